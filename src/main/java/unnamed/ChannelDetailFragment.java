@@ -1,0 +1,288 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.mellerio.player.OrangeMainActivity;
+import com.mellerio.player.entity.OrangeVideoYoutube;
+import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
+import com.mellerio.player.stream.activity.StreamOrangeActivity;
+import com.mellerio.player2.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The fragment must be built with the VideoInfo constructor. The no-argument one leaves
+ * playlistInfo null, and loadPlaylistVideos reads it.
+ */
+@SuppressLint("ValidFragment")
+public class ChannelDetailFragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, StoragePaths {
+    private ArrayList<OrangeVideoYoutube> videos;
+    private ListView listView;
+    private boolean loaded = false;
+    private boolean atBottom = false;
+    private View footerView, noDataView;
+    private PlaylistAdapter localAdapter;
+    private PlaylistManager playlistLoader;
+    private FavoriteManager videoLoader;
+    private YouTubeHelper2 videoService;
+    private ProgressBar progressBar;
+    private String playlistName;
+    private LibraryAdapter onlineAdapter;
+    private InputMethodManager inputMethodManager;
+    private VideoInfo playlistInfo;
+
+    public ChannelDetailFragment() {
+        super();
+    }
+
+    public ChannelDetailFragment(VideoInfo playlistInfo2) {
+        super();
+        this.playlistInfo = playlistInfo2;
+        // playlistInfo must be non-null; its title is read at once.
+        this.playlistName = playlistInfo.getTitle();
+    }
+
+    @Override
+    protected void initViews(View rootView) {
+        videoService = new YouTubeHelper2(activity);
+        inputMethodManager = (InputMethodManager) activity
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        playlistLoader = new PlaylistManager(activity);
+        videoLoader = new FavoriteManager(activity);
+        noDataView = rootView.findViewById(R.id.layoutNoData);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.playlist_progressbar);
+        listView = (ListView) rootView.findViewById(R.id.listViewVideo);
+        localAdapter = new PlaylistAdapter(activity);
+        onlineAdapter = new LibraryAdapter(activity);
+        listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
+        loadPlaylistVideos();
+        registerReceiver();
+    }
+
+    private void registerReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO");
+        intentFilter.addAction("com.hteck.playermusic.action.CHANGE_VIEW");
+        intentFilter.addAction("action.reload.playlist");
+        activity.registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activity.unregisterReceiver(receiver);
+        // Restores the search menu item on the host that getEnablePlayer selects. Values other
+        // than 0 or 1 skip it.
+        if (SessionPrefs.getEnablePlayer(activity) == 0)
+            ((OrangeMainActivity) getActivity()).updateMenuItems(
+                    new Integer[]{R.id.actionSearch}
+            );
+        else if (SessionPrefs.getEnablePlayer(activity) == 1)
+            ((MainStreamOrangeActivity) getActivity()).updateMenuItems(
+                    new Integer[]{R.id.actionSearch}
+            );
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equalsIgnoreCase("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO")) {
+                localAdapter.notifyDataSetChanged();
+                onlineAdapter.notifyDataSetChanged();
+            } else if (action.equalsIgnoreCase("com.hteck.playermusic.action.CHANGE_VIEW")) {
+                updateAdapter();
+            } else if ("action.reload.playlist".equals(action)) {
+                if (localAdapter != null)
+                    localAdapter.notifyDataSetChanged();
+                if (onlineAdapter != null)
+                    onlineAdapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    private void loadPlaylistVideos() {
+        hideKeyboard();
+
+        // With an empty id nothing loads and loaded stays false, so scroll paging never starts.
+        if (!TextUtils.isEmpty(playlistInfo.getId())) {
+            progressBar.setVisibility(View.VISIBLE);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    videos = videoService
+                            .getVideosByPlaylist(playlistInfo.getThumbnail());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            localAdapter.setVideos(videos, "");
+                            onlineAdapter.setVideos(videos, "");
+                            // loaded gates scroll paging and is set even when the result is null
+                            // or empty.
+                            loaded = true;
+                            if (videos != null && videos.size() > 0) {
+                                noDataView.setVisibility(View.GONE);
+                                // A first page of 20 or more adds a footer row; fewer adds none.
+                                if (videos.size() >= 20) {
+                                    footerView = LayoutInflater.from(activity).inflate(
+                                            R.layout.layout_footer, null);
+                                    listView.addFooterView(footerView);
+                                }
+                            } else
+                                noDataView.setVisibility(View.VISIBLE);
+                            // The footer is added before setAdapter, which older ListView versions
+                            // require.
+                            updateAdapter();
+                        }
+                    });
+                }
+            }).start();
+        }
+    }
+
+    private void updateAdapter() {
+        if (isLocalMode()) {
+            listView.setAdapter(localAdapter);
+        } else {
+            listView.setAdapter(onlineAdapter);
+        }
+    }
+
+    private boolean isLocalMode() {
+        // 0 means the host is OrangeMainActivity; any other value casts to
+        // MainStreamOrangeActivity.
+        return SessionPrefs.getEnablePlayer(activity) == 0 ?
+                ((OrangeMainActivity) activity).localMode : ((MainStreamOrangeActivity) activity).localMode;
+    }
+
+    private void loadMoreVideos() {
+        hideKeyboard();
+        new Thread(new Runnable() {
+            List<OrangeVideoYoutube> moreVideos = null;
+
+            @Override
+            public void run() {
+
+                moreVideos = videoService.nextPlaylistItemsPage();
+
+                // The worker thread appends the new page to videos. The attached adapter receives
+                // only that page on the UI thread.
+                videos.addAll(moreVideos);
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (moreVideos != null && moreVideos.size() > 0) {
+                            if (isLocalMode()) {
+                                localAdapter.appendVideos(moreVideos);
+                            } else onlineAdapter.appendVideos(moreVideos);
+                        } else {
+                            // A null or empty page removes the footer. loaded stays true, so later
+                            // idle stops at the bottom still request pages.
+                            if (footerView != null)
+                                listView.removeFooterView(footerView);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * hide keyboard
+     */
+    private void hideKeyboard() {
+        // Exceptions are swallowed because getCurrentFocus returns null when no view has focus.
+        try {
+            if (inputMethodManager.isActive()) {
+                inputMethodManager.hideSoftInputFromWindow(activity
+                        .getCurrentFocus().getWindowToken(), 0);
+
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_playlist_detail;
+    }
+
+    @Override
+    public void onScroll(AbsListView arg0, int first, int visible, int totalCount) {
+        // True when the last row, footer included, is visible. Example: first 10 plus 8 visible
+        // equals a total of 18.
+        if ((first + visible) == totalCount)
+            atBottom = true;
+        else
+            atBottom = false;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+        // There is no in-flight guard, so every idle stop at the bottom after the first load
+        // starts another page request.
+        if (loaded && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (atBottom)
+                loadMoreVideos();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        ArrayList<OrangeVideoYoutube> list = new ArrayList<OrangeVideoYoutube>();
+        int size = videos.size();
+        // Over 150 videos, only a window of the list is sent, and pos becomes 0 so it points at
+        // the clicked video. Size 200, position 10: videos 10..60, 51 items in order. Position
+        // 180: videos 180 down to 130, in reverse. Position 150: videos 150..199, capped at the
+        // end.
+        if (size > 150) {
+            if (position > size - 50) {
+                for (int i = position; i >= position - 50; i--) {
+                    list.add(videos.get(i));
+                }
+                position = 0;
+            } else if (position <= size - 50) {
+                for (int i = position; i <= position + 50 && i < size; i++) {
+                    list.add(videos.get(i));
+                }
+                position = 0;
+            }
+        } else
+            list = videos;
+        // With 0, the list goes to the player by broadcast. Otherwise a stream activity is started
+        // with the list in its extras.
+        if (SessionPrefs.getEnablePlayer(activity) == 0) {
+            Intent itSetList = new Intent("com.hteck.playermusic.action.SET_LIST");
+            itSetList.putParcelableArrayListExtra("list", list);
+            itSetList.putExtra("pos", position);
+            activity.sendBroadcast(itSetList);
+            ((OrangeMainActivity) activity).openPlayer();
+        } else {
+            Intent intent = new Intent(activity, StreamOrangeActivity.class);
+            intent.putParcelableArrayListExtra("key_list_Song", list);
+            intent.putExtra("key_position", position);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+public class Playlist2 {
+
+    private int id;
+    private String title;
+    /**
+     * Filled only by getAllPlaylists, from the count of link rows, and 0 elsewhere.
+     */
+    private int videoCount;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getVideoCount() {
+        return videoCount;
+    }
+
+    public void setVideoCount(int videoCount) {
+        this.videoCount = videoCount;
+    }
+
+}

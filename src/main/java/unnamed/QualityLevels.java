@@ -1,0 +1,8 @@
+package unnamed;
+
+public class QualityLevels {
+	public enum Quality {
+		High, Medium, Low
+	}
+
+}

@@ -1,0 +1,290 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.mellerio.player.OrangeMainActivity;
+import com.mellerio.player.entity.OrangeVideoYoutube;
+import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
+import com.mellerio.player.stream.activity.StreamOrangeActivity;
+import com.mellerio.player2.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a playlist's videos in list or grid form. The first page is fetched on a worker thread,
+ * and stopping at the end of the list loads the next page.
+ */
+@SuppressLint("ValidFragment")
+public class VideoDetailFragment  extends BaseFragment implements AbsListView.OnScrollListener,AdapterView.OnItemClickListener,ItemActionListener{
+    private VideoInfo playlistInfo;
+    private PlaylistAdapter gridAdapter;
+    private LibraryAdapter listAdapter;
+    private ListView listView;
+    private ProgressBar progressBar;
+    private View footerView;
+    private YouTubeHelper2 fetcher;
+    private String playlistName;
+    private ArrayList<OrangeVideoYoutube> videos;
+    private boolean loaded =false;
+    private boolean atBottom = false;
+    private View emptyView;
+    private InputMethodManager inputMethodManager;
+    private PlaylistManager playlistDb;
+    private FavoriteManager videoDb;
+    
+    public VideoDetailFragment(){
+    	
+    }
+    
+    @SuppressLint("ValidFragment")
+	public VideoDetailFragment(VideoInfo info) {
+        playlistInfo = info;
+        playlistName = playlistInfo.getTitle();
+    }
+
+	@Override
+	protected void initViews(View view) {
+		fetcher = new YouTubeHelper2(activity);
+		inputMethodManager =  (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		playlistDb = new PlaylistManager(activity);
+		videoDb = new FavoriteManager(activity);
+		
+		emptyView = view.findViewById(R.id.layoutNoData);
+		progressBar = (ProgressBar)view.findViewById(R.id.playlist_progressbar);
+		listView = (ListView)view.findViewById(R.id.listViewVideo);
+		gridAdapter = new PlaylistAdapter(activity);
+		// Both adapters receive the same list; CHANGE_VIEW only swaps which one is attached.
+		listAdapter = new LibraryAdapter(activity);
+		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
+		loadVideos();
+		// Paired with unregisterReceiver in onDestroy.
+		registerReceiver();
+		
+	}
+	private void registerReceiver(){
+        IntentFilter filter = new IntentFilter();
+		filter.addAction("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO");
+		filter.addAction("com.hteck.playermusic.action.CHANGE_VIEW");
+        filter.addAction("action.reload.playlist");
+        activity.registerReceiver(receiver, filter);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		activity.unregisterReceiver(receiver);
+	}
+	private void loadVideos(){
+        hideKeyboard();
+        // With an empty playlist id nothing is fetched and loaded stays false, so scrolling never
+        // loads more.
+        if (TextUtils.isEmpty(playlistInfo.getId()) == false) {
+            progressBar.setVisibility(View.VISIBLE);
+            new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					 videos = fetcher.getVideosByPlaylist(playlistInfo.getThumbnail());
+			         activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progressBar.setVisibility(View.GONE);
+				                  // An empty name gives the list rows the playlist menu with a
+				                  // generic "Delete from Playlist" label.
+				                  gridAdapter.setVideos(videos, "");
+				                  listAdapter.setVideos(videos, "");
+				                  // Set only after the first page is in, so loadMore cannot start
+				                  // before it.
+				                  loaded = true;
+				                  if (videos != null && videos.size() > 0) {
+				                      emptyView.setVisibility(View.GONE);
+				                      // A first page of 20 or more items adds the footer; a later
+				                      // empty page removes it.
+				                      if (videos.size() >= 20) {
+				                          footerView = LayoutInflater.from(activity).inflate(R.layout.layout_footer, null);
+				                          listView.addFooterView(footerView);
+				                      }
+				                  } else {
+				                      emptyView.setVisibility(View.VISIBLE);
+				                  }
+				                  updateAdapter();
+				
+							}
+						});
+				}
+			}).start();
+          
+        }
+
+	}
+	
+    private void updateAdapter() {
+        if (isGridMode()) {
+            listView.setAdapter(gridAdapter);
+        } else {
+            listView.setAdapter(listAdapter);
+        }
+    }
+
+    /**
+     * Kiểm tra xem có đang ở chế độ hiển thị grid hay không 
+     */
+    private boolean isGridMode(){
+        // A repeat setting of 0 reads OrangeMainActivity; any other value reads
+        // MainStreamOrangeActivity, so the host must match the setting.
+        return SessionPrefs.getRepeatInt(activity)==0?((OrangeMainActivity)activity).gridMode:((MainStreamOrangeActivity)activity).gridMode;
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // The first two actions match ignoring case; the reload action must match exactly.
+            if (action.equalsIgnoreCase("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO")) {
+            	gridAdapter.notifyDataSetChanged();
+            	listAdapter.notifyDataSetChanged();
+            }else if(action.equalsIgnoreCase("com.hteck.playermusic.action.CHANGE_VIEW")){
+            	updateAdapter();
+            	
+            }else if("action.reload.playlist".equals(action)){
+            	if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
+                if (listAdapter != null) listAdapter.notifyDataSetChanged();
+            }
+        }
+    };
+    
+    /**
+     * Fetches the next page off the UI thread and appends it to the attached adapter back on the
+     * UI thread.
+     */
+    private void loadMore() {
+        hideKeyboard();
+       new Thread(new Runnable() {
+    	  List<OrangeVideoYoutube> moreVideos = null;
+		@Override
+		public void run() {
+			 moreVideos =  fetcher.nextPlaylistItemsPage();
+	         videos.addAll(moreVideos);
+	         activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+						if (moreVideos != null && moreVideos.size() > 0) {
+                          if (isGridMode()) {
+                              gridAdapter.appendVideos(moreVideos);
+			         } else {
+                              listAdapter.appendVideos(moreVideos);
+			         }
+			     } else {
+                          if (footerView != null) listView.removeFooterView(footerView);
+                      }
+						
+				}
+			});
+			 
+		}
+	}).start();
+
+	}
+	
+    private void hideKeyboard() {
+        try {
+            if (inputMethodManager.isActive()) {
+                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_playlist_detail;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		// Counts the footer. An empty list gives 0 + 0 == 0, so it also counts as the bottom.
+		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+            atBottom = true;
+        } else {
+            atBottom = false;
+        }
+		
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// Triggers only when scrolling stops at the bottom, so one fling makes one request.
+		if (loaded && scrollState == SCROLL_STATE_IDLE && atBottom) {
+            loadMore();
+        }
+		
+	}
+
+	/**
+	 * Lists over 150 items are cut to a 51-item window and the position is reset to 0. For size
+	 * 200, tapping 160 gives items 160 down to 110 in reverse order; tapping 20 gives items 20 to
+	 * 70.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        ArrayList<OrangeVideoYoutube> list2 = new ArrayList<OrangeVideoYoutube>();
+        int size = videos.size();
+        if(size >150)
+        {
+	        if(position > size - 50)
+	        {
+	        	for(int i = position; i >= position - 50; i--)
+	        	{
+	        		list2.add(videos.get(i));
+	        	}
+	        	position = 0;
+	        }
+	        else if(position <= size-50)
+	        {
+	        	for(int i = position; i <= position + 50; i++)
+	        	{
+	        		list2.add(videos.get(i));
+	        	}
+	        	position  = 0;
+	        }
+        }
+        else
+        {
+        	list2 = videos;
+        }
+			   
+        // A repeat setting of 0 hands the list to the player by broadcast; otherwise
+        // StreamOrangeActivity is started with the list and position as extras.
+        if(SessionPrefs.getRepeatInt(activity) == 0){
+			Intent intent1 = new Intent("com.hteck.playermusic.action.SET_LIST");
+			intent1.putParcelableArrayListExtra("list", list2);
+			intent1.putExtra("pos", position);
+			activity.sendBroadcast(intent1);
+			((OrangeMainActivity)activity).showPlayer();
+		}else{
+			Intent intent2 = new Intent(activity,StreamOrangeActivity.class);
+			intent2.putParcelableArrayListExtra("key_list_Song", list2);
+			intent2.putExtra("key_position", position);
+	        activity.startActivity(intent2);
+	        activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+		}
+
+		
+	}
+ }
