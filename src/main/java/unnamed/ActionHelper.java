@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Build;
+import android.support.v4.view.ActionProvider;
+import android.support.v4.view.MenuItemCompat;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,29 +78,29 @@ public class ActionHelper {
     }
 
     /**
-     * Used on API 11 to 13. Show-as-action and action views go through HoneycombMenuItemHelper,
+     * Used on API 11 to 13. Show-as-action and action views go through MenuItemCompat,
      * but expand and collapse are unsupported, so those calls return false or the untouched item.
      */
     static class MenuItemCompatHoneycomb implements MenuVersionImpl {
 
         @Override
         public void setShowAsAction3(MenuItem item, int actionEnum) {
-            HoneycombMenuItemHelper.setShowAsAction(item, actionEnum);
+            MenuItemCompat.setShowAsAction(item, actionEnum);
         }
 
         @Override
         public MenuItem setActionView3(MenuItem item, View view) {
-            return HoneycombMenuItemHelper.setActionView(item, view);
+            return MenuItemCompat.setActionView(item, view);
         }
 
         @Override
         public MenuItem setActionViewRes(MenuItem item, int resId) {
-            return HoneycombMenuItemHelper.setActionViewResource(item, resId);
+            return MenuItemCompat.setActionView(item, resId);
         }
 
         @Override
         public View getActionView3(MenuItem item) {
-            return HoneycombMenuItemHelper.getActionView(item);
+            return MenuItemCompat.getActionView(item);
         }
 
         @Override
@@ -121,18 +123,18 @@ public class ActionHelper {
 
     /**
      * Used on API 14 and up. It inherits the action-view calls and adds expand and collapse
-     * through MenuItemCompatIcs.
+     * through MenuItemCompat.
      */
     static class MenuItemCompatApi14 extends MenuItemCompatHoneycomb {
 
         @Override
         public boolean expandActionView3(MenuItem item) {
-            return MenuItemCompatIcs.expandActionView(item);
+            return MenuItemCompat.expandActionView(item);
         }
 
         @Override
         public boolean isActionViewExpanded3(MenuItem item) {
-            return MenuItemCompatIcs.isActionViewExpanded(item);
+            return MenuItemCompat.isActionViewExpanded(item);
         }
 
         @Override
@@ -141,20 +143,19 @@ public class ActionHelper {
                     // A null listener is passed on as null, so the platform listener is cleared
                     // rather than wrapped. Otherwise each event is forwarded, and the listener's
                     // return value decides whether expand or collapse goes ahead.
-                    return listener == null ? MenuItemCompatIcs.setOnActionExpandListener(
+                    return listener == null ? MenuItemCompat.setOnActionExpandListener(
                             item, null)
-                            : MenuItemCompatIcs.setOnActionExpandListener(item,
-                                    new MenuItemCompatIcs.ActionExpandCallback() {
+                            : MenuItemCompat.setOnActionExpandListener(item,
+                                    new MenuItemCompat.OnActionExpandListener() {
                                         @Override
-                                        public boolean onExpand(MenuItem item) {
+                                        public boolean onMenuItemActionExpand(MenuItem item) {
                                             return listener.onActionExpand(item);
                                         }
 
                                         @Override
-                                        public boolean onCollapse(MenuItem item) {
+                                        public boolean onMenuItemActionCollapse(MenuItem item) {
                                             return listener.onActionCollapse(item);
                                         }
-
                                     });
         }
 

@@ -191,10 +191,10 @@ public class AddableVideoAdapter extends BaseViewHolderAdapter implements View.O
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 3:
-					ShareUtils.shareVideo(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 4:
-					ShareUtils.openRingtoneLink(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
 					break;
 				case 5:
 					// Inside the listener, dialog is the callback parameter, so the adapter field

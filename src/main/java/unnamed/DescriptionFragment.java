@@ -38,7 +38,7 @@ public class DescriptionFragment extends BaseFragment implements
     private boolean viewReady = false;
     private boolean atBottom = false;
     private boolean canLoadMore = false;
-    private BackgroundLoader commentTask;
+    private BackgroundTask commentTask;
     private TextView emptyText;
     /**
      * Starts empty, so nothing loads until setVideoId supplies an id longer than 3 characters.
@@ -183,9 +183,9 @@ public class DescriptionFragment extends BaseFragment implements
                 commentTask.cancel();
             }
             resetComments();
-            commentTask = new BackgroundLoader(activity) {
+            commentTask = new BackgroundTask(activity) {
                 @Override
-                protected void doWork() {
+                protected void doInBackground() {
 
                     // Runs on a worker thread and takes an API key from SessionPrefs on each
                     // request.
@@ -193,8 +193,8 @@ public class DescriptionFragment extends BaseFragment implements
                 }
 
                 @Override
-                protected void onUiComplete() {
-                    super.onUiComplete();
+                protected void onPostExecute() {
+                    super.onPostExecute();
                     commentAdapter.setComments(comments);
                     // loadMoreComments clears canLoadMore and completion sets it again, so
                     // scrolling starts at most one page request at a time.
@@ -230,15 +230,15 @@ public class DescriptionFragment extends BaseFragment implements
             if (commentTask != null) {
                 commentTask.cancel();
             }
-            commentTask = new BackgroundLoader(activity) {
+            commentTask = new BackgroundTask(activity) {
                 @Override
-                protected void doWork() {
+                protected void doInBackground() {
                     comments = videoService.getComments2(videoId, SessionPrefs.getRandomApiKey(activity));
                 }
 
                 @Override
-                protected void onUiComplete() {
-                    super.onUiComplete();
+                protected void onPostExecute() {
+                    super.onPostExecute();
                     progressBar.setVisibility(View.GONE);
                     commentAdapter.setComments(comments);
                     canLoadMore = true;
@@ -279,11 +279,11 @@ public class DescriptionFragment extends BaseFragment implements
                     commentTask.cancel();
 
                 }
-                commentTask = new BackgroundLoader(activity) {
+                commentTask = new BackgroundTask(activity) {
                     private ArrayList<YoutubeComment> moreComments = new ArrayList<YoutubeComment>();
 
                     @Override
-                    protected void doWork() {
+                    protected void doInBackground() {
 
                         moreComments = videoService.nextComments();
                         for (YoutubeComment comment : moreComments) {
@@ -294,8 +294,8 @@ public class DescriptionFragment extends BaseFragment implements
                     }
 
                     @Override
-                    protected void onUiComplete() {
-                        super.onUiComplete();
+                    protected void onPostExecute() {
+                        super.onPostExecute();
                         commentAdapter.addComments(moreComments);
                         canLoadMore = true;
                         if (25 - 1 <= moreComments
@@ -431,11 +431,11 @@ public class DescriptionFragment extends BaseFragment implements
         commentInput.setHint(activity.getResources().getString(R.string.hint_comment));
         commentInput.clearFocus();
         progressBar.setVisibility(View.VISIBLE);
-        new BackgroundLoader(activity) {
+        new BackgroundTask(activity) {
             boolean posted = false;
 
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 // The input text is read on the worker thread at send time and cleared only after
                 // the post finishes.
                 posted = commentPoster.postComment(videoId, commentInput
@@ -444,8 +444,8 @@ public class DescriptionFragment extends BaseFragment implements
             }
 
             @Override
-            protected void onUiComplete() {
-                super.onUiComplete();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 waitingForSignIn = false;
                 commentInput.setText("");
                 progressBar.setVisibility(View.GONE);

@@ -37,13 +37,13 @@ public class DrawerMenuAdapter extends BaseViewHolderAdapter {
 	public int getCount() {
 		// The count is read again on every call, so the adapter needs notifyDataSetChanged after
 		// login or logout for the row count to change.
-		return accountManager == null || !accountManager.isLoggedIn() ? loginTitles.length
+		return accountManager == null || !accountManager.isConnected() ? loginTitles.length
 				: menuTitles.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return accountManager == null || !accountManager.isLoggedIn() ? loginTitles[position]
+		return accountManager == null || !accountManager.isConnected() ? loginTitles[position]
 				: menuTitles[position];
 	}
 
@@ -84,7 +84,7 @@ public class DrawerMenuAdapter extends BaseViewHolderAdapter {
 		public void bindData(int position) {
 			// Unlike getCount, this does not check accountManager for null; the constructor always
 			// sets it.
-			if (DrawerMenuAdapter.this.accountManager.isLoggedIn()) {
+			if (DrawerMenuAdapter.this.accountManager.isConnected()) {
 				titleView.setText(menuTitles[position]);
 				thumbView.setImageResource(menuIcons[position]);
 			} else { 

@@ -192,10 +192,10 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 4:
-                        ShareUtils.shareVideo(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+                        ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         break;
                     case 5:
-                        ShareUtils.shareRingtone(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.shareLink(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
                         break;
                     case 6:
                         if(dialog != null && dialog.isShowing()) {

@@ -187,7 +187,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 5:
-					ShareUtils.downloadRingtone(context,
+					ShareUtils.openUrl(context,
 							"http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 					break;
 				case 6:
@@ -248,7 +248,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 		    ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 		    break;
 		case 6:
-		    ShareUtils.downloadRingtone(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
+		    ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 		    break;
 		case 7:
 		    if (FavoriteVideoAdapter2.this.dialog != null && FavoriteVideoAdapter2.this.dialog.isShowing()) {
@@ -424,7 +424,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 					thumbnail, false);
 			titleView.setText(video.getTitle());
 			publisherView.setText(video.getThumbnailUrl());
-			viewCountView.setText(ShareUtils.formatViewCount(video.getFileSize()) + " views");
+			viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
 			durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 			optionButton.setTag(video);
 

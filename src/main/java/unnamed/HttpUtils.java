@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +52,7 @@ public class HttpUtils {
 				result = new String(resBytes);
 			}
 		} catch (Exception e) {
-			DebugLog.logError(e.getMessage());
+			Log.e("HttpUtils", e.getMessage());
 			e.printStackTrace();
 		} finally {
 			if (conn != null) {

@@ -163,7 +163,7 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
              imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), thumbView, false);
              titleView.setText(video.getTitle());
              publisherView.setText(video.getThumbnailUrl());
-             viewCountView.setText(ShareUtils.formatViewCount(video.getFileSize()) + " views");
+             viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
              durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
              // onClick reads this tag to know which video's menu to open.
              optionButton.setTag(video);
@@ -288,7 +288,7 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 3:
-					ShareUtils.shareText(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 4:
 					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
@@ -345,7 +345,7 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 4:
-					ShareUtils.shareText(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 5:
 					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
@@ -403,7 +403,7 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 					deleteCachedFile(video);
 					break;
 				case 5:
-					ShareUtils.shareText(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 6:
 					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
@@ -453,7 +453,7 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 					deleteCachedFile(video);
 					break;
 				case 4:
-					ShareUtils.shareText(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 5:
 					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");

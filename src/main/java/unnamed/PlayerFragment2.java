@@ -380,7 +380,7 @@ public class PlayerFragment2 extends BaseFragment implements
 
 	public void openInBrowser() {
 		String videoUrl = "https://www.youtube.com/watch?v=" + videos.get(currentIndex).getVideoId();
-		ShareUtils.shareText(activity, videoUrl);
+		ShareUtils.shareLink(activity, videoUrl);
 	}
 
 	public void bookmarkCurrent() {

@@ -189,10 +189,10 @@ public class PlaylistVideoAdapter extends BaseViewHolderAdapter implements View.
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
-                        ShareUtils.shareVideo(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+                        ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         break;
                     case 4:
-                        ShareUtils.shareRingtone(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.shareLink(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
                         break;
                     case 5:
                         // Only dismisses the menu when it is still showing.

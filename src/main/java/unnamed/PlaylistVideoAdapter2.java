@@ -156,7 +156,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
                         ShareUtils.shareLink(PlaylistVideoAdapter2.this.context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         return;
                     case 4:
-                        ShareUtils.shareUrl(PlaylistVideoAdapter2.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.shareLink(PlaylistVideoAdapter2.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
                         return;
                     case 5:
                         if (PlaylistVideoAdapter2.this.dialog != null && PlaylistVideoAdapter2.this.dialog.isShowing()) {
@@ -209,7 +209,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
                         ShareUtils.shareLink(PlaylistVideoAdapter2.this.context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         return;
                     case 5:
-                        ShareUtils.shareUrl(PlaylistVideoAdapter2.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.shareLink(PlaylistVideoAdapter2.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
                         return;
                     case 6:
                         if (PlaylistVideoAdapter2.this.dialog != null && PlaylistVideoAdapter2.this.dialog.isShowing()) {

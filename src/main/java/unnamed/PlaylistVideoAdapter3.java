@@ -190,7 +190,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 4:
-					ShareUtils.downloadRingtone(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 					break;
 				// Dismisses the dialog kept in the adapter's field, which is the one shown below.
 				case 5:
@@ -250,7 +250,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 5:
-					ShareUtils.downloadRingtone(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 					break;
 				case 6:
 					if (PlaylistVideoAdapter3.this.dialog != null && PlaylistVideoAdapter3.this.dialog.isShowing()) {
@@ -326,7 +326,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), thumbnail, false);
 			titleView.setText(video.getTitle());
 			publisherView.setText(video.getThumbnailUrl());
-			viewCountView.setText(ShareUtils.formatViewCount(video.getFileSize()) + " views");
+			viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
 			durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 			optionButton.setTag(video);
 

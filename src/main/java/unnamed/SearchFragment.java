@@ -61,7 +61,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
      * Starts empty so onCheckedChanged and loadNextPage do nothing until a search has run.
      */
     private String query = "";
-    private SearchOptions.SearchOrder order = SearchOptions.SearchOrder.Relevance;
+    private VideoStreams.SearchOrder order = VideoStreams.SearchOrder.Relevance;
     private int checkedId = R.id.button_relevance;
     /**
      * Set only after the first search result is shown; until then scrolling never triggers paging.
@@ -131,9 +131,9 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
         // The adapter is chosen from the currently checked button, so a restored radio selection
         // shows the matching list type.
         applySearchOrder();
-        if (order == SearchOptions.SearchOrder.Playlists) {
+        if (order == VideoStreams.SearchOrder.Playlists) {
             resultList.setAdapter(playlistAdapter);
-        } else if (order == SearchOptions.SearchOrder.Channels) {
+        } else if (order == VideoStreams.SearchOrder.Channels) {
             resultList.setAdapter(channelAdapter);
         } else {
             resultList.setAdapter(videoAdapter);
@@ -210,9 +210,9 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
             protected void doInBackground() {
                 // The background work stores into the shared fields, so a later search overwrites
                 // them even if this task is cancelled afterwards.
-                if (SearchFragment.this.order == SearchOptions.SearchOrder.Playlists) {
+                if (SearchFragment.this.order == VideoStreams.SearchOrder.Playlists) {
                     playlists = api.searchPlaylists(SearchFragment.this.query);
-                } else if (SearchFragment.this.order == SearchOptions.SearchOrder.Channels) {
+                } else if (SearchFragment.this.order == VideoStreams.SearchOrder.Channels) {
                     channels = api.searchChannels(SearchFragment.this.query);
                 } else {
                     videos = api.searchVideosByOrder(SearchFragment.this.query,
@@ -224,7 +224,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
             @Override
             protected void onPostExecute() {
 
-                if (order == SearchOptions.SearchOrder.Playlists) {
+                if (order == VideoStreams.SearchOrder.Playlists) {
                     resultList.setAdapter(playlistAdapter);
                     playlistAdapter.setPlaylists(playlists);
 
@@ -240,7 +240,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                         emptyView
                                 .setText("No result. Please check internet and try again!");
                     }
-                } else if (order == SearchOptions.SearchOrder.Channels) {
+                } else if (order == VideoStreams.SearchOrder.Channels) {
                     resultList.setAdapter(channelAdapter);
                     channelAdapter.setItems(channels);
 
@@ -285,19 +285,19 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
         checkedId = filterGroup.getCheckedRadioButtonId();
         switch (checkedId) {
             case R.id.button_relevance:
-                order = SearchOptions.SearchOrder.Relevance;
+                order = VideoStreams.SearchOrder.Relevance;
                 break;
             case R.id.button_published:
-                order = SearchOptions.SearchOrder.Published;
+                order = VideoStreams.SearchOrder.Published;
                 break;
             case R.id.button_viewcount:
-                order = SearchOptions.SearchOrder.ViewCount;
+                order = VideoStreams.SearchOrder.ViewCount;
                 break;
             case R.id.button_playlists:
-                order = SearchOptions.SearchOrder.Playlists;
+                order = VideoStreams.SearchOrder.Playlists;
                 break;
             case R.id.button_channels:
-                order = SearchOptions.SearchOrder.Channels;
+                order = VideoStreams.SearchOrder.Channels;
                 break;
         }
     }
@@ -335,7 +335,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
         // is 31 and only positions 0 to 29 act.
         if (position < parent.getCount() - footerViewNumber) {
             applySearchOrder();
-            if (order == SearchOptions.SearchOrder.Playlists) {
+            if (order == VideoStreams.SearchOrder.Playlists) {
 
                 VideoStream playlist = (VideoStream) parent
                         .getItemAtPosition(position);
@@ -352,7 +352,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                     ((OrangeMainActivity) getActivity()).refreshMenu();
 
                 }
-            } else if (order == SearchOptions.SearchOrder.Channels) {
+            } else if (order == VideoStreams.SearchOrder.Channels) {
                 VideoInfo channel = (VideoInfo) parent
                         .getItemAtPosition(position);
                 if (channel == null) {
@@ -455,9 +455,9 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
 
             @Override
             protected void doInBackground() {
-                if (SearchFragment.this.order == SearchOptions.SearchOrder.Playlists) {
+                if (SearchFragment.this.order == VideoStreams.SearchOrder.Playlists) {
                     playlistResults = api.nextPlaylistSearchPage();
-                } else if (SearchFragment.this.order == SearchOptions.SearchOrder.Channels) {
+                } else if (SearchFragment.this.order == VideoStreams.SearchOrder.Channels) {
                     channelResults = api.nextChannelSearchPage();
                 } else {
                     videoResults = api.nextVideoSearchPage();
@@ -469,9 +469,9 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
 
                 // order is read again on completion; if the filter changed meanwhile, the results
                 // could be appended to a different adapter than the one they were fetched for.
-                if (SearchFragment.this.order == SearchOptions.SearchOrder.Playlists) {
+                if (SearchFragment.this.order == VideoStreams.SearchOrder.Playlists) {
                     playlistAdapter.addPlaylists(playlistResults);
-                } else if (SearchFragment.this.order == SearchOptions.SearchOrder.Channels) {
+                } else if (SearchFragment.this.order == VideoStreams.SearchOrder.Channels) {
                     channelAdapter.appendItems(channelResults);
                 } else {
                     videoAdapter.addVideos(videoResults);

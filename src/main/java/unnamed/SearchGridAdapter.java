@@ -153,7 +153,7 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
                 public void onClick(DialogInterface dialogInterface, int which) {
                     switch (which) {
                     case 0:
-                        ShareUtils.shareVideo(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+                        ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 
                         break;
                     case 1:

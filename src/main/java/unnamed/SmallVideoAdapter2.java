@@ -176,10 +176,10 @@ public class SmallVideoAdapter2 extends BaseViewHolderAdapter implements View.On
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
-                        ShareUtils.shareVideo(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+                        ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         break;
                     case 4:
-                        ShareUtils.shareRingtone(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.shareLink(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
                         break;
                     case 5:
                         if(dialog != null && dialog.isShowing()) {

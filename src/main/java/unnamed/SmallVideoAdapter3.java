@@ -209,10 +209,10 @@ public class SmallVideoAdapter3 extends BaseViewHolderAdapter implements View.On
 					
 					break;
 				case 5:
-					ShareUtils.shareVideo(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+					ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
 					break;
 				case 6:
-					ShareUtils.openRingtoneLink(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
 					break;
 				case 7:
 					// Inside the listener, dialog is the callback parameter, so the adapter field

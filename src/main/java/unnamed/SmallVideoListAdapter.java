@@ -344,7 +344,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
             // The publisher line shows whatever getThumbnailUrl returns.
             this.publisherView.setText((CharSequence) localOrangeVideo.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText((CharSequence) (String.valueOf(ShareUtils.formatViewCount(localOrangeVideo.getFileSize())) + " views"));
+            this.viewCountView.setText((CharSequence) (String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views"));
             this.durationView.setText((CharSequence) TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
             // The tag must be refreshed on every bind because row views are recycled. Otherwise
             // the option button would act on a video from an earlier row.

@@ -190,7 +190,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
                         ShareUtils.shareLink(StreamViralVideoAdapter.this.context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         return;
                     case 4:
-                        ShareUtils.shareUrl(StreamViralVideoAdapter.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.shareLink(StreamViralVideoAdapter.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
                         return;
                     case 5:
                         if (StreamViralVideoAdapter.this.dialog != null && StreamViralVideoAdapter.this.dialog.isShowing()) {
@@ -243,7 +243,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
                         ShareUtils.shareLink(StreamViralVideoAdapter.this.context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         return;
                     case 5:
-                        ShareUtils.shareUrl(StreamViralVideoAdapter.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.shareLink(StreamViralVideoAdapter.this.context, "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
                         return;
                     case 6:
                         if (StreamViralVideoAdapter.this.dialog != null && StreamViralVideoAdapter.this.dialog.isShowing()) {

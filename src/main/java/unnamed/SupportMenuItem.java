@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.ActionProvider;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -13,7 +14,7 @@ public interface SupportMenuItem extends MenuItem {
     public abstract SupportMenuItem setSupportActionProvider(ActionProvider actionProvider);
     @Override
     public abstract void setShowAsAction(int actionEnum);
-    public abstract SupportMenuItem setSupportOnActionExpandListener(MenuItemHelper.ActionExpandListener listener);
+    public abstract SupportMenuItem setSupportOnActionExpandListener(ActionHelper.ActionExpandListener listener);
     @Override
     public abstract boolean isActionViewExpanded();
     @Override

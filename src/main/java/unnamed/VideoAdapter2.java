@@ -166,13 +166,13 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
-                        ShareUtils.shareText(
+                        ShareUtils.shareLink(
                                 context,
                                 "https://www.youtube.com/watch?v="
                                         + video.getVideoId());
                         break;
                     case 4:
-                        ShareUtils.openLink(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
+                        ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
                         break;
                     case 5:
                         // Closes the menu by the shared field, which still points at the menu

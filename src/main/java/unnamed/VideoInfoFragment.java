@@ -104,7 +104,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         likeLayout.setOnClickListener(this);
 
         signInChecker = new AccountManager(activity);
-        isSignIn = signInChecker.isSignedIn();
+        isSignIn = signInChecker.isConnected();
         registerReceivers();
         // isInit must be set before loadVideoInfo, which does nothing until the views exist.
         isInit = true;
@@ -121,7 +121,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
             progressBar.setVisibility(View.VISIBLE);
             layoutContainer.setVisibility(View.GONE);
 
-            new BackgroundLoader(activity) {
+            new BackgroundTask(activity) {
 
                 @Override
                 protected void doInBackground() {
@@ -246,7 +246,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 else {
                     return;
                 }
-                if (signInChecker.isSignedIn())
+                if (signInChecker.isConnected())
                     like(video);
                 else {
                     showSignInDialog();
@@ -258,7 +258,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 else {
                     return;
                 }
-                if (signInChecker.isSignedIn())
+                if (signInChecker.isConnected())
                     dislike(video);
                 else {
                     showSignInDialog();
@@ -270,7 +270,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     return;
                 }
-                if (signInChecker.isSignedIn())
+                if (signInChecker.isConnected())
                     toggleSubscription();
                 else {
                     showSignInDialog();
@@ -386,7 +386,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 
     private void subscribe(final OrangeVideoYoutube video) {
         progressBar.setVisibility(View.VISIBLE);
-        new BackgroundLoader(activity) {
+        new BackgroundTask(activity) {
             boolean ok = false;
 
             @Override
@@ -443,7 +443,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 
     private void unsubscribe(final OrangeVideoYoutube video) {
         progressBar.setVisibility(View.VISIBLE);
-        new BackgroundLoader(activity) {
+        new BackgroundTask(activity) {
             boolean ok = false;
 
             @Override
@@ -470,7 +470,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 
     private void like(final OrangeVideoYoutube video) {
         progressBar.setVisibility(View.VISIBLE);
-        new BackgroundLoader(activity) {
+        new BackgroundTask(activity) {
             boolean ok = false;
 
             @Override
@@ -493,7 +493,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 
     private void dislike(final OrangeVideoYoutube video) {
         progressBar.setVisibility(View.VISIBLE);
-        new BackgroundLoader(activity) {
+        new BackgroundTask(activity) {
             boolean ok = false;
 
             @Override

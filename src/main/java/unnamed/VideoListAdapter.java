@@ -341,7 +341,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
             // The publisher line shows whatever getThumbnailUrl returns.
             this.publisherView.setText((CharSequence) localOrangeVideo.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText((CharSequence) (String.valueOf(ShareUtils.formatViewCount(localOrangeVideo.getFileSize())) + " views"));
+            this.viewCountView.setText((CharSequence) (String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views"));
             this.durationView.setText((CharSequence) TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
             // Reset on every bind because row views are recycled, so the option button always acts
             // on this row's current video.

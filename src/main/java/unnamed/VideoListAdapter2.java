@@ -149,7 +149,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 			publisher.setText(video.getThumbnailUrl());
 			viewCount
 					.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
-			duration.setText(TimeUtils.formatDuration(video.getDuration()));
+			duration.setText(TimeUtils2.formatDuration(video.getDuration()));
 			optionButton.setTag(video);
 
 			// This is one field shared by every row, so it holds the path of the row bound or
@@ -248,7 +248,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 									"com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 							break;
 						case 4:
-							ShareUtils.shareText(
+							ShareUtils.shareLink(
 									context,
 									"https://www.youtube.com/watch?v="
 											+ video.getVideoId());
@@ -321,7 +321,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 									"com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 							break;
 						case 5:
-							ShareUtils.shareText(
+							ShareUtils.shareLink(
 									context,
 									"https://www.youtube.com/watch?v="
 											+ video.getVideoId());

@@ -140,7 +140,7 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
             // getFileSize. These getters are used as they are on this entity.
             publisher.setText(video.getThumbnailUrl());
 
-            viewCount.setText(ShareUtils.formatNumber(video.getFileSize()) + " views");
+            viewCount.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             duration.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             optionButton.setTag(video);
@@ -282,7 +282,7 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
                         break;
 
                     case 5:
-                        ShareUtils.shareText(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+                        ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         break;
 
                     case 6:
@@ -365,7 +365,7 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
                         break;
 
                     case 6:
-                        ShareUtils.shareText(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
+                        ShareUtils.shareLink(context, "https://www.youtube.com/watch?v=" + video.getVideoId());
                         break;
 
                     case 7:

@@ -193,7 +193,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 
 				case 6:
 					String url = "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title";
-					ShareUtils.openLink(context, url);
+					ShareUtils.openUrl(context, url);
 					break;
 
 				case 7:
@@ -272,7 +272,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 
 				case 7:
 					String url = "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title";
-					ShareUtils.openLink(context, url);
+					ShareUtils.openUrl(context, url);
 					break;
 
 				case 8:

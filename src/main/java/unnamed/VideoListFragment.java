@@ -26,7 +26,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 
 	private ListView listView;
 	private VideoAdapter adapter;
-	private BackgroundLoader loadTask;
+	private BackgroundTask loadTask;
 
 	private RelativeLayout loadingLayout;
 	private TextView tvNoData;
@@ -87,7 +87,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 				// after a newer request has begun.
 				loadTask.cancel();
 			}
-			loadTask = new BackgroundLoader(activity) {
+			loadTask = new BackgroundTask(activity) {
 
 				@Override
 				protected void doInBackground() {
@@ -133,7 +133,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 				loadTask.cancel();
 			}
 
-			loadTask = new BackgroundLoader(activity) {
+			loadTask = new BackgroundTask(activity) {
 				private ArrayList<VideoInfo> pageVideos = new ArrayList<VideoInfo>();
 
 				@Override

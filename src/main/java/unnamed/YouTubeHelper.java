@@ -81,7 +81,7 @@ public class YouTubeHelper {
 	 * out, the previous client, possibly null, is kept.
 	 */
 	public void initYouTube() {
-		if (account.isSignedIn()) {
+		if (account.isConnected()) {
 			Credential auth = new Credential(
 					BearerToken.authorizationHeaderAccessMethod())
 					.setAccessToken(account.getAccessToken());
@@ -584,16 +584,16 @@ public class YouTubeHelper {
 				activity.sendBroadcast(new Intent(
 						"wotube.intent.end.video.account"));
 				if (already)
-					MiscUtils.showMessage(activity, "This video exitsted");
+					ShareUtils.showToast(activity, "This video exitsted");
 				else {
 					activity.sendBroadcast(new Intent(
 							"wotube.intent.reload.youtube.playlist"));
 					// playItem starts as an empty PlaylistItem, so a failed insert leaves its id
 					// empty and shows the failure message.
 					if (TextUtils.isEmpty(playItem.getId()))
-						MiscUtils.showMessage(activity, "Add video failed");
+						ShareUtils.showToast(activity, "Add video failed");
 					else
-						MiscUtils.showMessage(activity, "Add video successed");
+						ShareUtils.showToast(activity, "Add video successed");
 				}
 			}
 

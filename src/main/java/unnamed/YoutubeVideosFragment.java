@@ -29,7 +29,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 
 	
 	private ListView listView;		
-	private BackgroundLoader loadTask;
+	private BackgroundTask loadTask;
 
 	private RelativeLayout loadingLayout;
 	private TextView tvNoData;
@@ -100,7 +100,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 			if (loadTask != null) {
 				loadTask.cancel();
 			}
-			loadTask = new BackgroundLoader(activity) {
+			loadTask = new BackgroundTask(activity) {
 
 				@Override
 				protected void doInBackground() {
@@ -162,7 +162,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 				loadTask.cancel();
 			}
 
-			loadTask = new BackgroundLoader(activity) {
+			loadTask = new BackgroundTask(activity) {
 				private ArrayList<OrangeVideoYoutube> pageVideos = new ArrayList<OrangeVideoYoutube>();
 
 				@Override

@@ -215,9 +215,9 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		setContentView(R.layout.main_activity);
 		if (ShareUtils.isAdsEnabled(OrangeMainActivity.this)) {
 			// 0 = StartApp, 1 = Facebook
-			if (SessionPrefs.getAdsType(OrangeMainActivity.this) == 0) {
+			if (SessionPrefs.getShowAdmob(OrangeMainActivity.this) == 0) {
 				showStartAppAd();
-			} else if (SessionPrefs.getAdsType(OrangeMainActivity.this) == 1) {
+			} else if (SessionPrefs.getShowAdmob(OrangeMainActivity.this) == 1) {
 				showInterstitialAd();
 			}
 		}
@@ -767,12 +767,12 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		ActionHelper.setOnActionExpandListener(searchItem, new ActionHelper.ActionExpandListener() {
 
 			@Override
-			public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+			public boolean onActionCollapse(MenuItem menuItem) {
 				return true;
 			}
 
 			@Override
-			public boolean onMenuItemActionExpand(MenuItem menuItem) {
+			public boolean onActionExpand(MenuItem menuItem) {
 
 				return true;
 			}
@@ -1043,7 +1043,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 	private void showExitDialog() {
 
-		if (SessionPrefs.getExitMenuType(this) == 1) {
+		if (SessionPrefs.getShowStore(this) == 1) {
 			final String[] items = { "Like This Application", "Share This Application", "More Application", "Web Download App", "Exit" };
 			AlertDialog.Builder ab = new AlertDialog.Builder(OrangeMainActivity.this);
 			ab.setTitle("Please Select");
@@ -1110,9 +1110,9 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		if (!NetworkUtils.isNetworkAvailable(OrangeMainActivity.this)) {
 			return;
 		} else {
-			if (SessionPrefs.getAdsType(OrangeMainActivity.this) == 0) {
+			if (SessionPrefs.getShowAdmob(OrangeMainActivity.this) == 0) {
 				startAppAd.onBackPressed();
-			} else if (SessionPrefs.getAdsType(OrangeMainActivity.this) == 1) {
+			} else if (SessionPrefs.getShowAdmob(OrangeMainActivity.this) == 1) {
 				showInterstitialAd();
 			}
 		}
@@ -1120,20 +1120,20 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 	}
 
 	private void openRateLink() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + SessionPrefs.getAppPackage(OrangeMainActivity.this))));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + SessionPrefs.getMorePackageName(OrangeMainActivity.this))));
 
 	}
 
 	private void shareApp() {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.putExtra(Intent.EXTRA_SUBJECT, "Sharing...");
-		share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + SessionPrefs.getAppPackage(OrangeMainActivity.this));
+		share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + SessionPrefs.getMorePackageName(OrangeMainActivity.this));
 		share.setType("text/plain");
 		startActivity(Intent.createChooser(share, "Sharing..."));
 	}
 
 	private void openDeveloperPage() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + SessionPrefs.getDeveloperId(OrangeMainActivity.this))));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + SessionPrefs.getLikePackageName(OrangeMainActivity.this))));
 
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mellerio.player2.R;
 
 import unnamed.ImageLoader;
-import unnamed.NetworkUtils;
+import unnamed.SessionPrefs;
 
 /**
  * Shows the promoted app described by the stored "versionApp" string and sends the user to its
@@ -35,7 +35,7 @@ public class OrangeMarketingActivity extends Activity implements View.OnClickLis
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		// -1 is passed through to ImageLoader unchanged.
 		ImageLoader imageLoader = new ImageLoader(this, -1);
-		String version = NetworkUtils.getVersionApp(this);
+		String version = SessionPrefs.getVersionApp(this);
 		// Fields are ';'-separated: [0] version number (compared on the splash screen), [1]
 		// package id, [2] title, [3] description, [4] artwork URL. Fewer than five fields throws
 		// here.

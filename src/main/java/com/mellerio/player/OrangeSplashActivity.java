@@ -23,12 +23,12 @@ import org.json.JSONObject;
 import unnamed.AesDecryptor;
 import unnamed.DeviceRegistration;
 import unnamed.HttpUtils;
-import unnamed.MiscUtils;
+import unnamed.SessionPrefs;
 import unnamed.NetworkUtils;
 import unnamed.StoragePaths;
 
 /**
- * Entry screen: fetches remote settings into NetworkUtils, may open the marketing screen, then
+ * Entry screen: fetches remote settings into SessionPrefs, may open the marketing screen, then
  * routes to a main screen on the first touch.
  */
 public class OrangeSplashActivity extends Activity implements View.OnTouchListener {
@@ -54,7 +54,7 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 		findViewById(R.id.layoutRoot).setOnTouchListener(this);
 		// Offline, no settings are fetched; the screen stays open and a touch routes using
 		// whatever settings are already stored.
-		boolean network = MiscUtils.isOnline(this);
+		boolean network = NetworkUtils.isNetworkAvailable(this);
 		if (network) {
 			DeviceRegistration.registerDevice(this);
 			fetchConfig();
@@ -82,38 +82,38 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 					try {
 						JSONObject jAppSettings = new JSONObject(response);
 						// Adsmob
-						NetworkUtils.setShowAdmob(getApplicationContext(),
+						SessionPrefs.setShowAdmob(getApplicationContext(),
 								jAppSettings.getInt("admobEnable"));
-						NetworkUtils.setBannerId(getApplicationContext(),
+						SessionPrefs.setBannerId(getApplicationContext(),
 								jAppSettings.getString("small"));
-						NetworkUtils.setInterstitialId(getApplicationContext(),
+						SessionPrefs.setInterstitialId(getApplicationContext(),
 								jAppSettings.getString("large"));
 
 						// App
-						NetworkUtils.setMorePackageName(
+						SessionPrefs.setMorePackageName(
 								getApplicationContext(),
 								jAppSettings.getString("packageNameMarketing"));
-						NetworkUtils.setLikePackageName(
+						SessionPrefs.setLikePackageName(
 								getApplicationContext(),
 								jAppSettings.getString("developer"));
-						NetworkUtils.setKeyYoutube(getApplicationContext(),
+						SessionPrefs.setKeyYoutube(getApplicationContext(),
 								jAppSettings.getString("strSeparatorYT"));
-						NetworkUtils.setDownload(getApplicationContext(),
+						SessionPrefs.setDownload(getApplicationContext(),
 								jAppSettings.getInt("isDownload"));
-						NetworkUtils.setParserOnline(getApplicationContext(),
+						SessionPrefs.setParserOnline(getApplicationContext(),
 								jAppSettings.getInt("isParserOnline"));
-						NetworkUtils.setShowStore(getApplicationContext(),
+						SessionPrefs.setShowStore(getApplicationContext(),
 								jAppSettings.getInt("isParserOnlineGD"));
-						NetworkUtils.setYoutubeApiKey(getApplicationContext(),
+						SessionPrefs.setYoutubeApiKey(getApplicationContext(),
 								jAppSettings.getString("youtube_api_key"));
-						NetworkUtils.setHd(getApplicationContext(),
+						SessionPrefs.setHd(getApplicationContext(),
 								jAppSettings.getInt("isHD"));
-						NetworkUtils.setEnablePlayer(getApplicationContext(),
+						SessionPrefs.setEnablePlayer(getApplicationContext(),
 								jAppSettings.getInt("isEnablePlayer"));
 
-						NetworkUtils.setShowBanner(getApplicationContext(),
+						SessionPrefs.setShowBanner(getApplicationContext(),
 								jAppSettings.getInt("adspaceid"));
-						NetworkUtils.setBackShow(getApplicationContext(),
+						SessionPrefs.setBackShow(getApplicationContext(),
 								jAppSettings.getInt("publisherid"));
 
 						// versionApp compares only field [0]. Example: stored "3;..." and remote
@@ -128,7 +128,7 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 							// First run: the remote string is stored even when its version is 0,
 							// but marketing opens only for non-zero.
 							if (TextUtils.isEmpty(versionApp)) {
-								NetworkUtils.setVersionApp(
+								SessionPrefs.setVersionApp(
 										getApplicationContext(),
 										versionAppJson);
 								if (Integer.parseInt(cVersionApp[0]) != 0)
@@ -138,7 +138,7 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 								if (Integer.parseInt(cVersionApp[0]) != 0
 										&& !cVersionApp[0]
 												.equals(lVersionApp[0])) {
-									NetworkUtils.setVersionApp(
+									SessionPrefs.setVersionApp(
 											getApplicationContext(),
 											versionAppJson);
 									handler.sendEmptyMessage(1);
@@ -164,15 +164,15 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 			touchEnabled = false;
 			// isEnablePlayer picks the screen: 0 main, 1 stream, 2 single search; any other value
 			// only finishes.
-			if (NetworkUtils.getEnablePlayer(this) == 0) {
+			if (SessionPrefs.getEnablePlayer(this) == 0) {
 				Intent main = new Intent(getApplicationContext(),
 						OrangeMainActivity.class);
 				startActivity(main);
-			} else if (NetworkUtils.getEnablePlayer(this) == 1) {
+			} else if (SessionPrefs.getEnablePlayer(this) == 1) {
 				Intent main = new Intent(getApplicationContext(),
 						MainStreamOrangeActivity.class);
 				startActivity(main);
-			} else if (NetworkUtils.getEnablePlayer(this) == 2) {
+			} else if (SessionPrefs.getEnablePlayer(this) == 2) {
 				Intent main = new Intent(getApplicationContext(),
 						SingleSearchActivity.class);
 				startActivity(main);

@@ -194,7 +194,7 @@ public class OrangeOAuthActivity extends ActionBarActivity
 				try {
 					String accessToken = response.getString("access_token");
 					String refreshToken = response.getString("refresh_token");
-					tokenStore.saveRefreshToken(refreshToken);
+					tokenStore.setRefreshAccessToken(refreshToken);
 					// The access token is saved on its own thread; the refresh token goes to
 					// tokenStore directly.
 					saveToken(accessToken);

@@ -97,7 +97,7 @@ import unnamed.VideoListFragment2;
 import unnamed.ItemActionListener;
 import unnamed.NetworkUtils;
 import unnamed.SessionPrefs;
-import unnamed.MiscUtils;
+import unnamed.ShareUtils;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class MainStreamOrangeActivity extends ActionBarActivity implements
@@ -228,7 +228,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		setContentView(R.layout.main_activity);
 		isStarted = true;
 
-		if (MiscUtils.isAdsEnabled(this)) {
+		if (ShareUtils.isAdsEnabled(this)) {
 			if (SessionPrefs.getShowAdmob(this) == 0) {
 				loadStartAppAd();
 			} else if (SessionPrefs.getShowAdmob(this) == 1) {
@@ -457,7 +457,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	private void setupAccountList() {
 		accountAdapter = new DrawerMenuAdapter(this);
 		accountListView.setAdapter(accountAdapter);
-		MiscUtils.setListHeight(accountListView);
+		ShareUtils.fitListHeight(accountListView);
 		updateAccountInfo();
 	}
 
@@ -584,7 +584,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 						}
 					}
 				});
-		MiscUtils.setListHeight(accountListView);
+		ShareUtils.fitListHeight(accountListView);
 
 		// Collection menu
 		MainMenuAdapter collectionAdapter = new MainMenuAdapter(this);
@@ -630,7 +630,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 						}
 					}
 				});
-		MiscUtils.setListHeight(collectionListView);
+		ShareUtils.fitListHeight(collectionListView);
 
 		// Category menu
 		CategoryMenuAdapter categoryAdapter = new CategoryMenuAdapter(this);
@@ -658,7 +658,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 					}
 				});
-		MiscUtils.setListHeight(categoryListView);
+		ShareUtils.fitListHeight(categoryListView);
 
 		// About menu
 		AboutMenuAdapter aboutAdapter = new AboutMenuAdapter(this);
@@ -692,7 +692,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 						}
 					}
 				});
-		MiscUtils.setListHeight(aboutListView);
+		ShareUtils.fitListHeight(aboutListView);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -801,12 +801,12 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		ActionHelper.setOnActionExpandListener(searchMenuItem,
 				new ActionHelper.ActionExpandListener() {
 					@Override
-					public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+					public boolean onActionCollapse(MenuItem menuItem) {
 						return true;
 					}
 
 					@Override
-					public boolean onMenuItemActionExpand(MenuItem menuItem) {
+					public boolean onActionExpand(MenuItem menuItem) {
 						return true;
 					}
 				});
@@ -917,7 +917,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			break;
 
 		case R.id.actionDownloadRingtone:
-			MiscUtils.openUrl(MainStreamOrangeActivity.this,
+			ShareUtils.openUrl(MainStreamOrangeActivity.this,
 					"http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
 			break;
 
@@ -1102,7 +1102,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 				"mailto", "feedback@mail.example", null));
 		email.putExtra(Intent.EXTRA_SUBJECT,
-				"Feedback " + MiscUtils.getAppName(this));
+				"Feedback " + ShareUtils.getAppName(this));
 		startActivity(Intent.createChooser(email, "Send email..."));
 	}
 
@@ -1116,8 +1116,8 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		TextView appVersion = (TextView) view.findViewById(R.id.about_version);
 		TextView appEmail = (TextView) view.findViewById(R.id.about_email);
 
-		appName.setText(MiscUtils.getAppName(this));
-		appVersion.setText("Version : " + MiscUtils.getAppVersion(this));
+		appName.setText(ShareUtils.getAppName(this));
+		appVersion.setText("Version : " + ShareUtils.getVersionName(this));
 		appEmail.setText(getResources().getString(R.string.email));
 
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1366,7 +1366,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	}
 
 	private void showAdOnExit() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			if (SessionPrefs.getShowAdmob(this) == 0) {
 				startAppAd.onBackPressed();
 			} else if (SessionPrefs.getShowAdmob(this) == 1) {
@@ -1430,7 +1430,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	}
 
 	private void signIn() {
-		if (NetworkUtils.isConnected(getApplicationContext())) {
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			signOutLocal();
 			try {
 				startOAuthLogin();
@@ -1451,7 +1451,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			public void run() {
 				TokenRefresher tokenRefresher = new TokenRefresher();
 				try {
-					tokenJson = tokenRefresher.refreshAccessToken(
+					tokenJson = tokenRefresher.requestAccessToken(
 							ActionNames.CLIENT_ID, ActionNames.CLIENT_SECRET,
 							ActionNames.REFRESH_GRANT_TYPE,
 							accountStore.getRefreshAccessToken());
@@ -1483,7 +1483,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			public void run() {
 				TokenRefresher tokenRefresher = new TokenRefresher();
 				try {
-					tokenJson = tokenRefresher.refreshAccessToken(
+					tokenJson = tokenRefresher.requestAccessToken(
 							ActionNames.CLIENT_ID, ActionNames.CLIENT_SECRET,
 							ActionNames.REFRESH_GRANT_TYPE,
 							accountStore.getRefreshAccessToken());

@@ -64,7 +64,7 @@ import unnamed.RelatedVideosFragment;
 import unnamed.StoragePaths;
 import unnamed.FileUtils;
 import unnamed.VolumePreferences;
-import unnamed.TimeUtils;
+import unnamed.TimeUtils2;
 import unnamed.MediaUtils;
 import unnamed.SessionPrefs;
 import unnamed.ShareUtils;
@@ -230,7 +230,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                 finish();
             } else if ("wotube.intent.add.video.account2".equals(action)) {
                 pendingVideo = intent.getParcelableExtra("videoObject");
-                if (accountManager.isSignedIn()) {
+                if (accountManager.isConnected()) {
                     PlaylistActions.addVideoToAccount(
                             StreamOrangeActivity.this,
                             pendingVideo, youtubeAccountLoader, playlistItems);
@@ -555,7 +555,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         if (youtubeAccountLoader == null)
             youtubeAccountLoader = new YouTubeHelper(this);
         accountManager = new AccountManager(this);
-        if (accountManager.isSignedIn())
+        if (accountManager.isConnected())
             loadPlaylist(youtubeAccountLoader);
     }
 
@@ -567,9 +567,9 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         if (playerService != null && playerService.isActive()) {
             duration = playerService.getDuration();
             progressSeekBar.setMax(duration);
-            durationText.setText(TimeUtils.formatMillis(playerService.getDuration()));
+            durationText.setText(TimeUtils2.formatDuration(playerService.getDuration() / 1000));
             currentPosition = playerService.getCurrentPosition();
-            nowDurationText.setText(TimeUtils.formatMillis(currentPosition));
+            nowDurationText.setText(TimeUtils2.formatDuration(currentPosition / 1000));
             progressSeekBar.setProgress(currentPosition);
             // hide the controls once they have been idle long enough
             controlsTimeout = controlsTimeout + progressIntervalMs;
@@ -594,8 +594,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                         public void onProgressChanged(SeekBar seekBar,
                                                       int progress, boolean fromUser) {
                             if (seeking) {
-                                nowDurationText.setText(MediaUtils
-                                        .formatDuration(progress));
+                                nowDurationText.setText(TimeUtils2
+                                        .formatDuration(progress / 1000));
                             }
                         }
                     });
@@ -613,7 +613,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private void seekTo(int i, int progress) {
         playerService.seekTo(i);
         progressSeekBar.setProgress(progress);
-        nowDurationText.setText(MediaUtils.formatDuration(progress));
+        nowDurationText.setText(TimeUtils2.formatDuration(progress / 1000));
     }
 
     private void onVideoChanged() {
@@ -641,7 +641,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             btnPlayPause.setBackgroundResource(R.drawable.video_icon_selector_playpause);
             duration = playerService.getDuration();
             progressSeekBar.setMax(duration);
-            durationText.setText(TimeUtils.formatMillis(playerService.getDuration()));
+            durationText.setText(TimeUtils2.formatDuration(playerService.getDuration() / 1000));
             loadingProgress.setVisibility(View.GONE);
             paused = false;
         }
@@ -1446,7 +1446,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                                 "com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
-                        ShareUtils.openLink(StreamOrangeActivity.this,
+                        ShareUtils.openUrl(StreamOrangeActivity.this,
                                 "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
                         break;
                     case 4:
@@ -1503,7 +1503,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                         deleteCachedFile(video);
                         break;
                     case 4:
-                        ShareUtils.openLink(StreamOrangeActivity.this,
+                        ShareUtils.openUrl(StreamOrangeActivity.this,
                                 "http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title");
                         break;
                     case 5:

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Runs doWork on this thread, then posts onUiComplete to the activity's UI thread unless cancel()
+ * Runs doInBackground on this thread, then posts onPostExecute to the activity's UI thread unless cancel()
  * was called first.
  */
-public abstract class BackgroundLoader extends Thread
+public abstract class BackgroundTask extends Thread
 {
 	private Context context;
 	private boolean cancelled = false;
 	
-	public BackgroundLoader(Activity activity)
+	public BackgroundTask(Activity activity)
 	{
 		this.context = activity;
 		cancelled = false;
@@ -23,9 +23,9 @@ public abstract class BackgroundLoader extends Thread
 	{
 		super.run();
 		
-		if (!cancelled) doWork();
+		if (!cancelled) doInBackground();
 		
-		// Checked again after doWork, so cancelling while the work runs skips onUiComplete.
+		// Checked again after doInBackground, so cancelling while the work runs skips onPostExecute.
 		if (!cancelled && context != null)
 		{
 			((Activity)context).runOnUiThread(new Runnable()
@@ -33,13 +33,13 @@ public abstract class BackgroundLoader extends Thread
 				@Override
 				public void run()
 				{
-					onUiComplete();
+					onPostExecute();
 				}
 			});
 		}
 	}
 	
-	protected void onUiComplete() {}
+	protected void onPostExecute() {}
 	
 	public void cancel()
 	{
@@ -47,5 +47,5 @@ public abstract class BackgroundLoader extends Thread
 		interrupt();
 	}
 	
-	protected abstract void doWork();
+	protected abstract void doInBackground();
 }
