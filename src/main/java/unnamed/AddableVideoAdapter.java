@@ -101,7 +101,7 @@ public class AddableVideoAdapter extends BaseViewHolderAdapter implements View.O
 	// Copies state from the matching video in the main activity's list
 	private void syncWithMainList(OrangeVideoYoutube myPlaylistObject2) {
 		// Throws ClassCastException when the adapter was built with any other kind of context.
-		List<OrangeVideoYoutube> mainList = ((OrangeMainActivity) context).b;
+		List<OrangeVideoYoutube> mainList = ((OrangeMainActivity) context).videos;
 		if (mainList == null || mainList.size() <= 0)
 			return;
 		OrangeVideoYoutube mainObject = null;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Lists favorites from FavoriteManager through the local or online adapter, chosen by the host's
- * localMode. A click hands the whole list to the player.
+ * isListView. A click hands the whole list to the player.
  */
 public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnItemClickListener {
 
@@ -57,7 +57,7 @@ public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnIte
 
     private boolean isLocalMode() {
         // The host must be an OrangeMainActivity; the cast throws otherwise.
-        return ((OrangeMainActivity) activity).localMode;
+        return ((OrangeMainActivity) activity).isListView;
     }
 
     @Override
@@ -143,6 +143,6 @@ public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnIte
         itSetList.putParcelableArrayListExtra("list", list);
         itSetList.putExtra("pos", pos);
         activity.sendBroadcast(itSetList);
-        ((OrangeMainActivity) activity).openPlayer();
+        ((OrangeMainActivity) activity).enterPlayerMode();
     }
 }

@@ -89,11 +89,11 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
         // Restores the search menu item on the host that getEnablePlayer selects. Values other
         // than 0 or 1 skip it.
         if (SessionPrefs.getEnablePlayer(activity) == 0)
-            ((OrangeMainActivity) getActivity()).updateMenuItems(
+            ((OrangeMainActivity) getActivity()).showOnlyMenu(
                     new Integer[]{R.id.actionSearch}
             );
         else if (SessionPrefs.getEnablePlayer(activity) == 1)
-            ((MainStreamOrangeActivity) getActivity()).updateMenuItems(
+            ((MainStreamOrangeActivity) getActivity()).showMenuItems(
                     new Integer[]{R.id.actionSearch}
             );
     }
@@ -168,7 +168,7 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
         // 0 means the host is OrangeMainActivity; any other value casts to
         // MainStreamOrangeActivity.
         return SessionPrefs.getEnablePlayer(activity) == 0 ?
-                ((OrangeMainActivity) activity).localMode : ((MainStreamOrangeActivity) activity).localMode;
+                ((OrangeMainActivity) activity).isListView : ((MainStreamOrangeActivity) activity).isGridView;
     }
 
     private void loadMoreVideos() {
@@ -275,7 +275,7 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
             itSetList.putParcelableArrayListExtra("list", list);
             itSetList.putExtra("pos", position);
             activity.sendBroadcast(itSetList);
-            ((OrangeMainActivity) activity).openPlayer();
+            ((OrangeMainActivity) activity).enterPlayerMode();
         } else {
             Intent intent = new Intent(activity, StreamOrangeActivity.class);
             intent.putParcelableArrayListExtra("key_list_Song", list);

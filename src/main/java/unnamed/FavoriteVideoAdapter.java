@@ -138,7 +138,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
      */
     private void syncWithMainList(OrangeVideoYoutube v) {
         // Requires an OrangeMainActivity context, or the cast throws.
-        List<OrangeVideoYoutube> orangeVideos = ((OrangeMainActivity)context).mainVideos;
+        List<OrangeVideoYoutube> orangeVideos = ((OrangeMainActivity)context).videos;
         if (orangeVideos == null || orangeVideos.size() <= 0) {
             return;
         }

@@ -110,7 +110,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 
 	private void mergeActivityVideo(OrangeVideoYoutube videoYoutube) {
 		MainStreamOrangeActivity ac = (MainStreamOrangeActivity) context;
-		List<OrangeVideoYoutube> items = ac.loadedVideos;
+		List<OrangeVideoYoutube> items = ac.allVideos;
 		if (items != null && items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				OrangeVideoYoutube temp = items.get(i);

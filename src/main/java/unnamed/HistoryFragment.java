@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Shows saved history videos in a single ListView whose adapter switches between list and grid
- * style, following the main activity's listMode flag.
+ * style, following the main activity's isListView flag.
  */
 public class HistoryFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
@@ -29,7 +29,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     private SmallVideoAdapter3 gridAdapter;
     private VideoListAdapter listAdapter;
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         noDataView = view.findViewById(R.id.layoutNoData);
         loadingView = view.findViewById(R.id.layoutLoading);
 
@@ -57,13 +57,13 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         }
     }
     private boolean isListMode() {
-        return ((OrangeMainActivity)activity).listMode;
+        return ((OrangeMainActivity)activity).isListView;
     }
     @Override
     public void onDestroy() {
 
         super.onDestroy();
-        // Pairs with registerReceiver in initView; the receiver lives on the activity, so it must
+        // Pairs with registerReceiver in initViews; the receiver lives on the activity, so it must
         // be removed here or it outlives the fragment.
         activity.unregisterReceiver(updateReceiver);
     }
@@ -150,7 +150,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 
         activity.sendBroadcast(setListIntent);
 
-        ((OrangeMainActivity)activity).showPlayer();
+        ((OrangeMainActivity)activity).enterPlayerMode();
     }
 
 }

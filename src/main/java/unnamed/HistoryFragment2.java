@@ -89,7 +89,7 @@ public class HistoryFragment2 extends BaseFragment implements AdapterView.OnItem
 	}
 
 	private boolean isListMode() {
-		return ((MainStreamOrangeActivity) activity).listViewMode;
+		return ((MainStreamOrangeActivity) activity).isGridView;
 	}
 
 	private void updateAdapter() {

@@ -28,7 +28,7 @@ import java.util.List;
  * menu whose entries depend on the playlist name and on whether a cached download exists.
  */
 public class LibraryAdapter extends BaseViewHolderAdapter implements
-        View.OnClickListener, ItemActionListener {
+        View.OnClickListener, ItemActionListener, StoragePaths {
     private Context context;
     private ArrayList<OrangeVideoYoutube> videos;
     private FavoriteManager videoDb;
@@ -207,9 +207,9 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
     private void restoreCachedState(OrangeVideoYoutube video) {
 		List<OrangeVideoYoutube> myvideos = new ArrayList<OrangeVideoYoutube>();
 		if(SessionPrefs.getRepeatInt(context)==0){
-			myvideos = ((OrangeMainActivity)context).currentVideos;
+			myvideos = ((OrangeMainActivity)context).videos;
 		}else if(SessionPrefs.getRepeatInt(context) == 1){
-			myvideos =((MainStreamOrangeActivity)context).currentVideos;
+			myvideos =((MainStreamOrangeActivity)context).allVideos;
 		}
 		if (myvideos != null && myvideos.size() > 0 ) {
 			// Every matching id is copied, so with duplicate ids the last match wins.

@@ -60,7 +60,7 @@ public class LocalVideoFragment extends BaseFragment implements
 	};
 
 	@Override
-	protected void setupViews(View view) {
+	protected void initViews(View view) {
 		favoriteManager = new FavoriteManager(activity);
 
 		loadingLayout = (RelativeLayout) view
@@ -79,7 +79,7 @@ public class LocalVideoFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The list adapter is used when gridMode is true and the small/grid adapter otherwise; the
+	 * The list adapter is used when isListView is true and the small/grid adapter otherwise; the
 	 * naming is inverted relative to the branch.
 	 */
 	private void updateAdapter() {
@@ -91,7 +91,7 @@ public class LocalVideoFragment extends BaseFragment implements
 	}
 
 	private boolean isGridView() {
-		return ((OrangeMainActivity) activity).gridMode;
+		return ((OrangeMainActivity) activity).isListView;
 	}
 
 	private void registerReceiver() {
@@ -176,7 +176,7 @@ public class LocalVideoFragment extends BaseFragment implements
 				listResult);
 		intent.putExtra("pos", position);
 		activity.sendBroadcast(intent);
-		((OrangeMainActivity) activity).showPlayer();
+		((OrangeMainActivity) activity).enterPlayerMode();
 	}
 
 }

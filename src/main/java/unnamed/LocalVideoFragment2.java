@@ -37,7 +37,7 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
             } else if (action.equalsIgnoreCase("com.hteck.playermusic.action.CHANGE_VIEW")) {
                 updateAdapter();
             } else if ("action.reload.playlist".equals(action)) {
-                b.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (playlistAdapter != null) {
@@ -67,14 +67,14 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    protected void a(View v) {
-        loader = new FavoriteManager(b);
+    protected void initViews(View v) {
+        loader = new FavoriteManager(activity);
         loadingView = (RelativeLayout) v.findViewById(R.id.layoutLoading);
         emptyText = (TextView) v.findViewById(R.id.tvNodata);
         emptyText.setText("");
         listView = (ListView) v.findViewById(R.id.listView);
-        playlistAdapter = new PlaylistVideoAdapter2(b, playlist);
-        videoAdapter = new PlaylistVideoAdapter3(b, playlist);
+        playlistAdapter = new PlaylistVideoAdapter2(activity, playlist);
+        videoAdapter = new PlaylistVideoAdapter3(activity, playlist);
         listView.setOnItemClickListener(this);
 
         // The adapter is set before loading, so the list exists while the thread fills it.
@@ -96,7 +96,7 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
     }
 
     private boolean isListMode() {
-        return ((MainStreamOrangeActivity) b).c;
+        return ((MainStreamOrangeActivity) activity).isGridView;
     }
 
     private void registerActionReceiver() {
@@ -104,7 +104,7 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
         filter.addAction("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL");
         filter.addAction("com.hteck.playermusic.action.CHANGE_VIEW");
         filter.addAction("action.reload.playlist");
-        b.registerReceiver(receiver, filter);
+        activity.registerReceiver(receiver, filter);
     }
 
     /**
@@ -116,7 +116,7 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
             @Override
             public void run() {
                 videos = loader.getPlaylistVideos(playlist);
-                b.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         playlistAdapter.setVideos(videos);
@@ -138,14 +138,14 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.fragment_video;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.unregisterReceiver(receiver);
+        activity.unregisterReceiver(receiver);
     }
 
     @Override
@@ -176,10 +176,10 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
             listSong = videos;
         }
 
-        Intent intent = new Intent(b, StreamOrangeActivity.class);
+        Intent intent = new Intent(activity, StreamOrangeActivity.class);
         intent.putParcelableArrayListExtra("key_list_Song", listSong);
         intent.putExtra("key_position", pos);
-        b.startActivity(intent);
-        b.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 }

@@ -173,19 +173,19 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
         viewPager.setAdapter(pagerAdapter);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.indicator);
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -245,7 +245,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     public boolean handleBackPress() {
         if (fullscreen) {
             setFullscreen(false, landscape);
-            ((OrangeMainActivity) activity).onFullscreenExited();
+            ((OrangeMainActivity) activity).exitPlayerMode();
             return false;
         }
         return true;

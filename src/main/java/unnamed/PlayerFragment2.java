@@ -133,7 +133,7 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	protected void onViewCreated(View v) {
+	protected void initViews(View v) {
 		
 		playlistManager = new PlaylistManager(activity);
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -164,17 +164,17 @@ public class PlayerFragment2 extends BaseFragment implements
 
 		tabStrip = (PagerSlidingTabStrip)v.findViewById(R.id.indicator);
 		tabStrip.setViewPager(viewPager);
-		tabStrip.setOnPageChangeListener(new ViewPager.e() {
+		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class PlayerFragment2 extends BaseFragment implements
 	public boolean handleBackPressed() {
 		if (fullscreen) {
 			setFullscreen(false, landscape);
-			((MainStreamOrangeActivity) activity).c();
+			((MainStreamOrangeActivity) activity).restoreMainView();
 			return false;
 		}
 		return true;

@@ -73,6 +73,6 @@ public class PlayingFragment extends BaseFragment implements
         intent.putParcelableArrayListExtra("list", videos);
         intent.putExtra("pos", position);
         activity.sendBroadcast(intent);
-        ((OrangeMainActivity) activity).onVideoSelected();
+        ((OrangeMainActivity) activity).enterPlayerMode();
     }
 }

@@ -25,7 +25,7 @@ public class PlayingFragment2 extends BaseFragment implements AdapterView.OnItem
 	private boolean receiverRegistered = false;
 
 	@Override
-	protected void onViewCreated(View v) {
+	protected void initViews(View v) {
 		registerReceiver();
 		loadingLayout = v.findViewById(R.id.layoutLoading);
 		loadingLayout.setVisibility(View.VISIBLE);
@@ -58,7 +58,7 @@ public class PlayingFragment2 extends BaseFragment implements AdapterView.OnItem
 		this.selectedIndex = selectedIndex;
 		if (ready && this.videos != null && this.videos.size() > 0) {
 			loadingLayout.setVisibility(View.GONE);
-			adapter.updateList(this.videos, this.selectedIndex);
+			adapter.setVideos(this.videos, this.selectedIndex);
 			listView.setSelection(this.selectedIndex);
 			loadingLayout.setVisibility(View.GONE);
 		}

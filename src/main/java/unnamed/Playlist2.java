@@ -17,6 +17,10 @@ public class Playlist2 {
         this.id = id;
     }
 
+    public void setId(long id) {
+        this.id = (int) id;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -229,7 +229,7 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 		}
 		else if (SessionPrefs.getEnablePlayer(context) == 1)
 		{
-			libraryVideos = ((MainStreamOrangeActivity)context).videos;
+			libraryVideos = ((MainStreamOrangeActivity)context).allVideos;
 		}
 		
 		if (libraryVideos != null && libraryVideos.size() > 0)

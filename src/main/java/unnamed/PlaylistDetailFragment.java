@@ -64,7 +64,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onViewCreated(View root) {
+	protected void initViews(View root) {
 		videoLoader = new YouTubeHelper2(activity);
 		inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -194,9 +194,9 @@ public class PlaylistDetailFragment extends BaseFragment implements
 	private boolean isGridMode() {
 		boolean a = false;
 		if(SessionPrefs.getEnablePlayer(activity) == 0) {
-			a = ((OrangeMainActivity)activity).gridMode;
+			a = ((OrangeMainActivity)activity).isListView;
 		} else {
-			a = ((MainStreamOrangeActivity)activity).gridMode;
+			a = ((MainStreamOrangeActivity)activity).isGridView;
 		}
 		return a;
 	}
@@ -347,7 +347,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 			intent.putParcelableArrayListExtra("list", videosPlay);
 			intent.putExtra("pos", POSITION);
 			activity.sendBroadcast(intent);
-			((OrangeMainActivity)activity).openPlayer();
+			((OrangeMainActivity)activity).enterPlayerMode();
 		
 		} else {
 			

@@ -61,7 +61,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 	public PlaylistDetailFragment3(VideoInfo playlist) {
 		// playlist must be non-null, because its id is read right away.
 		this.playlist = playlist;
-		this.playlistId = playlist.getPlaylistId();
+		this.playlistId = playlist.getId();
 	}
 	/**
 	 * This no-argument constructor leaves playlist null, and loadPlaylist reads playlist.
@@ -103,7 +103,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 		super.onDestroy();
 		// The receiver is unregistered to match registerReceiver in initViews.
 		activity.unregisterReceiver(updateReceiver);
-		((MainStreamOrangeActivity) getActivity()).updateMenuItems(new Integer[] { R.id.actionSearch });
+		((MainStreamOrangeActivity) getActivity()).showMenuItems(new Integer[] { R.id.actionSearch });
 	}
 
 	/***
@@ -119,7 +119,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 			(new Thread(new Runnable() {
 				public void run() {
 
-					videos = playlistLoader.loadPlaylistVideos(playlist.getSource());
+					videos = playlistLoader.loadPlaylistVideos(playlist.getThumbnail());
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							progressBar.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 	}
 
 	private boolean isListMode() {
-		return ((MainStreamOrangeActivity) activity).listViewMode;
+		return ((MainStreamOrangeActivity) activity).isGridView;
 	}
 
 	private void loadMoreVideos() {

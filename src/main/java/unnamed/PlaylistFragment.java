@@ -44,7 +44,7 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 	private boolean loadFinished = false;
 	
 	@Override
-	protected void onViewCreated(View root) {
+	protected void initViews(View root) {
 		navigator = new FragmentNavigator(getActivity(), R.id.root);
 		viewHelper = new AccountManager(activity);
 		adapter = new PlaylistAdapter2(activity);
@@ -232,12 +232,12 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 		}
 		
 		detailFragment = new PlaylistDetailFragment(selectedItem);
-		navigator.open(detailFragment, true);
+		navigator.addFragment(detailFragment, true);
 		
 		if (SessionPrefs.getEnablePlayer(activity) == 0) {
 			
-			((OrangeMainActivity)getActivity()).showMenuItems(new Integer[]{Integer.valueOf(R.id.actionSort)});
-			((OrangeMainActivity)getActivity()).onDetailOpened();
+			((OrangeMainActivity)getActivity()).showOnlyMenu(new Integer[]{Integer.valueOf(R.id.actionSort)});
+			((OrangeMainActivity)getActivity()).lockDrawer();
 			// The current title is saved so handleBack can restore it after the detail closes.
 			savedTitle = ((OrangeMainActivity)getActivity()).currentTitle;
 			((OrangeMainActivity)getActivity()).setTitle(selectedItem.getUrl());
@@ -245,7 +245,7 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 		} else if(SessionPrefs.getEnablePlayer(activity) == 1) {
 			
 			((MainStreamOrangeActivity)getActivity()).showMenuItems(new Integer[]{Integer.valueOf(R.id.actionSort)});
-			((MainStreamOrangeActivity)getActivity()).onDetailOpened();
+			((MainStreamOrangeActivity)getActivity()).lockDrawer();
 			savedTitle = ((MainStreamOrangeActivity)getActivity()).currentTitle;
 			((MainStreamOrangeActivity)getActivity()).setTitle(selectedItem.getUrl());
 			
@@ -374,12 +374,12 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 		
 		if (detailFragment != null) {
 			if (detailFragment.isVisible()) {
-				navigator.back();
+				navigator.popBackStack();
 				
 				if (SessionPrefs.getEnablePlayer(activity) == 0) {
 					
 					((OrangeMainActivity)getActivity()).setTitle(savedTitle);
-					((OrangeMainActivity)getActivity()).showMenuItems(new Integer[]{Integer.valueOf(R.id.actionNew)});
+					((OrangeMainActivity)getActivity()).showOnlyMenu(new Integer[]{Integer.valueOf(R.id.actionNew)});
 					
 				} else if(SessionPrefs.getEnablePlayer(activity) == 1) {
 					

@@ -137,7 +137,7 @@ public class PlaylistVideoAdapter extends BaseViewHolderAdapter implements View.
      */
     private void syncWithMainList(OrangeVideoYoutube v) {
         // The context must be an OrangeMainActivity, or this cast throws.
-        List<OrangeVideoYoutube> orangeVideos = ((OrangeMainActivity)context).mainVideos;
+        List<OrangeVideoYoutube> orangeVideos = ((OrangeMainActivity)context).videos;
         if (orangeVideos == null || orangeVideos.size() <= 0) {
             return;
         }

@@ -92,7 +92,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
     private void syncWithActivity(OrangeVideoYoutube youtube) {
         // The context must be a MainStreamOrangeActivity, or this cast throws on the first bind.
         // When ids repeat, the last matching activity entry is the one copied.
-        List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).videoList;
+        List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).allVideos;
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
                 OrangeVideoYoutube video = (OrangeVideoYoutube) videos.get(i);

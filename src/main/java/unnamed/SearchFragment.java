@@ -44,7 +44,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
     private TextView emptyView;
     private SegmentedRadioGroup filterGroup;
     private FragmentNavigator panel;
-    private PlaylistDetailFragment2 playlistDetail;
+    private PlaylistDetailFragment playlistDetail;
     private ChannelDetailFragment channelDetail;
     private InputMethodManager inputManager;
 
@@ -98,7 +98,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
     }
 
     @Override
-    protected void setupViews(View view) {
+    protected void initViews(View view) {
         api = new YouTubeHelper2(activity);
 
         panel = new FragmentNavigator(getActivity(), R.id.root);
@@ -345,11 +345,11 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                 // Opens a detail page only if none is already showing, so double taps don't push
                 // two.
                 if (playlistDetail == null || !playlistDetail.isVisible()) {
-                    playlistDetail = new PlaylistDetailFragment2(playlist);
-                    panel.showFragment(playlistDetail, true);
+                    playlistDetail = new PlaylistDetailFragment(playlist);
+                    panel.addFragment(playlistDetail, true);
                     ((OrangeMainActivity) getActivity())
-                            .setMenuItems(new Integer[]{R.id.actionSort});
-                    ((OrangeMainActivity) getActivity()).refreshMenu();
+                            .showOnlyMenu(new Integer[]{R.id.actionSort});
+                    ((OrangeMainActivity) getActivity()).lockDrawer();
 
                 }
             } else if (order == VideoStreams.SearchOrder.Channels) {
@@ -360,10 +360,10 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                 }
                 if (channelDetail == null || !channelDetail.isVisible()) {
                     channelDetail = new ChannelDetailFragment(channel);
-                    panel.showFragment(channelDetail, true);
+                    panel.addFragment(channelDetail, true);
                     ((OrangeMainActivity) getActivity())
-                            .setMenuItems(new Integer[]{R.id.actionSort});
-                    ((OrangeMainActivity) getActivity()).refreshMenu();
+                            .showOnlyMenu(new Integer[]{R.id.actionSort});
+                    ((OrangeMainActivity) getActivity()).lockDrawer();
                 }
             } else {
                 ArrayList<OrangeVideoYoutube> listResult = new ArrayList<OrangeVideoYoutube>();
@@ -400,7 +400,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                         listResult);
                 intent.putExtra("pos", position);
                 activity.sendBroadcast(intent);
-                ((OrangeMainActivity) activity).showPlayer();
+                ((OrangeMainActivity) activity).enterPlayerMode();
             }
         }
     }
@@ -490,7 +490,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
         if ((playlistDetail != null && playlistDetail.isVisible())
                 || (channelDetail != null && channelDetail.isVisible())) {
             // Close the open detail page
-            panel.hideFragment();
+            panel.popBackStack();
 
             return false;
         }

@@ -111,7 +111,7 @@ public class SelectableVideoAdapter extends BaseViewHolderAdapter implements Vie
         // The context must be a StreamOrangeActivity; any other context makes this cast throw
         // while rows are bound.
         StreamOrangeActivity activity = (StreamOrangeActivity) context;
-        List<OrangeVideoYoutube> activityVideos = activity.videoList;
+        List<OrangeVideoYoutube> activityVideos = activity.videos;
 
         if (activityVideos == null || activityVideos.size() <= 0)
             return;

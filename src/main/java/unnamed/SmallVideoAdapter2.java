@@ -127,7 +127,7 @@ public class SmallVideoAdapter2 extends BaseViewHolderAdapter implements View.On
     private void syncWithMainList(OrangeVideoYoutube v) {
         // Throws a ClassCastException unless the adapter was built with an OrangeMainActivity
         // context.
-        List<OrangeVideoYoutube> orangeVideos = ((OrangeMainActivity)context).mainVideos;
+        List<OrangeVideoYoutube> orangeVideos = ((OrangeMainActivity)context).videos;
         if (orangeVideos == null || orangeVideos.size() <= 0) {
             return;
         }

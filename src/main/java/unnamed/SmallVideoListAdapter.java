@@ -110,7 +110,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
      */
     private void syncWithMainList(final OrangeVideoYoutube paramOrangeVideo)
     {
-        final List<OrangeVideoYoutube> list = ((OrangeMainActivity) this.context).videoList;
+        final List<OrangeVideoYoutube> list = ((OrangeMainActivity) this.context).videos;
         if (list == null || list.size() <= 0)
             return;
         for (int i = 0; i < list.size(); i++)

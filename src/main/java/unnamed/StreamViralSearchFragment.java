@@ -57,16 +57,16 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
     private boolean atBottom = false;
 
 
-    private PlaylistDetailFragment4 playlistDetail;
+    private PlaylistDetailFragment playlistDetail;
     private PlaylistDetailFragment3 channelDetail;
 
     @Override
-    protected void a(View v) {
-        repository = new YouTubeHelper2(b);
+    protected void initViews(View v) {
+        repository = new YouTubeHelper2(activity);
 
         navigator = new FragmentNavigator(getActivity(), R.id.root);
 
-        inputMethodManager = (InputMethodManager) b.getSystemService(
+        inputMethodManager = (InputMethodManager) activity.getSystemService(
                 MainStreamOrangeActivity.INPUT_METHOD_SERVICE);
 
 
@@ -76,7 +76,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         radioGroup = (SegmentedRadioGroup) v.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         listView = (ListView) v.findViewById(R.id.listViewVideo);
-        videoAdapter = new VideoAdapter3(b);
+        videoAdapter = new VideoAdapter3(activity);
         videoAdapter.setVideos(videos);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
@@ -85,10 +85,10 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         b();
 
 
-        playlistAdapter = new PlaylistSearchAdapter2(b);
+        playlistAdapter = new PlaylistSearchAdapter2(activity);
         playlistAdapter.setPlaylists(playlists);
 
-        channelAdapter = new PlaylistSearchAdapter(b);
+        channelAdapter = new PlaylistSearchAdapter(activity);
         channelAdapter.setItems(channels);
 
         this.f();
@@ -120,7 +120,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         filter.addAction("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO");
         filter.addAction("action.reload.playlist");
         // This receiver is unregistered only in onDestroy, not when the view is torn down.
-        b.registerReceiver(receiver, filter);
+        activity.registerReceiver(receiver, filter);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -134,7 +134,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                 // This path does not switch to the UI thread, unlike the reload action below.
                 videoAdapter.notifyDataSetChanged();
             } else if ("action.reload.playlist".equals(action)) {
-                b.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (videoAdapter != null) {
@@ -155,7 +155,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         // again.
         if (!this.footerAdded) {
 
-            LayoutInflater inflater = (LayoutInflater) b.
+            LayoutInflater inflater = (LayoutInflater) activity.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             footerView = inflater.inflate(R.layout.layout_footer, null, false);
@@ -196,7 +196,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
             loadingView.setVisibility(View.VISIBLE);
             // Reads the radio group before the task so the search uses the current order.
             this.f();
-            searchTask = new BackgroundTask(b) {
+            searchTask = new BackgroundTask(activity) {
                 @Override
                 protected void doInBackground() {
                     // The branch is chosen from sortOrder when the task runs, and onPostExecute
@@ -309,7 +309,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         try {
             if (inputMethodManager.isActive()) {
                 inputMethodManager.hideSoftInputFromWindow(
-                        b.getCurrentFocus().getWindowToken(),
+                        activity.getCurrentFocus().getWindowToken(),
                         0);
             }
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.fragment_search;
     }
 
@@ -345,20 +345,20 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
             if (sortOrder == VideoStreams.SearchOrder.Playlists) {
                 VideoStream playlist = (VideoStream) parent.getItemAtPosition(pos);
                 if (playlist != null && (playlistDetail == null || !playlistDetail.isVisible())) {
-                    playlistDetail = new PlaylistDetailFragment4(playlist);
-                    navigator.a(playlistDetail, true);
+                    playlistDetail = new PlaylistDetailFragment(playlist);
+                    navigator.addFragment(playlistDetail, true);
                     ((MainStreamOrangeActivity)getActivity()).
-                            a(new Integer[] {R.id.actionSort});
-                    ((MainStreamOrangeActivity)getActivity()).a();
+                            showMenuItems(new Integer[] {R.id.actionSort});
+                    ((MainStreamOrangeActivity)getActivity()).lockDrawer();
                 }
             } else if (sortOrder == VideoStreams.SearchOrder.Channels) {
                 VideoInfo channel = (VideoInfo) parent.getItemAtPosition(pos);
                 if (channel != null && (channelDetail == null || !channelDetail.isVisible())) {
                     channelDetail = new PlaylistDetailFragment3(channel);
-                    navigator.a(channelDetail, true);
+                    navigator.addFragment(channelDetail, true);
                     ((MainStreamOrangeActivity)getActivity()).
-                            a(new Integer[] {R.id.actionSort});
-                    ((MainStreamOrangeActivity)getActivity()).a();
+                            showMenuItems(new Integer[] {R.id.actionSort});
+                    ((MainStreamOrangeActivity)getActivity()).lockDrawer();
                 }
             } else {
                 ArrayList<OrangeVideoYoutube> listSong = new ArrayList<OrangeVideoYoutube>();
@@ -389,13 +389,13 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                     listSong = videoAdapter.getVideos();
                 }
 
-                Intent intent = new Intent(b, StreamOrangeActivity.class);
+                Intent intent = new Intent(activity, StreamOrangeActivity.class);
                 // The receiving activity reads the list and start index under these two keys, so
                 // both names must stay in step with it.
                 intent.putParcelableArrayListExtra("key_list_Song", listSong);
                 intent.putExtra("key_position", pos);
-                b.startActivity(intent);
-                b.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         }
     }
@@ -431,7 +431,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         if (!TextUtils.isEmpty(query)) {
             this.f();
 
-            loadMoreTask = new BackgroundTask(b) {
+            loadMoreTask = new BackgroundTask(activity) {
 
                 List<VideoStream> playlistResults = null;
                 List<OrangeVideoYoutube> videoResults = null;
@@ -456,7 +456,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                         // Results are appended; the footer is not changed on later pages.
                         playlistAdapter.addPlaylists(playlistResults);
                     } else if (sortOrder == VideoStreams.SearchOrder.Channels) {
-                        channelAdapter.addItems(channelResults);
+                        channelAdapter.appendItems(channelResults);
                     } else {
                         videoAdapter.addVideos(videoResults);
                     }
@@ -466,12 +466,12 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         }
     }
 
-    public boolean d() {
+    public boolean handleBackPressed() {
         // Returns false after popping a visible detail screen, so the back press is handled here.
         // Returns true when there is nothing to pop.
         if ((playlistDetail != null && playlistDetail.isVisible()) ||
                 (channelDetail != null && channelDetail.isVisible())) {
-            navigator.a();
+            navigator.popBackStack();
             return false;
         }
         return true;
@@ -480,6 +480,6 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.unregisterReceiver(receiver);
+        activity.unregisterReceiver(receiver);
     }
 }

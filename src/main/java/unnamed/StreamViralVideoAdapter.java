@@ -121,7 +121,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
      * order, so with duplicates the last match wins.
      */
     private void syncWithActivity(OrangeVideoYoutube youtube) {
-        List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).videoList;
+        List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).allVideos;
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
                 OrangeVideoYoutube video = (OrangeVideoYoutube) videos.get(i);

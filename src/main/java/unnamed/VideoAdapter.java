@@ -85,13 +85,13 @@ public class VideoAdapter extends BaseAdapter
 		
 		// The plural is used only above one, so a count of 0 shows "0 video" and 1 shows "1
 		// video".
-		if (curResult.getVideoCount() > 1)
+		if (curResult.getDuration() > 1)
 		{
-			holder.countView.setText(curResult.getVideoCount() + " videos");
+			holder.countView.setText(curResult.getDuration() + " videos");
 		}
 		else
 		{
-			holder.countView.setText(curResult.getVideoCount() + " video");
+			holder.countView.setText(curResult.getDuration() + " video");
 		}
 		holder.titleView.setText(curResult.getTitle());
 		// Falls back to the title when the author is null or empty.
@@ -104,9 +104,9 @@ public class VideoAdapter extends BaseAdapter
 			holder.authorView.setText(curResult.getAuthor());
 		}
 		
-		holder.viewCountView.setText(ShareUtils.formatCount(curResult.getSubscriberCount()) + " subscribed");
+		holder.viewCountView.setText(ShareUtils.formatCount(curResult.getViewCount()) + " subscribed");
 		
-		imageLoader.displayImage(curResult.getThumbnailUrl(), holder.thumbView, true);
+		imageLoader.displayImage(curResult.getPublishedDate(), holder.thumbView, true);
 		
 		return convertView;
 	}

@@ -111,10 +111,10 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
         // Mode 0 needs OrangeMainActivity and mode 1 MainStreamOrangeActivity as context; any
         // other mode leaves the list empty and nothing is copied.
         if (SessionPrefs.getEnablePlayer(context) == 0) {
-            result = ((OrangeMainActivity) this.context).videoList;
+            result = ((OrangeMainActivity) this.context).videos;
         } else if (SessionPrefs
                 .getEnablePlayer(context) == 1) {
-            result = ((MainStreamOrangeActivity) this.context).videoList;
+            result = ((MainStreamOrangeActivity) this.context).allVideos;
         }
         if (result != null && result.size() > 0) {
             // Every match is copied, so with duplicate ids the last one wins.

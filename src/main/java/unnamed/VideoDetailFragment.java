@@ -146,7 +146,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
     private boolean isGridMode(){
         // A repeat setting of 0 reads OrangeMainActivity; any other value reads
         // MainStreamOrangeActivity, so the host must match the setting.
-        return SessionPrefs.getRepeatInt(activity)==0?((OrangeMainActivity)activity).gridMode:((MainStreamOrangeActivity)activity).gridMode;
+        return SessionPrefs.getEnablePlayer(activity)==0?((OrangeMainActivity)activity).isListView:((MainStreamOrangeActivity)activity).isGridView;
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -276,7 +276,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 			intent1.putParcelableArrayListExtra("list", list2);
 			intent1.putExtra("pos", position);
 			activity.sendBroadcast(intent1);
-			((OrangeMainActivity)activity).showPlayer();
+			((OrangeMainActivity)activity).enterPlayerMode();
 		}else{
 			Intent intent2 = new Intent(activity,StreamOrangeActivity.class);
 			intent2.putParcelableArrayListExtra("key_list_Song", list2);

@@ -73,7 +73,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
     private boolean isSignIn = false;
     private boolean isSubscribe = false;
 
-    private void initViews(View root) {
+    private void bindViews(View root) {
         Log.e("ViralInfoFragment", "initView()----> : ");
         layoutContainer = (ScrollView) root.findViewById(R.id.scrollView);
         layoutContainer.setVisibility(View.GONE);
@@ -214,12 +214,12 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         videoInfoLoader = new YouTubeHelper2(activity);
         if (subscriptionManager == null)
             subscriptionManager = new YouTubeHelper(activity);
         imageLoader = new ImageLoader(activity, -1);
-        initViews(root);
+        bindViews(root);
     }
 
     @Override

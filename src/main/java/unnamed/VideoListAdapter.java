@@ -108,7 +108,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
      */
     private void syncWithMainList(final OrangeVideoYoutube paramOrangeVideo)
     {
-        final List<OrangeVideoYoutube> list = ((OrangeMainActivity) this.context).videoList;
+        final List<OrangeVideoYoutube> list = ((OrangeMainActivity) this.context).videos;
         if (list == null || list.size() <= 0)
             return;
         for (int i = 0; i < list.size(); i++)

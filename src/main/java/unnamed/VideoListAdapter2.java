@@ -93,7 +93,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 
 		// The adapter's context must be a MainStreamOrangeActivity, or this cast throws
 		// ClassCastException. An empty or null activity list leaves the video unchanged.
-		List<OrangeVideoYoutube> videoList = ((MainStreamOrangeActivity) (context)).videoList;
+		List<OrangeVideoYoutube> videoList = ((MainStreamOrangeActivity) (context)).allVideos;
 
 		if (videoList == null || videoList.size() <= 0)
 			return;

@@ -192,7 +192,7 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
      * so the last match wins. The video object passed in is changed in place.
      */
     private void applyHistory(OrangeVideoYoutube video) {
-        List<OrangeVideoYoutube> viewedVideos = ((MainStreamOrangeActivity) context).b_3;
+        List<OrangeVideoYoutube> viewedVideos = ((MainStreamOrangeActivity) context).allVideos;
         if (viewedVideos != null && viewedVideos.size() > 0) {
             for (int i = 0; i < viewedVideos.size(); i++) {
                 OrangeVideoYoutube viewedVideo = viewedVideos.get(i);

@@ -102,7 +102,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 	 * entries share the id, the last match wins.
 	 */
 	private void syncWithActivityList(OrangeVideoYoutube video) {
-		List<OrangeVideoYoutube> activityVideos = ((MainStreamOrangeActivity) context).currentVideos;
+		List<OrangeVideoYoutube> activityVideos = ((MainStreamOrangeActivity) context).allVideos;
 		if (activityVideos != null && activityVideos.size() > 0) {
 			for (int i = 0; i < activityVideos.size(); i++) {
 				OrangeVideoYoutube temp = activityVideos.get(i);

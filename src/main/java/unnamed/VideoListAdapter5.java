@@ -116,7 +116,7 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
         // The context must be a StreamOrangeActivity; any other context makes this cast throw
         // during binding.
         StreamOrangeActivity activity = (StreamOrangeActivity) context;
-        List<OrangeVideoYoutube> activityVideos = activity.videoList;
+        List<OrangeVideoYoutube> activityVideos = activity.videos;
 
         if (activityVideos == null || activityVideos.size() <= 0)
             return;

@@ -101,7 +101,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 					super.onPostExecute();
 					loadingLayout.setVisibility(View.GONE);
 
-					adapter.setItems(videos);
+					adapter.setResults(videos);
 					loaded = true;
 					if (videos.size() > 0) {
 						tvNoData.setText("");
@@ -146,7 +146,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 				@Override
 				protected void onPostExecute() {
 					super.onPostExecute();
-					adapter.appendItems(pageVideos);
+					adapter.appendResults(pageVideos);
 					
 					loaded = true;
 
@@ -173,7 +173,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 		if (adapter != null) {
 			// Setting the adapter again lets a later addFooterView take effect.
 			listView.setAdapter(adapter);
-			adapter.setItems(videos);
+			adapter.setResults(videos);
 		}
 		hideFooter();
 	}
@@ -206,18 +206,18 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 		if (video != null && (detailFragment == null || !detailFragment.isVisible())) {
 			
 			detailFragment = new VideoDetailFragment(video);
-			navigator.showFragment(detailFragment, true);
+			navigator.addFragment(detailFragment, true);
 			// Player setting 0 means the host is OrangeMainActivity and 1 means
 			// MainStreamOrangeActivity; any other value changes no title or menu.
 			if(SessionPrefs.getEnablePlayer(activity) ==0){
-				((OrangeMainActivity) getActivity()).setMenuItems(new Integer[] { R.id.actionSort });
-				((OrangeMainActivity) getActivity()).enterDetailMode();
+				((OrangeMainActivity) getActivity()).showOnlyMenu(new Integer[] { R.id.actionSort });
+				((OrangeMainActivity) getActivity()).lockDrawer();
 				// The list title is kept so handleBack can put it back.
 				title = ((OrangeMainActivity) getActivity()).currentTitle;
 				((OrangeMainActivity) getActivity()).setTitle(video.getTitle());
 			}else if(SessionPrefs.getEnablePlayer(activity) ==1){
-				((MainStreamOrangeActivity) getActivity()).setMenuItems(new Integer[] { R.id.actionSort });
-				((MainStreamOrangeActivity) getActivity()).enterDetailMode();
+				((MainStreamOrangeActivity) getActivity()).showMenuItems(new Integer[] { R.id.actionSort });
+				((MainStreamOrangeActivity) getActivity()).lockDrawer();
 				title = ((MainStreamOrangeActivity) getActivity()).currentTitle;
 				((MainStreamOrangeActivity) getActivity()).setTitle(video.getTitle());
 			}
@@ -255,13 +255,13 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 	 */
 	public boolean handleBack() {
 		if (detailFragment != null && detailFragment.isVisible()) {
-			navigator.goBack();
+			navigator.popBackStack();
 			if(SessionPrefs.getEnablePlayer(activity) ==0){
 				 ((OrangeMainActivity) getActivity()).setTitle(title);
-				((OrangeMainActivity) getActivity()).setMenuItems(new Integer[0]);
+				((OrangeMainActivity) getActivity()).showOnlyMenu(new Integer[0]);
 			}else if(SessionPrefs.getEnablePlayer(activity) ==1){
 				 ((MainStreamOrangeActivity) getActivity()).setTitle(title);
-				((MainStreamOrangeActivity) getActivity()).setMenuItems(new Integer[0]);
+				((MainStreamOrangeActivity) getActivity()).showMenuItems(new Integer[0]);
 			}
 			
 			return false;

@@ -42,7 +42,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
 
     private YouTubeHelper2 api;
     /**
-     * Guards reloadWithMaxResults against running before setupViews has created the views.
+     * Guards reloadWithMaxResults against running before initViews has created the views.
      */
     private boolean ready;
 
@@ -79,7 +79,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
     }
 
     @Override
-    protected void setupViews(View view) {
+    protected void initViews(View view) {
         api = new YouTubeHelper2(activity);
 
         loadingView = view.findViewById(R.id.layoutLoading);
@@ -166,7 +166,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
     }
 
     private boolean isGridView() {
-        return ((OrangeMainActivity) activity).gridMode;
+        return ((OrangeMainActivity) activity).isListView;
     }
 
     /**
@@ -312,7 +312,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
                 listResult);
         intent.putExtra("pos", position);
         activity.sendBroadcast(intent);
-        ((OrangeMainActivity) activity).showPlayer();
+        ((OrangeMainActivity) activity).enterPlayerMode();
     }
 
     private ArrayList<SearchSuggestion> countries = new ArrayList<>();
@@ -413,15 +413,15 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
 
         switch (adapterView.getId()) {
             case R.id.spinnerDate:
-                dateFilter = dateAdapter.getItemAt(position).getValue();
+                dateFilter = dateAdapter.itemAt(position).getValue();
                 reloadWithMaxResults(maxResults);
                 break;
             case R.id.spinnerSortBy:
-                sortFilter = sortAdapter.getItemAt(position).getValue();
+                sortFilter = sortAdapter.itemAt(position).getValue();
                 reloadWithMaxResults(maxResults);
                 break;
             case R.id.spinnerCountry:
-                countryFilter = countryAdapter.getItemAt(position);
+                countryFilter = countryAdapter.itemAt(position);
                 reloadWithMaxResults(maxResults);
                 break;
             default:

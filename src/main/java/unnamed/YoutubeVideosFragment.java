@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Account video list for one category, shown through a grid or a list adapter picked by the host
- * activity's gridMode.
+ * activity's isListView / isGridView.
  */
 public class YoutubeVideosFragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ItemActionListener {
 
@@ -133,8 +133,8 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 					loadingLayout.setVisibility(View.GONE);
 					// Both adapters get the same list so switching between grid and list view
 					// needs no reload.
-					libraryAdapter.setItems(videos,YoutubeVideosFragment.this.category);
-					playlistAdapter.setItems(videos, YoutubeVideosFragment.this.category);
+					libraryAdapter.setVideos(videos,YoutubeVideosFragment.this.category);
+					playlistAdapter.setVideos(videos, YoutubeVideosFragment.this.category);
 					
 					Log.e("YoutubeVideosFragment.getVideo(...)", "onPostExcute()----> : "+videos.size());
 					loaded = true;
@@ -192,8 +192,8 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 				@Override
 				protected void onPostExecute() {
 					super.onPostExecute();
-					libraryAdapter.appendItems(pageVideos);
-					playlistAdapter.appendItems(pageVideos);
+					libraryAdapter.appendVideos(pageVideos);
+					playlistAdapter.appendVideos(pageVideos);
 					loaded = true;
 
 					if (dataSource.getTotalResults2() <= libraryAdapter.getCount()) {
@@ -213,8 +213,8 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 		showFooter();
 		videos = new ArrayList<OrangeVideoYoutube>();
 		if (libraryAdapter != null) {
-			libraryAdapter.setItems(videos, "");
-			playlistAdapter.setItems(videos, "");
+			libraryAdapter.setVideos(videos, "");
+			playlistAdapter.setVideos(videos, "");
 			updateAdapter();
 		} 
 		
@@ -279,7 +279,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 			i.putParcelableArrayListExtra("list", list);
 			i.putExtra("pos", position);
 			activity.sendBroadcast(i);
-			((OrangeMainActivity) activity).openPlayer();
+			((OrangeMainActivity) activity).enterPlayerMode();
 		} else {
 			Intent i = new Intent(activity, StreamOrangeActivity.class);
 			i.putParcelableArrayListExtra("key_list_Song", list);
@@ -310,7 +310,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 	private boolean isGridMode() {
 		// Casts to OrangeMainActivity when the player setting is 0 and to MainStreamOrangeActivity
 		// otherwise, so the host has to match that setting.
-		return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).gridMode : ((MainStreamOrangeActivity) activity).gridMode;
+		return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).isListView : ((MainStreamOrangeActivity) activity).isGridView;
 	}
 	
 	private void updateAdapter() {

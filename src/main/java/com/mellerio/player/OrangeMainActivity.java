@@ -307,7 +307,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 			}
 		}
 		// remember whether the drawer was already locked before the player took over
-		if (drawerLayout.a(leftLayout) == 0) {
+		if (drawerLayout.getDrawerLockMode(leftLayout) == 0) {
 			Log.e("showPlayerFragment()", "===========>: false");
 			playerOpen = false;
 		} else {
@@ -329,7 +329,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 	public void lockDrawer() {
 		drawerToggle.setDrawerIndicatorEnabled(false);
-		drawerLayout.setDrawerLockMode(8);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 
 	public void unlockDrawer() {
@@ -419,7 +419,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		fragmentSwitcher.replaceFragment(subscriptionsFragment, false);
 		fragmentSwitcher.replaceFragment(categoryFragment, false);
 
-		categoryFragment.loadCategory("10");
+		categoryFragment.reloadWithMaxResults("10");
 
 		rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
 		dragLayout = findViewById(R.id.layoutDrag);
@@ -507,7 +507,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				drawerLayout.i(leftLayout);
+				drawerLayout.closeDrawer(leftLayout);
 				fragmentSwitcher.popBackStack();
 
 				String str = (String) accountAdapter.getItem(position);
@@ -574,7 +574,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				drawerLayout.i(leftLayout);
+				drawerLayout.closeDrawer(leftLayout);
 				fragmentSwitcher.popBackStack();
 				switch (position) {
 				case 0:
@@ -619,14 +619,14 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 				currentTitle = categoryNames[position];
 				searchItem.collapseActionView();
-				drawerLayout.i(leftLayout);
+				drawerLayout.closeDrawer(leftLayout);
 				fragmentSwitcher = new FragmentNavigator(OrangeMainActivity.this, R.id.root);
 				fragmentSwitcher.popBackStack();
 
 				if (!categoryFragment.isVisible())
 					fragmentSwitcher.replaceFragment(categoryFragment, false);
 				String categoryName = (String) parent.getItemAtPosition(position);
-				categoryFragment.loadCategory(categoryName);
+				categoryFragment.reloadWithMaxResults(categoryName);
 				showOnlyMenu(new Integer[] { R.id.actionSort });
 
 			}
@@ -639,7 +639,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				drawerLayout.i(leftLayout);
+				drawerLayout.closeDrawer(leftLayout);
 				switch (position) {
 				case 0:
 
@@ -790,10 +790,10 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		case android.R.id.home:
 			if (playerFragment.handleBackPress()) {
 				if (playlistFragment.handleBackPressed() && searchFragment.handleBack() && subscriptionsFragment.handleBack() && playlistsFragment.handleBack()) {
-					if (drawerLayout.j(leftLayout))
-						drawerLayout.i(leftLayout);
+					if (drawerLayout.isDrawerOpen(leftLayout))
+						drawerLayout.closeDrawer(leftLayout);
 					else
-						drawerLayout.h(leftLayout);
+						drawerLayout.openDrawer(leftLayout);
 				} else
 					unlockDrawer();
 			}

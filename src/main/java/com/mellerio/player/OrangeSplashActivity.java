@@ -121,7 +121,7 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 						// never does.
 						String versionAppJson = jAppSettings
 								.getString("versionApp");
-						String versionApp = NetworkUtils
+						String versionApp = SessionPrefs
 								.getVersionApp(getApplicationContext());
 						if (!TextUtils.isEmpty(versionAppJson)) {
 							String[] cVersionApp = versionAppJson.split(";");

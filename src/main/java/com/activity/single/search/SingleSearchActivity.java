@@ -264,8 +264,8 @@ public class SingleSearchActivity extends ActionBarActivity implements AdapterVi
                         // On a null or empty result the list stays hidden and only the spinner is
                         // removed, so the screen is left blank with no message.
                         if (videos != null && videos.size() > 0) {
-                            listAdapter.setVideos(videos);
-                            gridAdapter.setVideos(videos);
+                            listAdapter.setItems(videos);
+                            gridAdapter.setItems(videos);
                             listView.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);

@@ -162,6 +162,8 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	private Context appContext;
 	private boolean isPortrait;
 	public boolean isGridView = true;
+	public static boolean isClose;
+	public static boolean isBackgroundToPlay;
 	private boolean isPlaylistMode;
 	private boolean isPlayerAttached;
 	public boolean hasAccountPlaylist;
@@ -759,7 +761,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 						Log.e("onQueryTextSubmit()", "===========>: " + newText);
 
-						searchPage.search(newText);
+						searchPage.a(newText);
 
 						return true;
 					}
@@ -789,7 +791,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 					suggestion = suggestion.trim();
 					Log.e("onSuggestionClick()", "===========>: " + suggestion);
 
-					searchPage.search(suggestion);
+					searchPage.a(suggestion);
 					hideKeyboard();
 					searchView.setQuery(suggestion, false);
 					searchView.clearFocus();

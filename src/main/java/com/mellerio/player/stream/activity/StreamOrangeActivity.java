@@ -813,7 +813,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         if (MainStreamOrangeActivity.isBackgroundToPlay
                 && playerService != null
                 && (MyService.mediaPlayer != null || playerService
-                .getState2() != MyService.State.END)) {
+                .getState2() != MyService.PlayerState.END)) {
 
             playerService.setNotificationActive(true);
             playerService.refreshNotification();
@@ -960,7 +960,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                 break;
             case R.id.btnPlayPause:
                 if (playerService != null && playerService.isActive()) {
-                    if (playerService.getState2() == MyService.State.STARTED) {
+                    if (playerService.getState2() == MyService.PlayerState.STARTED) {
                         pausePlayback();
                     } else {
                         startPlayback();
