@@ -66,7 +66,7 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 
 	/**
 	 * Runs the request off the main thread; results reach the UI only through the handler. An
-	 * empty response or any parse error leaves the dialog showing.
+	 * empty response or any parse error keeps the stored settings; the dialog goes either way.
 	 */
 	private void fetchConfig() {
 		showProgressDialog();
@@ -145,12 +145,11 @@ public class OrangeSplashActivity extends Activity implements View.OnTouchListen
 								}
 							}
 						}
-						// Sent after any marketing message, so the dialog is dismissed in every
-						// successful parse.
-						handler.sendEmptyMessage(2);
 					} catch (Exception e) {
 					}
 				}
+				// Sent after any marketing message, so the dialog is dismissed whatever the answer.
+				handler.sendEmptyMessage(2);
 			}
 		}).start();
 	}
