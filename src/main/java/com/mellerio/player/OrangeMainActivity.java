@@ -1031,7 +1031,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 			layoutPlayer(true);
 			break;
 		case R.id.btnClose:
-			playerFragment.youTubePlayer.stop();
+			playerFragment.youTubePlayer.pause();
 			dragLayout.setVisibility(View.GONE);
 			playerShown = false;
 			break;
