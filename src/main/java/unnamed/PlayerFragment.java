@@ -97,7 +97,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                 setFragmentSize(youTubeFragment, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (youTubePlayer != null) {
-                    youTubePlayer.a(false);
+                    youTubePlayer.setFullscreen(false);
                     youTubePlayer
                             .setPlayerStyle(com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT);
                 }
@@ -109,7 +109,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                 setFragmentSize(youTubeFragment, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 if (youTubePlayer != null) {
-                    youTubePlayer.a(true);
+                    youTubePlayer.setFullscreen(true);
                     youTubePlayer
                             .setPlayerStyle(com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT);
 
@@ -123,7 +123,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
             setFragmentSize(youTubeFragment, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             if (youTubePlayer != null) {
-                youTubePlayer.a(false);
+                youTubePlayer.setFullscreen(false);
                 youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 
             }
@@ -147,8 +147,8 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
         playlistManager = new PlaylistManager(activity);
         inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        youTubeFragment = (YouTubePlayerSupportFragment) ((OrangeMainActivity) activity)
-                .getSupportFragmentManager().findFragmentById(R.id.youtube_fragment);
+        youTubeFragment = (YouTubePlayerSupportFragment) getChildFragmentManager()
+                .findFragmentById(R.id.youtube_fragment);
         youTubeFragment.initialize(SessionPrefs.getRandomApiKey(activity), this);
         favoriteManager = new FavoriteManager(getActivity());
         findViews(view);
@@ -234,7 +234,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
         super.onDestroy();
         try {
             if (youTubePlayer != null) {
-                youTubePlayer.a();
+                youTubePlayer.release();
             }
             activity.unregisterReceiver(actionReceiver);
         } catch (Exception e) {
@@ -269,9 +269,9 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
         if (!wasRestored) {
             this.youTubePlayer = youTubePlayer;
             // fullscreen control flag
-            this.youTubePlayer.a(8);
+            this.youTubePlayer.setFullscreenControlFlags(8);
             if (videoList != null && videoList.size() > 0)
-                this.youTubePlayer.a(videoList.get(currentIndex).getVideoId());
+                this.youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
             this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
             this.youTubePlayer.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
             this.youTubePlayer.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
@@ -281,7 +281,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void e() {
+    public void onAdStarted() {
 
     }
 
@@ -296,7 +296,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void d() {
+    public void onLoading() {
         Log.e("onLoaded()", "===========>: onLoading");
         if (videoList != null) {
             int l = videoList.size();
@@ -304,11 +304,11 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void g() {
+    public void onVideoEnded() {
         Log.e("onLoaded()", "===========>: onVideoEnded");
         if (isRepeatOne()) {
             if (youTubePlayer != null) {
-                youTubePlayer.a(videoList.get(currentIndex).getVideoId());
+                youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
             }
         } else {
             if (youTubePlayer != null) {
@@ -321,13 +321,13 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                         currentIndex = 0;
                     }
                 }
-                youTubePlayer.a(videoList.get(currentIndex).getVideoId());
+                youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
             }
         }
     }
 
     @Override
-    public void f() {
+    public void onVideoStarted() {
         Log.e("onLoaded()", "===========>: onVideoStarted");
         updateTabs();
         recordHistory();
@@ -339,12 +339,12 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
         Log.e("onLoaded()", "===========>: onPaused");
     }
 
     @Override
-    public void a_() {
+    public void onPlaying() {
         Log.e("onLoaded()", "===========>: onPlaying");
     }
 
@@ -354,22 +354,22 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void c() {
+    public void onStopped() {
         Log.e("onLoaded()", "===========>: onStopped");
     }
 
     @Override
-    public void i() {
+    public void onNext() {
         Log.e("onLoaded()", "===========>: onNext");
     }
 
     @Override
-    public void j() {
+    public void onPlaylistEnded() {
         Log.e("onLoaded()", "===========>: onPlaylistEnded");
     }
 
     @Override
-    public void h() {
+    public void onPrevious() {
         Log.e("onLoaded()", "===========>: onPrevious");
     }
 
@@ -394,7 +394,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                 videoList = list;
                 currentIndex = pos;
                 if (youTubePlayer != null) {
-                    youTubePlayer.a(videoList.get(currentIndex)
+                    youTubePlayer.loadVideo(videoList.get(currentIndex)
                             .getVideoId());
                 }
             }
@@ -412,7 +412,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                     currentIndex = 0;
                 }
             }
-            youTubePlayer.a(videoList.get(currentIndex).getVideoId());
+            youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
         }
     }
 
@@ -427,7 +427,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                     currentIndex = videoList.size() - 1;
                 }
             }
-            youTubePlayer.a(videoList.get(currentIndex).getVideoId());
+            youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
         }
     }
 

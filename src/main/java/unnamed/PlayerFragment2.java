@@ -93,8 +93,8 @@ public class PlayerFragment2 extends BaseFragment implements
 				}
 				setFragmentSize(youtubeFragment, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 				if (player != null) {
-					player.a(false);
-					player.a(YouTubePlayer.PlayerStyle.DEFAULT);
+					player.setFullscreen(false);
+					player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 				}
 			} else {
 				if (layoutReady) {
@@ -103,8 +103,8 @@ public class PlayerFragment2 extends BaseFragment implements
 				}
 				setFragmentSize(youtubeFragment, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 				if (player != null) {
-					player.a(true);
-					player.a(YouTubePlayer.PlayerStyle.DEFAULT);
+					player.setFullscreen(true);
+					player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 				}
 			}
 		} else {
@@ -114,8 +114,8 @@ public class PlayerFragment2 extends BaseFragment implements
 			}
 			setFragmentSize(youtubeFragment, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (player != null) {
-				player.a(false);
-				player.a(YouTubePlayer.PlayerStyle.MINIMAL);
+				player.setFullscreen(false);
+				player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 			}
 		}
 	}
@@ -137,8 +137,8 @@ public class PlayerFragment2 extends BaseFragment implements
 		
 		playlistManager = new PlaylistManager(activity);
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		youtubeFragment = (YouTubePlayerSupportFragment) (((MainStreamOrangeActivity) activity).getSupportFragmentManager().findFragmentById(R.id.youtube_fragment));
-		youtubeFragment.a(SessionPrefs.getRandomApiKey(activity), this);
+		youtubeFragment = (YouTubePlayerSupportFragment) (getChildFragmentManager().findFragmentById(R.id.youtube_fragment));
+		youtubeFragment.initialize(SessionPrefs.getRandomApiKey(activity), this);
 		favoriteManager = new FavoriteManager(getActivity());
 		bindViews(v);
 		initPages(v);
@@ -224,7 +224,7 @@ public class PlayerFragment2 extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (player != null) {
-			player.a();
+			player.release();
 			Log.e("onDestroy()", "===========>: player.release()");
 		}
 		activity.unregisterReceiver(updateReceiver);
@@ -249,52 +249,52 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public void a(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+	public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
 	}
 
 	@Override
-	public void a(YouTubePlayer.Provider arg0, YouTubePlayer arg1, boolean arg2) {
+	public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer arg1, boolean arg2) {
 
 		if (!arg2) {
 			player = arg1;
-			player.a(8);
+			player.setFullscreenControlFlags(8);
 			if (videos != null && videos.size() > 0) {
-				player.a(videos.get(currentIndex).getVideoId());
+				player.loadVideo(videos.get(currentIndex).getVideoId());
 			}
-			player.a(YouTubePlayer.PlayerStyle.DEFAULT);
-			player.a((YouTubePlayer.PlayerStateChangeListener) this);
-			player.a((YouTubePlayer.PlaylistEventListener) this);
-			player.a((YouTubePlayer.PlaybackEventListener) this);
+			player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
+			player.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
+			player.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
+			player.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) this);
 		}
 
 	}
 
 	@Override
-	public void e() {
+	public void onAdStarted() {
 	}
 
 	@Override
-	public void a(YouTubePlayer.ErrorReason arg0) {
+	public void onError(YouTubePlayer.ErrorReason arg0) {
 		Log.e("onError()", "===========>: " + arg0);
 	}
 
 	@Override
-	public void a(String arg0) {
+	public void onLoaded(String arg0) {
 		Log.e("onLoaded()", "===========>: onLoaded");
 	}
 
 	@Override
-	public void d() {
+	public void onLoading() {
 		Log.e("onLoaded()", "===========>: onLoading");
 		if(videos != null)
 			videos.size();
 	}
 
 	@Override
-	public void g() {
+	public void onVideoEnded() {
 		Log.e("onLoaded()", "===========>: onVideoEnded");
 		if (isRepeat() && player != null) {
-			player.a(videos.get(currentIndex).getVideoId());
+			player.loadVideo(videos.get(currentIndex).getVideoId());
 		} else if (player != null) {
 			if (isShuffle()) {
 				currentIndex = random.nextInt(videos.size());
@@ -303,52 +303,52 @@ public class PlayerFragment2 extends BaseFragment implements
 			} else {
 				currentIndex = 0;
 			}
-			player.a(videos.get(currentIndex).getVideoId());
+			player.loadVideo(videos.get(currentIndex).getVideoId());
 		}
 	}
 
 	@Override
-	public void f() {
+	public void onVideoStarted() {
 		Log.e("onLoaded()", "===========>: onVideoStarted");
 		updateDetailFragments();
 		updateHistory();
 	}
 
 	@Override
-	public void a(boolean b) {
+	public void onBuffering(boolean b) {
 	}
 
 	@Override
-	public void b() {
+	public void onPaused() {
 		Log.e("onLoaded()", "===========>: onPaused");
 	}
 
 	@Override
-	public void a_() {
+	public void onPlaying() {
 		Log.e("onLoaded()", "===========>: onPlaying");
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onSeekTo(int arg0) {
 	}
 
 	@Override
-	public void c() {
+	public void onStopped() {
 		Log.e("onLoaded()", "===========>: onStopped");
 	}
 
 	@Override
-	public void i() {
+	public void onNext() {
 		Log.e("onLoaded()", "===========>: onNext");
 	}
 
 	@Override
-	public void j() {
+	public void onPlaylistEnded() {
 		Log.e("onLoaded()", "===========>: onPlaylistEnded");
 	}
 
 	@Override
-	public void h() {
+	public void onPrevious() {
 		Log.e("onLoaded()", "===========>: onPrevious");
 	}
 
@@ -361,7 +361,7 @@ public class PlayerFragment2 extends BaseFragment implements
 			} else {
 				currentIndex = 0;
 			}
-			player.a(videos.get(currentIndex).getVideoId());
+			player.loadVideo(videos.get(currentIndex).getVideoId());
 		}
 	}
 
@@ -374,7 +374,7 @@ public class PlayerFragment2 extends BaseFragment implements
 			} else {
 				currentIndex = videos.size() - 1;
 			}
-			player.a(videos.get(currentIndex).getVideoId());
+			player.loadVideo(videos.get(currentIndex).getVideoId());
 		}
 	}
 
@@ -530,7 +530,7 @@ public class PlayerFragment2 extends BaseFragment implements
 				videos = list;
 				currentIndex = pos;
 				if (player != null) {
-					player.a(videos.get(currentIndex).getVideoId());
+					player.loadVideo(videos.get(currentIndex).getVideoId());
 				}
 			}
 		}
