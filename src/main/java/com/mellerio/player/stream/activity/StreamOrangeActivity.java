@@ -231,7 +231,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             } else if ("wotube.intent.add.video.account2".equals(action)) {
                 pendingVideo = intent.getParcelableExtra("videoObject");
                 if (accountManager.isConnected()) {
-                    PlaylistActions.addVideoToAccount(
+                    PlaylistActions.addVideoToAccountPlaylist(
                             StreamOrangeActivity.this,
                             pendingVideo, youtubeAccountLoader, playlistItems);
                 } else {
@@ -533,7 +533,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                     public void run() {
                         if (pendingAddVideo) {
                             pendingAddVideo = false;
-                            PlaylistActions.addVideoToAccount(
+                            PlaylistActions.addVideoToAccountPlaylist(
                                     StreamOrangeActivity.this,
                                     pendingVideo, helper, playlistItems);
                         }
