@@ -47,7 +47,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     private List<BaseFragment> pages;
 
     private ViewPager viewPager;
-    private VideoDetailFragment2 detailFragment;
+    private RelatedVideosFragment detailFragment;
     private VideoInfoFragment infoFragment;
     private DescriptionFragment descriptionFragment;
     private PlayingFragment playingFragment;
@@ -158,7 +158,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private void initPager(View view) {
         infoFragment = new VideoInfoFragment();
-        detailFragment = new VideoDetailFragment2();
+        detailFragment = new RelatedVideosFragment();
         descriptionFragment = new DescriptionFragment();
         playingFragment = new PlayingFragment();
         pages = new ArrayList<>();

@@ -40,7 +40,7 @@ public class PlayerFragment2 extends BaseFragment implements
 	private View parentLayout, bottomLayout;
 	private List<BaseFragment> pages;
 	private VideoInfoFragment detailFragment;
-	private VideoDetailFragment2 infoFragment;
+	private RelatedVideosFragment infoFragment;
 	private DescriptionFragment relatedFragment;
 	private PlayingFragment playlistFragment;
 
@@ -147,7 +147,7 @@ public class PlayerFragment2 extends BaseFragment implements
 
 	private void initPages(View v) {
 		detailFragment = new VideoInfoFragment();
-		infoFragment = new VideoDetailFragment2();
+		infoFragment = new RelatedVideosFragment();
 		relatedFragment = new DescriptionFragment();
 		playlistFragment = new PlayingFragment();
 		

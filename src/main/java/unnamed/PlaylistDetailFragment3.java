@@ -27,7 +27,7 @@ import java.util.List;
 public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
 		ItemActionListener {
 
-	private VideoAdapter3 listAdapter;
+	private VideoAdapter2 listAdapter;
 
 	private StreamViralVideoAdapter gridAdapter;
 
@@ -82,7 +82,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 		emptyView = view.findViewById(R.id.layoutNoData);
 		progressBar = (ProgressBar) view.findViewById(R.id.playlist_progressbar);
 		listView = (ListView) view.findViewById(R.id.listViewVideo);
-		listAdapter = new VideoAdapter3(activity);
+		listAdapter = new VideoAdapter2(activity);
 		gridAdapter = new StreamViralVideoAdapter(activity);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
@@ -193,7 +193,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 								// Only the adapter for the current view mode receives the new
 								// page.
 								if (isListMode()) {
-									listAdapter.addVideos2(moreVideos);
+									listAdapter.addVideos(moreVideos);
 								} else {
 									gridAdapter.addVideos3(moreVideos);
 								}

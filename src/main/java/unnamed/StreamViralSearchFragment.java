@@ -30,7 +30,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
     private YouTubeHelper2 repository;
 
     private ListView listView;
-    private VideoAdapter3 videoAdapter;
+    private VideoAdapter2 videoAdapter;
     private PlaylistSearchAdapter2 playlistAdapter;
     private PlaylistSearchAdapter channelAdapter;
     private List<VideoStream> playlists;
@@ -76,7 +76,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         radioGroup = (SegmentedRadioGroup) v.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         listView = (ListView) v.findViewById(R.id.listViewVideo);
-        videoAdapter = new VideoAdapter3(activity);
+        videoAdapter = new VideoAdapter2(activity);
         videoAdapter.setVideos(videos);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);

@@ -17,6 +17,8 @@ import android.widget.Spinner;
 
 import com.mellerio.player.OrangeMainActivity;
 import com.mellerio.player.entity.OrangeVideoYoutube;
+import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
+import com.mellerio.player.stream.activity.StreamOrangeActivity;
 import com.mellerio.player2.R;
 
 import java.util.ArrayList;
@@ -27,7 +29,9 @@ import org.json.JSONObject;
 
 /**
  * Lists videos from an advanced YouTube search, filtered by date, sort order and country spinners,
- * with paging on scroll. Each filter change restarts the list from the first page.
+ * with paging on scroll. Each filter change restarts the list from the first page. It is the
+ * category page of both main screens: OrangeMainActivity when the player pref is 0, else
+ * MainStreamOrangeActivity.
  */
 public class ViralVideoFragment extends BaseFragment implements OnScrollListener,
         OnItemClickListener, OnItemSelectedListener {
@@ -166,7 +170,8 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
     }
 
     private boolean isGridView() {
-        return ((OrangeMainActivity) activity).isListView;
+        return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).isListView
+                : ((MainStreamOrangeActivity) activity).isGridView;
     }
 
     /**
@@ -307,12 +312,20 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
             listResult = listAdapter.getVideos();
         }
 
-        Intent intent = new Intent("com.hteck.playermusic.action.SET_LIST");
-        intent.putParcelableArrayListExtra("list",
-                listResult);
-        intent.putExtra("pos", position);
-        activity.sendBroadcast(intent);
-        ((OrangeMainActivity) activity).enterPlayerMode();
+        if (SessionPrefs.getEnablePlayer(activity) == 0) {
+            Intent intent = new Intent("com.hteck.playermusic.action.SET_LIST");
+            intent.putParcelableArrayListExtra("list",
+                    listResult);
+            intent.putExtra("pos", position);
+            activity.sendBroadcast(intent);
+            ((OrangeMainActivity) activity).enterPlayerMode();
+        } else {
+            Intent intent = new Intent(activity, StreamOrangeActivity.class);
+            intent.putParcelableArrayListExtra("key_list_Song", listResult);
+            intent.putExtra("key_position", position);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        }
     }
 
     private ArrayList<SearchSuggestion> countries = new ArrayList<>();

@@ -83,7 +83,7 @@ import unnamed.BookmarkFragment2;
 import unnamed.FragmentNavigator;
 import unnamed.HistoryFragment;
 import unnamed.PlayerFragment;
-import unnamed.PlaylistFragment3;
+import unnamed.PlaylistFragment2;
 import unnamed.SearchFragment;
 import unnamed.ViralVideoFragment;
 import unnamed.ImageLoader;
@@ -140,7 +140,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 	private FragmentNavigator fragmentSwitcher;
 
 	private SearchFragment searchFragment;
-	private PlaylistFragment3 playlistFragment;
+	private PlaylistFragment2 playlistFragment;
 	private BookmarkFragment2 favoritesFragment;
 	private HistoryFragment historyFragment;
 	private ViralVideoFragment categoryFragment;
@@ -407,7 +407,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		fragmentSwitcher = new FragmentNavigator(this, R.id.root);
 
 		searchFragment = new SearchFragment();
-		playlistFragment = new PlaylistFragment3();
+		playlistFragment = new PlaylistFragment2();
 		favoritesFragment = new BookmarkFragment2();
 		historyFragment = new HistoryFragment();
 		categoryFragment = new ViralVideoFragment();

@@ -93,7 +93,7 @@ import unnamed.HistoryFragment2;
 import unnamed.PlayerFragment2;
 import unnamed.PlaylistFragment2;
 import unnamed.StreamViralSearchFragment;
-import unnamed.VideoListFragment2;
+import unnamed.ViralVideoFragment;
 import unnamed.ItemActionListener;
 import unnamed.NetworkUtils;
 import unnamed.SessionPrefs;
@@ -153,7 +153,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	private StreamViralSearchFragment searchPage;
 	private HistoryFragment2 historyPage;
 	private BookmarkFragment favoritePage;
-	private VideoListFragment2 categoryPage;
+	private ViralVideoFragment categoryPage;
 	private PlaylistFragment accountPlaylistsPage;
 	private VideoListFragment subscriptionsPage;
 	private YoutubeVideosFragment whatToWatchPage;
@@ -441,7 +441,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		playlistPage = new PlaylistFragment2();
 		favoritePage = new BookmarkFragment();
 		historyPage = new HistoryFragment2();
-		categoryPage = new VideoListFragment2();
+		categoryPage = new ViralVideoFragment();
 		whatToWatchPage = new YoutubeVideosFragment();
 		subscriptionsPage = new VideoListFragment();
 		accountPlaylistsPage = new PlaylistFragment();
@@ -450,7 +450,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		pageSwitcher.replaceFragment(accountPlaylistsPage, false);
 		pageSwitcher.replaceFragment(subscriptionsPage, false);
 		pageSwitcher.replaceFragment(categoryPage, false);
-		categoryPage.loadVideos("10");
+		categoryPage.reloadWithMaxResults("10");
 
 		rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
 		playerContainer = (FrameLayout) findViewById(R.id.framing);
@@ -655,7 +655,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 						String cat = (String) parent.getItemAtPosition(position);
 
-						categoryPage.loadVideos(cat);
+						categoryPage.reloadWithMaxResults(cat);
 						showMenuItems(new Integer[] { R.id.actionSort });
 
 					}
