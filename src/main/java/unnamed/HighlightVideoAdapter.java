@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.mellerio.player.OrangeMainActivity;
 import com.mellerio.player.entity.OrangeVideoYoutube;
+import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
 import com.mellerio.player2.R;
 
 import java.util.ArrayList;
@@ -40,8 +41,8 @@ public class HighlightVideoAdapter extends BaseViewHolderAdapter implements View
 	private int selectedPosition;
 	
 	/**
-	 * The context must be an OrangeMainActivity, because binding a row casts it to read the
-	 * activity's video list.
+	 * The context must be the host activity (OrangeMainActivity for player pref 0, else
+	 * MainStreamOrangeActivity), because binding a row casts it to read the activity's video list.
 	 */
 	public HighlightVideoAdapter(Context context) {
 		this.context = context;
@@ -98,8 +99,8 @@ public class HighlightVideoAdapter extends BaseViewHolderAdapter implements View
 
 	// Copies state from the matching video in the main activity's list
 	private void syncWithMainList(OrangeVideoYoutube myPlaylistObject2) {
-		// Throws ClassCastException when the adapter was built with any other kind of context.
-		List<OrangeVideoYoutube> mainList = ((OrangeMainActivity) context).videos;
+		List<OrangeVideoYoutube> mainList = SessionPrefs.getEnablePlayer(context) == 0
+				? ((OrangeMainActivity) context).videos : ((MainStreamOrangeActivity) context).allVideos;
 		if (mainList == null || mainList.size() <= 0)
 			return;
 		OrangeVideoYoutube mainObject = null;

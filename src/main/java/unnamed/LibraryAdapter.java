@@ -200,15 +200,15 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
     }
 
     /**
-     * A repeat setting of 0 reads OrangeMainActivity and 1 reads MainStreamOrangeActivity, so the
+     * A player setting of 0 reads OrangeMainActivity and 1 reads MainStreamOrangeActivity, so the
      * context must match the setting or the cast throws. Any other value leaves the video
      * unchanged.
      */
     private void restoreCachedState(OrangeVideoYoutube video) {
 		List<OrangeVideoYoutube> myvideos = new ArrayList<OrangeVideoYoutube>();
-		if(SessionPrefs.getRepeatInt(context)==0){
+		if(SessionPrefs.getEnablePlayer(context)==0){
 			myvideos = ((OrangeMainActivity)context).videos;
-		}else if(SessionPrefs.getRepeatInt(context) == 1){
+		}else if(SessionPrefs.getEnablePlayer(context) == 1){
 			myvideos =((MainStreamOrangeActivity)context).allVideos;
 		}
 		if (myvideos != null && myvideos.size() > 0 ) {

@@ -73,6 +73,8 @@ public class PlayingFragment extends BaseFragment implements
         intent.putParcelableArrayListExtra("list", videos);
         intent.putExtra("pos", position);
         activity.sendBroadcast(intent);
-        ((OrangeMainActivity) activity).enterPlayerMode();
+        if (SessionPrefs.getEnablePlayer(activity) == 0) {
+            ((OrangeMainActivity) activity).enterPlayerMode();
+        }
     }
 }

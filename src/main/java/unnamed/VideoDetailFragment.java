@@ -144,7 +144,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
      * Kiểm tra xem có đang ở chế độ hiển thị grid hay không 
      */
     private boolean isGridMode(){
-        // A repeat setting of 0 reads OrangeMainActivity; any other value reads
+        // A player setting of 0 reads OrangeMainActivity; any other value reads
         // MainStreamOrangeActivity, so the host must match the setting.
         return SessionPrefs.getEnablePlayer(activity)==0?((OrangeMainActivity)activity).isListView:((MainStreamOrangeActivity)activity).isGridView;
     }
@@ -269,9 +269,9 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
         	list2 = videos;
         }
 			   
-        // A repeat setting of 0 hands the list to the player by broadcast; otherwise
+        // A player setting of 0 hands the list to the player by broadcast; otherwise
         // StreamOrangeActivity is started with the list and position as extras.
-        if(SessionPrefs.getRepeatInt(activity) == 0){
+        if(SessionPrefs.getEnablePlayer(activity) == 0){
 			Intent intent1 = new Intent("com.hteck.playermusic.action.SET_LIST");
 			intent1.putParcelableArrayListExtra("list", list2);
 			intent1.putExtra("pos", position);
