@@ -96,7 +96,7 @@ public class DescriptionFragment extends BaseFragment implements
                 Intent.ACTION_TIME_TICK);
         commentIntentFilter.addAction("wotube.intent.removed.bookmark");
         commentIntentFilter.addAction("wotube.intent.reload.info.root");
-        commentIntentFilter.addAction(ActionNames.reloadAction);
+        commentIntentFilter.addAction(ActionNames.ACTION_RELOAD_ACCOUNT);
         commentIntentFilter.addAction("wotube.intent.add.comment.success");
         commentIntentFilter.addAction("wotube.intent.canceel.signin.account");
         getActivity().registerReceiver(receiver, commentIntentFilter);
@@ -127,7 +127,7 @@ public class DescriptionFragment extends BaseFragment implements
                         .getParcelableExtra("videoObject");
                 // The videoObject extra must be present; it is read without a null check.
                 setVideoId(videoObject.getVideoId());
-            } else if (action.equals(ActionNames.reloadAction)) {
+            } else if (action.equals(ActionNames.ACTION_RELOAD_ACCOUNT)) {
                 // After sign-in, the pending comment is posted only if the user accepted the
                 // sign-in dialog.
                 if (waitingForSignIn) {

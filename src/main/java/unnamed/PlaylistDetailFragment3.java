@@ -119,7 +119,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 			(new Thread(new Runnable() {
 				public void run() {
 
-					videos = playlistLoader.loadPlaylistVideos(playlist.getSource());
+					videos = playlistLoader.getVideosByPlaylist(playlist.getSource());
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							progressBar.setVisibility(View.GONE);
@@ -163,10 +163,10 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 	private void loadMoreVideos() {
 		// When the loader reports fewer than 20 loaded videos, paging is treated as finished and
 		// the footer is removed instead of fetching.
-		if (20L > playlistLoader.getLoadedVideos()) {
+		if (20L > playlistLoader.getResultCount()) {
 			Log.i("DEV_LOG", "---------------------------------");
 			Log.i("DEV_LOG", "NUMBER_OF_VIDEOS_RETURNED : " + 20L);
-			Log.i("DEV_LOG", "getLoadedVideos()         : " + playlistLoader.getLoadedVideos());
+			Log.i("DEV_LOG", "getLoadedVideos()         : " + playlistLoader.getResultCount());
 			// Remove loading view if all videos loaded
 			if (footerView != null) {
 				listView.removeFooterView(footerView);
@@ -176,7 +176,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 
 			Log.e("DEV_LOG", "---------------------------------");
 			Log.e("DEV_LOG", "NUMBER_OF_VIDEOS_RETURNED : " + 20L);
-			Log.e("DEV_LOG", "getLoadedVideos()         : " + playlistLoader.getLoadedVideos());
+			Log.e("DEV_LOG", "getLoadedVideos()         : " + playlistLoader.getResultCount());
 			(new Thread(new Runnable() {
 
 				List<OrangeVideoYoutube> moreVideos = null;
@@ -184,7 +184,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 				public void run() {
 					// The next page is fetched on a worker thread. Only the adapter update and
 					// footer removal run on the UI thread.
-					moreVideos = playlistLoader.loadNextPage();
+					moreVideos = playlistLoader.nextPlaylistItemsPage();
 					videos.addAll(moreVideos);
 					activity.runOnUiThread(new Runnable() {
 						public void run() {

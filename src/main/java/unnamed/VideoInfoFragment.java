@@ -130,7 +130,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                     video = videoInfoLoader.fillVideoDetails(activity, video);
 
                     isSubscribe = subscriptionManager
-                            .checkSubscription(video);
+                            .unsubscribeChannel(video);
 
                     subscriptionManager.loadRating(video);
                 }
@@ -313,7 +313,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         IntentFilter filter = new IntentFilter("android.intent.action.TIME_TICK");
         filter.addAction("wotube.intent.reload.subscription.account");
         filter.addAction("wotube.intent.reload.info.root");
-        filter.addAction(ActionNames.SIGN_IN_COMPLETE);
+        filter.addAction(ActionNames.ACTION_RELOAD_ACCOUNT);
         filter.addAction("wotube.intent.canceel.signin.account");
         filter.addAction("wotube.intent.logout.account");
         // Uses getActivity here and in onDestroy, so unregister is wrapped in case the receiver is
@@ -358,7 +358,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 isSubscribing = false;
                 isLiking = false;
                 isDisliking = false;
-            } else if (action.equals(ActionNames.SIGN_IN_COMPLETE)) {
+            } else if (action.equals(ActionNames.ACTION_RELOAD_ACCOUNT)) {
                 // Continues a subscribe tap that was waiting on sign-in.
                 if (isSubscribing)
                     toggleSubscription();

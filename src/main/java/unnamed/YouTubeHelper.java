@@ -61,6 +61,7 @@ public class YouTubeHelper {
 	public YouTubeHelper(Activity activity) {
 		this.activity = activity;
 		account = new AccountManager(this.activity);
+		VideoUtils.context = activity.getApplicationContext();
 		initYouTube();
 	}
 
@@ -87,7 +88,7 @@ public class YouTubeHelper {
 					.setAccessToken(account.getAccessToken());
 			youtube = new com.google.api.services.youtube.YouTube.Builder(
 					httpTransport, jsonFactory, auth).setApplicationName(
-					"VideoTube").build();
+					"VideoTube").setRootUrl(ActionNames.apiRootUrl).build();
 		}
 	}
 
@@ -545,7 +546,7 @@ public class YouTubeHelper {
 			protected void doInBackground() {
 				try {
 					// only insert when the video is not in the playlist yet
-					playlistItemsRequest = youtube.playlistItems().list("snippet")
+					YouTube.PlaylistItems.List playlistItemsRequest = youtube.playlistItems().list("snippet")
 							.setPlaylistId(playlistId)
 							.setVideoId(video.getVideoId());
 
@@ -698,8 +699,8 @@ public class YouTubeHelper {
 						e.printStackTrace();
 					}
 					try {
-						// Later pages use the medium thumbnail and set no channel id, and they
-						// skip fillChannelInformation.
+						// Later pages use the medium thumbnail.
+						item.setId(subscription.getSnippet().getResourceId().getChannelId());
 						item.setPublishedDate(subscription.getSnippet()
 								.getThumbnails().getMedium().getUrl());
 					} catch (Exception e) {
@@ -707,6 +708,7 @@ public class YouTubeHelper {
 					}
 					channels.add(item);
 				}
+				channels = VideoUtils.fillChannelInformation(channels);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1085,9 +1087,10 @@ public class YouTubeHelper {
 								+ v.getStatistics().getDislikeCount());
 				video.setSubtitle(rate);
 				// The like count is the locally adjusted value, while the dislike count is taken
-				// from the fresh statistics response.
+				// from the fresh statistics response when it has one.
 				video.setWidth(like);
-				video.setHeight(v.getStatistics().getDislikeCount().intValue());
+				if (v.getStatistics().getDislikeCount() != null)
+					video.setHeight(v.getStatistics().getDislikeCount().intValue());
 			}
 			return true;
 		} catch (Exception e) {
@@ -1120,7 +1123,8 @@ public class YouTubeHelper {
 				// The state is updated only inside the loop, so if the statistics list comes back
 				// empty the local fields stay unchanged even though true is returned.
 				video.setWidth(like);
-				video.setHeight(v.getStatistics().getDislikeCount().intValue());
+				if (v.getStatistics().getDislikeCount() != null)
+					video.setHeight(v.getStatistics().getDislikeCount().intValue());
 			}
 			return true;
 		} catch (Exception e) {

@@ -1217,7 +1217,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 				TokenRefresher refresher = new TokenRefresher();
 				try {
-					response = refresher.requestAccessToken(ActionNames.CLIENT_ID, ActionNames.CLIENT_SECRET, ActionNames.GRANT_TYPE, accountManager.getRefreshAccessToken());
+					response = refresher.requestAccessToken(ActionNames.CLIENT_ID, ActionNames.CLIENT_SECRET, ActionNames.REFRESH_GRANT_TYPE, accountManager.getRefreshAccessToken());
 					if (response != null) {
 
 						accountManager.setAccessToken(response.getString("access_token"));
@@ -1250,7 +1250,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 				TokenRefresher refresher = new TokenRefresher();
 				try {
-					response = refresher.requestAccessToken(ActionNames.CLIENT_ID, ActionNames.CLIENT_SECRET, ActionNames.GRANT_TYPE, accountManager.getRefreshAccessToken());
+					response = refresher.requestAccessToken(ActionNames.CLIENT_ID, ActionNames.CLIENT_SECRET, ActionNames.REFRESH_GRANT_TYPE, accountManager.getRefreshAccessToken());
 					if (response != null) {
 
 						accountManager.setAccessToken(response.getString("access_token"));

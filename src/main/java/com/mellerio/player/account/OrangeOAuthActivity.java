@@ -66,7 +66,7 @@ public class OrangeOAuthActivity extends ActionBarActivity
 		// response include a refresh token.
 		String authenticationUrl = ActionNames.authUrl + "?redirect_uri="
 				+ ActionNames.redirectUri + "&" + "response_type=code&"
-				+ "access_type=offline&" + "client_id=" + ActionNames.clientId
+				+ "access_type=offline&" + "client_id=" + ActionNames.CLIENT_ID
 				+ "&" + "scope=" + ActionNames.scope;
 		webView.loadUrl(authenticationUrl);
 
@@ -179,8 +179,8 @@ public class OrangeOAuthActivity extends ActionBarActivity
 
 		protected JSONObject requestTokens(String... params) {
 			JSONObject response = new TokenExchanger().exchange(
-					ActionNames.tokenUrl, authCode, ActionNames.clientId,
-					ActionNames.clientSecret, ActionNames.redirectUri,
+					ActionNames.tokenUrl, authCode, ActionNames.CLIENT_ID,
+					ActionNames.CLIENT_SECRET, ActionNames.redirectUri,
 					ActionNames.grantType);
 			return response;
 		}

@@ -193,7 +193,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 				onMediaReady();
 			} else if ("action.finish.activity".equals(action)) {
 				finish();
-			} else if (ActionNames.ACTION_ACCOUNT_UPDATED.equals(action)) {
+			} else if (ActionNames.ACTION_RELOAD_ACCOUNT.equals(action)) {
 				onPlaylistReload();
 			} else if ("wotube.intent.signin.account".equals(action)) {
 				signIn();
@@ -406,10 +406,10 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		intentFilter.addAction("action.media.waiting.for.loading");
 		intentFilter.addAction("action.media.ready");
 		intentFilter.addAction("action.finish.activity");
-		intentFilter.addAction(ActionNames.ACTION_ACCOUNT_UPDATED);
+		intentFilter.addAction(ActionNames.ACTION_RELOAD_ACCOUNT);
 		intentFilter.addAction("wotube.intent.signin.account");
 		intentFilter.addAction("wotube.intent.add.video.account");
-		intentFilter.addAction(ActionNames.ACTION_ACCOUNT_UPDATED);
+		intentFilter.addAction(ActionNames.ACTION_RELOAD_ACCOUNT);
 		intentFilter.addAction("wotube.intent.reload.youtube.playlist");
 		intentFilter.addAction("wotube.intent.remove.video.account");
 
@@ -1468,7 +1468,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(
-								ActionNames.ACTION_ACCOUNT_UPDATED);
+								ActionNames.ACTION_RELOAD_ACCOUNT);
 						sendBroadcast(intent);
 					}
 				});

@@ -240,7 +240,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                 }
             } else if ("wotube.intent.reload.youtube.playlist".equals(action)) {
                 loadPlaylist(youtubeAccountLoader);
-            } else if (ActionNames.RELOAD_ACCOUNT_PLAYLISTS.equals(action)) {
+            } else if (ActionNames.ACTION_RELOAD_ACCOUNT.equals(action)) {
                 reloadPlaylist();
             }
         }
@@ -504,7 +504,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                     .addAction("wotube.intent.add.video.account2");
             intentFilter
                     .addAction("wotube.intent.reload.youtube.playlist");
-            intentFilter.addAction(ActionNames.RELOAD_ACCOUNT_PLAYLISTS);
+            intentFilter.addAction(ActionNames.ACTION_RELOAD_ACCOUNT);
             // Register for broadcasts
             this.registerReceiver(playbackReceiver, intentFilter);
             receiverRegistered = true;
