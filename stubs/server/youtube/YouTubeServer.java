@@ -484,9 +484,9 @@ public class YouTubeServer {
 		String type = r.get("type", "video,channel,playlist");
 		String query = r.get("q", "").toLowerCase(Locale.ROOT).trim();
 		String[] terms = query.isEmpty() ? new String[0] : query.split("\\s+");
-		String related = r.get("relatedToVideoId", null), category = r.get("videoCategoryId", null), channel = r.get("channelId", null);
+		String category = r.get("videoCategoryId", null), channel = r.get("channelId", null);
 		String location = r.get("location", null);
-		boolean videoOnly = related != null || category != null || location != null;
+		boolean videoOnly = category != null || location != null;
 		Instant after = instant(r.get("publishedAfter", null)), before = instant(r.get("publishedBefore", null));
 		List<Hit> hits = new ArrayList<>();
 		if (type.contains("video"))
@@ -498,12 +498,6 @@ public class YouTubeServer {
 						|| location != null && !near(v, location, r.get("locationRadius", "1000km")))
 					continue;
 				double score = score(terms, s(v, "title"), s(v, "description") + " " + s(channels.get(s(v, "channel")), "title"));
-				if (related != null) {
-					JsonObject of = videos.get(related);
-					if (of == null || related.equals(s(v, "id")))
-						continue;
-					score += (s(of, "channel").equals(s(v, "channel")) ? 2 : 0) + (s(of, "category").equals(s(v, "category")) ? 1 : 0) - 1;
-				}
 				if (score >= 0)
 					hits.add(hit(score, video(v), "youtube#video", "videoId", views(v), likes(v)));
 			}

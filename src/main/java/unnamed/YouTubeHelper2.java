@@ -97,17 +97,6 @@ public class YouTubeHelper2 {
 		return nextVideoSearchPage();
 	}
 
-	/** The videos shown beside one: same channel or category first; paged by nextVideoSearchPage. */
-	public ArrayList<OrangeVideoYoutube> searchRelatedVideos(String videoId) {
-		try {
-			videoSearch = youtube().search().list("id").setType("video").setRelatedToVideoId(videoId)
-					.setMaxResults(PAGE);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return searchVideos(null);
-	}
-
 	public List<OrangeVideoYoutube> nextVideoSearchPage() {
 		return videoPage == null ? new ArrayList<OrangeVideoYoutube>() : searchVideos(videoPage);
 	}

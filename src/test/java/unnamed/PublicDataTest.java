@@ -105,7 +105,7 @@ public class PublicDataTest {
     }
 
     @Test
-    public void infoAndRelatedTabs() {
+    public void infoTab() {
         OrangeVideoYoutube video = new OrangeVideoYoutube();
         video.setVideoId(Replacement.NORTHERN_LIGHTS);
         video = api.fillVideoDetails(activity, video);
@@ -117,10 +117,5 @@ public class PublicDataTest {
         assertTrue(video.getChannelTitle().startsWith("Recorded in one take"));
         assertTrue(video.getFileSize() > 0);
 
-        ArrayList<OrangeVideoYoutube> related = api.searchRelatedVideos(Replacement.NORTHERN_LIGHTS);
-        assertEquals(20, related.size());
-        for (OrangeVideoYoutube v : related)
-            assertFalse(v.getVideoId().equals(Replacement.NORTHERN_LIGHTS));
-        assertEquals("Harbor Lane Music", related.get(0).getThumbnailUrl());
     }
 }
