@@ -103,6 +103,7 @@ public class OrangeOAuthActivity extends ActionBarActivity
 					setResult(Activity.RESULT_CANCELED, resultIntent);
 					Toast.makeText(getApplicationContext(), "Error Occured",
 							Toast.LENGTH_SHORT).show();
+					sendBroadcast(new Intent("wotube.intent.canceel.signin.account"));
 					finish();
 				}
 			}
@@ -129,8 +130,8 @@ public class OrangeOAuthActivity extends ActionBarActivity
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Broadcast tells listeners the sign-in was cancelled; sent on both back and the home-up
-		// button.
+		// Broadcast tells listeners the sign-in was cancelled; sent on back, the home-up button and
+		// access_denied.
 		sendBroadcast(new Intent("wotube.intent.canceel.signin.account"));
 		finish();
 	}
