@@ -537,7 +537,7 @@ public class YouTubeServer {
 		return page(r, "youtube#searchListResponse", results, 5);
 	}
 
-	/** -1 when a term is missing; otherwise 3 for each term in the title, 1 for each elsewhere. */
+	/** -1 when no term is found (as a search engine, partial matches rank lower); otherwise 3 for each term in the title, 1 for each elsewhere. */
 	private static double score(String[] terms, String title, String rest) {
 		double score = 0;
 		title = title.toLowerCase(Locale.ROOT);
@@ -547,9 +547,7 @@ public class YouTubeServer {
 				score += 3;
 			else if (rest.contains(term))
 				score += 1;
-			else
-				return -1;
-		return score;
+		return terms.length > 0 && score == 0 ? -1 : score;
 	}
 
 	private static Hit hit(double score, JsonObject full, String kind, String idName, long views, long likes) {
@@ -726,11 +724,17 @@ public class YouTubeServer {
 		return item(p, item, p.items.size() - 1);
 	}
 
+	/** From the account's own lists; uploads excepted, and a video taken off the liked list is no longer liked. */
 	private JsonElement deleteItem(Req r) {
 		String id = r.mine().need("id");
 		for (Playlist p : playlists.values())
-			if (me.equals(p.channel) && !p.system && p.items.removeIf(item -> item[0].equals(id)))
-				return null;
+			for (String[] item : p.items)
+				if (item[0].equals(id) && me.equals(p.channel) && !p.id.startsWith("UU")) {
+					p.items.remove(item);
+					if (p.id.startsWith("LL"))
+						ratings.remove(item[1]);
+					return null;
+				}
 		throw new Fail(404, "playlistItemNotFound", "Playlist item not found.");
 	}
 

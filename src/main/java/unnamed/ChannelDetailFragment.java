@@ -181,9 +181,6 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
 
                 moreVideos = videoService.nextPlaylistItemsPage();
 
-                // The worker thread appends the new page to videos. The attached adapter receives
-                // only that page on the UI thread.
-                videos.addAll(moreVideos);
                 activity.runOnUiThread(new Runnable() {
 
                     @Override

@@ -390,7 +390,6 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                         return;
                     }
                 }
-                videoList.clear();
                 videoList = list;
                 currentIndex = pos;
                 if (youTubePlayer != null) {

@@ -234,7 +234,6 @@ public class PlaylistDetailFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					moreVideos = videoLoader.nextPlaylistItemsPage();
-					videos.addAll(moreVideos);
 					activity.runOnUiThread(new Runnable() {
 
 						@Override

@@ -199,7 +199,7 @@ public class SmallVideoAdapter3 extends BaseViewHolderAdapter implements View.On
 					favoriteStore.insertFavoriteFirst(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
-					Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
 					favoriteStore.resetFavorites();

@@ -179,7 +179,6 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 		@Override
 		public void run() {
 			 moreVideos =  fetcher.nextPlaylistItemsPage();
-	         videos.addAll(moreVideos);
 	         activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -163,7 +163,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         // The value 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(VideoListAdapter.this.context, "This video is removed from favorites", 0).show();
+                        Toast.makeText(VideoListAdapter.this.context, "This video is removed from history", 0).show();
                         break;
                     case 4:
                         // Clears the history store through resetFavorites. The two broadcasts then

@@ -260,9 +260,6 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
             @Override
             protected void doInBackground() {
                 moreVideos = api.loadMoreVideos(SessionPrefs.getRandomApiKey(activity));
-                // Appends to the shared list from the background thread, while the adapters are
-                // updated later on the UI thread. A null page would throw here.
-                videos.addAll(moreVideos);
             }
 
             @Override
@@ -293,6 +290,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
         // Always reads listAdapter, even when the small adapter is the one on screen; both get the
         // same videos through setVideos.
         int size = listAdapter.getVideos().size();
+        if (position >= size) return; // the loading row
 
         // Large lists are cut to 51 items starting at the clicked video
         if (size > 150) {

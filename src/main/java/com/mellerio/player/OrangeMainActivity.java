@@ -149,7 +149,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 	private VideoListFragment subscriptionsFragment;
 
 	private CharSequence drawerMenuTitle = "Menu";
-	public CharSequence currentTitle = "All";
+	public CharSequence currentTitle = "Music";
 
 	private ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
 	private ArrayList<Integer> visibleMenuIds = new ArrayList<Integer>();
@@ -520,6 +520,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 					if (str.equals("What To Watch")) {
 
 						fragmentSwitcher.replaceFragment(videoListFragment, false);
+						getSupportFragmentManager().executePendingTransactions(); // its view (which starts empty) before the load
 						videoListFragment.loadCategory("What To Watch", 0);
 						currentTitle = str;
 						showOnlyMenu(new Integer[] { R.id.actionSort });
@@ -527,12 +528,14 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 					} else if (str.equals("Uploaded")) {
 
 						fragmentSwitcher.replaceFragment(videoListFragment, false);
+						getSupportFragmentManager().executePendingTransactions();
 						videoListFragment.loadCategory("Uploaded", 0);
 						currentTitle = str;
 						showOnlyMenu(new Integer[] { R.id.actionSort });
 
 					} else if (str.equals("Liked Videos")) {
 						fragmentSwitcher.replaceFragment(videoListFragment, false);
+						getSupportFragmentManager().executePendingTransactions();
 						videoListFragment.loadCategory("Liked Videos", 0);
 						currentTitle = str;
 						showOnlyMenu(new Integer[] { R.id.actionSort });
@@ -558,7 +561,6 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 					else if (str.equals("Logout")) {
 						confirmLogout();
-						currentTitle = getSupportActionBar().getTitle();
 					}
 				}
 
@@ -1391,7 +1393,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 	}
 
-	public String[] categoryNames = new String[] { "All", "Autos & Vehicles", "Comedy", "Entertainment", "Film & Animation", "Music", "Gamimg", "Howto & Style", "News & Politics",
+	public String[] categoryNames = new String[] { "All", "Autos & Vehicles", "Comedy", "Entertainment", "Film & Animation", "Music", "Gaming", "Howto & Style", "News & Politics",
 			"People & Blogs", "Pets & Animals", "Science & Technology", "Sports", "Travel & Events", "Education" };
 
 }

@@ -1,0 +1,173 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreen.*;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.mellerio.player.OrangeMainActivity;
+import com.mellerio.player.account.OrangeOAuthActivity;
+import com.mellerio.player2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The rules the main screen's jobs rest on: where paging ends, refused names, work waiting for sign-in, the view switch, the play order. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenRulesTest {
+
+    @Test
+    public void pagingStopsAtTheLastPageAndTheLoadingRowPlaysNothing() throws Exception {
+        OrangeMainActivity activity = open();
+        ListView category = list(activity, R.id.listView);
+        tap(category, 20); // the loading row
+        assertEquals("Music", title(activity));
+        assertEquals("Video player", playing(activity));
+        scrollToEnd(category);
+        until(() -> videos(category).size() == 26);
+        scrollToEnd(category);
+        Thread.sleep(300);
+        until(() -> loaded(activity));
+        assertEquals(26, videos(category).size());
+
+        drawer(activity, R.id.listViewCollection, 0);
+        search(activity, "session");
+        ListView results = list(activity, R.id.listViewVideo);
+        until(() -> videos(results).size() == 20);
+        scrollToEnd(results);
+        until(() -> videos(results).size() == 25);
+        scrollToEnd(results);
+        Thread.sleep(300);
+        until(() -> loaded(activity));
+        assertEquals(25, videos(results).size());
+    }
+
+    @Test
+    public void emptyAndTakenPlaylistNamesAreRefusedInEveryDialog() throws Exception {
+        OrangeMainActivity activity = open();
+        ListView music = list(activity, R.id.listView);
+        option(music, 0, "Add to playlist");
+        press(AlertDialog.BUTTON_POSITIVE); // New Playlist
+        name("  ");
+        assertEquals("Fail! Playlist name is not null", ShadowToast.getTextOfLatestToast());
+        option(music, 0, "Add to playlist");
+        press(AlertDialog.BUTTON_POSITIVE);
+        name("Quick Playlist");
+        assertEquals("Fail! Playlist name is exists", ShadowToast.getTextOfLatestToast());
+        tap(music, 0);
+        until(() -> !playing(activity).equals("Video player"));
+        menu(activity, R.id.actionAddToPlaylist);
+        press(AlertDialog.BUTTON_POSITIVE);
+        name("Quick Playlist");
+        assertEquals("Fail! Playlist name is exists", ShadowToast.getTextOfLatestToast());
+        assertEquals("{Quick Playlist=0}", counts(playlistsPage(activity)));
+
+        signIn(activity);
+        drawer(activity, R.id.listViewAcc, 3); // My Playlists
+        menu(activity, R.id.actionNew);
+        name("");
+        assertEquals("Fail! Playlist name is not null", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new YouTubeHelper(activity).loadPlaylists().size());
+    }
+
+    private static ListView playlistsPage(OrangeMainActivity activity) throws Exception {
+        activity.onBackPressed(); // the mini player
+        drawer(activity, R.id.listViewCollection, 1);
+        ListView playlists = list(activity, R.id.listView);
+        until(() -> playlists.getCount() > 0);
+        return playlists;
+    }
+
+    @Test
+    public void whatWaitsForSignInIsDoneAfterIt() throws Exception {
+        OrangeMainActivity activity = open();
+        ListView music = list(activity, R.id.listView);
+        option(music, 0, "Add to Youtube Account");
+        assertEquals(OrangeOAuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signIn(activity);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        choose("Road Trip Mix");
+        until(() -> "Add video successed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, new YouTubeHelper2(activity).getVideosByPlaylist(Replacement.ROAD_TRIP_MIX).size());
+
+        drawer(activity, R.id.listViewAcc, 5); // Logout
+        press(AlertDialog.BUTTON_POSITIVE);
+        tap(music, 3);
+        View info = tab(activity, 0);
+        until(() -> info.findViewById(R.id.scrollView).isShown());
+        info.findViewById(R.id.layoutLike).performClick();
+        press(AlertDialog.BUTTON_POSITIVE); // sign in
+        assertEquals(OrangeOAuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signIn(activity);
+        until(() -> info.findViewById(R.id.btLike).isSelected());
+    }
+
+    @Test
+    public void theListGridSwitchHoldsOnEveryPage() throws Exception {
+        OrangeMainActivity activity = open();
+        menu(activity, R.id.actionSort);
+        assertTrue(shown(activity, R.id.listView) instanceof SmallVideoAdapter);
+        drawer(activity, R.id.listViewCollection, 2);
+        assertTrue(shown(activity, R.id.listViewVideo) instanceof SmallVideoListAdapter);
+        drawer(activity, R.id.listViewCollection, 3);
+        assertTrue(shown(activity, R.id.listViewVideo) instanceof SmallVideoAdapter3);
+        menu(activity, R.id.actionSort);
+        assertTrue(shown(activity, R.id.listViewVideo) instanceof VideoListAdapter);
+        drawer(activity, R.id.listViewCollection, 2);
+        assertTrue(shown(activity, R.id.listViewVideo) instanceof FavoriteVideoAdapter);
+    }
+
+    /** The adapter a page's list shows (under its loading row, if any). */
+    private static Object shown(OrangeMainActivity activity, int listId) {
+        ListAdapter adapter = list(activity, listId).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    @Test
+    public void repeatAndShuffleDecideWhatPlaysNext() throws Exception {
+        OrangeMainActivity activity = open();
+        ListView music = list(activity, R.id.listView);
+        List<String> queue = ids(music);
+        tap(music, queue.size() - 1);
+        until(() -> playing(activity).equals(queue.get(queue.size() - 1)));
+        ended(activity);
+        until(() -> playing(activity).equals(queue.get(0))); // the end of the list goes on from its start
+        menu(activity, R.id.actionPrevious);
+        until(() -> playing(activity).equals(queue.get(queue.size() - 1)));
+
+        menu(activity, R.id.actionRepeat);
+        ended(activity);
+        until(() -> playing(activity).equals(queue.get(queue.size() - 1)));
+        menu(activity, R.id.actionNext); // repeat holds only at the end of a video
+        until(() -> playing(activity).equals(queue.get(0)));
+
+        menu(activity, R.id.actionShuffle);
+        ended(activity);
+        until(() -> playing(activity).equals(queue.get(0))); // repeat before shuffle
+        menu(activity, R.id.actionRepeat);
+        assertEquals("Repeat OFF", ShadowToast.getTextOfLatestToast());
+        int inOrder = 0;
+        for (int i = 0; i < 8; i++) {
+            String before = playing(activity);
+            ended(activity);
+            until(() -> queue.contains(playing(activity)));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (queue.indexOf(playing(activity)) == queue.indexOf(before) + 1)
+                inOrder++;
+        }
+        assertNotEquals(8, inOrder);
+    }
+}
