@@ -26,7 +26,7 @@ public class CategoryMenuAdapter extends BaseViewHolderAdapter {
 	 * The empty id marks "All". getItem returns these ids, not the titles.
 	 */
 	public String[] categoryIds = {"", "2", "23", "24", "1", "10", "20", "26", "25",
-	        "22", "15", "Tech", "28", "19", "27"};
+	        "22", "15", "28", "17", "19", "27"};
 	
 	public Integer[] icons = { 
 			R.drawable.mainmenu_hot_normal, R.drawable.mainmenu_car_normal, R.drawable.mainmenu_comedy_normal, R.drawable.mainmenu_entertainment_normal, R.drawable.mainmenu_film_normal, 

@@ -185,7 +185,6 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 					// The next page is fetched on a worker thread. Only the adapter update and
 					// footer removal run on the UI thread.
 					moreVideos = playlistLoader.nextPlaylistItemsPage();
-					videos.addAll(moreVideos);
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							// Update list adapter

@@ -114,24 +114,19 @@ public class VideoDownloader implements StoragePaths {
 			part.delete();
 			return;
 		}
-		// MyService marks the stored video as cached, then tells the user; once the mark is
-		// stored, the player switches to the file.
+		// The stored video is marked cached (MyService marks it too, on its own thread) before the
+		// player is told to switch to the file, so the switch finds the mark.
+		FavoriteManager store = new FavoriteManager(context);
+		OrangeVideoYoutube stored = store.getFavoriteById(videoId);
+		if (stored != null) {
+			store.updateVideoPosition(stored, 1);
+		}
 		Intent doneIntent = new Intent("action.download.done.hehe");
 		doneIntent.putExtra("SONG_TO_UPDATE_DOWNLOAD", videoId);
 		context.sendBroadcast(doneIntent);
 		context.sendBroadcast(new Intent("action.download.complete"));
-		FavoriteManager store = new FavoriteManager(context);
-		for (int i = 0; i < 50 && isCurrent(); i++) {
-			OrangeVideoYoutube stored = store.getFavoriteById(videoId);
-			if (stored != null && stored.getCommentCount() == 1) {
-				context.sendBroadcast(new Intent("action.change.to.play.local"));
-				return;
-			}
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				return;
-			}
+		if (isCurrent()) {
+			context.sendBroadcast(new Intent("action.change.to.play.local"));
 		}
 	}
 }

@@ -260,9 +260,6 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
             @Override
             protected void doInBackground() {
                 moreVideos = api.loadMoreVideos(SessionPrefs.getRandomApiKey(activity));
-                // Appends to the shared list from the background thread, while the adapters are
-                // updated later on the UI thread. A null page would throw here.
-                videos.addAll(moreVideos);
             }
 
             @Override

@@ -182,9 +182,6 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 						if (video.getCommentCount() > 0) {
 							cacheManager.saveVideo(video);
 						}
-						// Also added to videos, which onItemClick indexes, so click positions
-						// match the combined rows.
-						videos.add(video);
 					}
 					
 				}
@@ -193,7 +190,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 				protected void onPostExecute() {
 					super.onPostExecute();
 					libraryAdapter.appendVideos(pageVideos);
-					playlistAdapter.appendVideos(pageVideos);
+					playlistAdapter.notifyDataSetChanged();
 					loaded = true;
 
 					if (dataSource.getTotalResults2() <= libraryAdapter.getCount()) {

@@ -531,6 +531,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 							if (title.equals("What To Watch")) {
 								pageSwitcher.replaceFragment(whatToWatchPage,
 										false);
+								getSupportFragmentManager().executePendingTransactions();
 								whatToWatchPage.loadCategory(
 										"What To Watch", 0);
 								currentTitle = title;
@@ -539,6 +540,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 							} else if (title.equals("Uploaded")) {
 								pageSwitcher.replaceFragment(whatToWatchPage,
 										false);
+								getSupportFragmentManager().executePendingTransactions();
 								whatToWatchPage.loadCategory(
 										"Uploaded", 0);
 								currentTitle = title;
@@ -547,6 +549,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 							} else if (title.equals("Liked Videos")) {
 								pageSwitcher.replaceFragment(whatToWatchPage,
 										false);
+								getSupportFragmentManager().executePendingTransactions();
 								whatToWatchPage.loadCategory(
 										"Liked Videos", 0);
 								currentTitle = title;
@@ -1561,7 +1564,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	}
 
 	public String[] categoryNames = new String[] { "All", "Autos & Vehicles",
-			"Comedy", "Entertainment", "Film & Animation", "Music", "Gamimg",
+			"Comedy", "Entertainment", "Film & Animation", "Music", "Gaming",
 			"Howto & Style", "News & Politics", "People & Blogs",
 			"Pets & Animals", "Science & Technology", "Sports",
 			"Travel & Events", "Education" };

@@ -294,6 +294,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         setContentView(R.layout.activity_stream);
         MainStreamOrangeActivity.isClose = false;
         MainStreamOrangeActivity.isBackgroundToPlay = true;
+        MainStreamOrangeActivity.isStarted = false;
         initAll();
     }
 

@@ -1,0 +1,325 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mellerio.player.entity.OrangeVideoYoutube;
+import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
+import com.mellerio.player.stream.activity.StreamOrangeActivity;
+import com.mellerio.player.stream.playerservice.MyService;
+import com.mellerio.player2.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The stream player (J15), background play (J16) and caching (J17), from the stream main screen's list. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamPlayerTest {
+    private MainStreamOrangeActivity main;
+    private ListView music;
+    private final List<String> files = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        main = StreamHost.open();
+        music = StreamHost.list(main, R.id.listView);
+    }
+
+    private OrangeVideoYoutube video(int row) {
+        return (OrangeVideoYoutube) music.getAdapter().getItem(row);
+    }
+
+    /** Caches the first rows, taps the first, and returns the player it opened. */
+    private ActivityController<StreamOrangeActivity> playCached(int rows) throws Exception {
+        for (int i = 0; i < rows; i++)
+            files.add(StreamHost.cache(video(i)));
+        StreamHost.tap(music, 0);
+        return StreamHost.player();
+    }
+
+    private static DataSource playing() {
+        return shadowOf(MyService.mediaPlayer).getDataSource();
+    }
+
+    private static void click(ActivityController<StreamOrangeActivity> player, int id) throws Exception {
+        player.get().findViewById(id).performClick();
+        AppHost.settle(5);
+    }
+
+    @Test
+    public void cachedVideoPlaysFromTheFile() throws Exception {
+        ActivityController<StreamOrangeActivity> player = playCached(1);
+        assertEquals(DataSource.toDataSource(files.get(0)), playing());
+        assertTrue(MyService.mediaPlayer.isPlaying());
+        assertEquals(video(0).getTitle(), ((TextView) player.get().findViewById(R.id.tvSongName)).getText().toString());
+    }
+
+    @Test
+    public void uncachedVideoEndsInTheHint() throws Exception {
+        StreamHost.tap(music, 0);
+        ActivityController<StreamOrangeActivity> player = StreamHost.player();
+        AppHost.settle(30);
+        assertEquals(main.getString(R.string.error_hint_1),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(player.get().isFinishing());
+        assertEquals(MyService.PlayerState.ERROR, StreamHost.service.getState2());
+    }
+
+    @Test
+    public void controlsPlayPauseNextPreviousShuffleRepeatSeekVolume() throws Exception {
+        ActivityController<StreamOrangeActivity> player = playCached(3);
+        click(player, R.id.btnPlayPause);
+        assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
+        assertFalse(MyService.mediaPlayer.isPlaying());
+        click(player, R.id.btnPlayPause);
+        assertTrue(MyService.mediaPlayer.isPlaying());
+
+        click(player, R.id.btnNext);
+        assertEquals(DataSource.toDataSource(files.get(1)), playing());
+        assertEquals(video(1).getTitle(), ((TextView) player.get().findViewById(R.id.tvSongName)).getText().toString());
+        click(player, R.id.btnPrev);
+        click(player, R.id.btnPrev);
+        assertEquals(StreamScreenTest.dataRows(music) - 1, StreamHost.service.getPosition()); // wrapped to the last row
+        click(player, R.id.btnNext);
+        assertEquals(DataSource.toDataSource(files.get(0)), playing()); // and on to the first
+
+        click(player, R.id.btnShuffle);
+        assertTrue(StreamHost.service.isShuffle());
+        click(player, R.id.btnShuffle);
+        assertFalse(StreamHost.service.isShuffle());
+
+        for (int mode : new int[] {1, 2, 0}) {
+            click(player, R.id.btnRepeat);
+            assertEquals(mode, SessionPrefs.getRepeatInt(main));
+        }
+
+        StreamHost.run(2);
+        SeekBar progress = (SeekBar) player.get().findViewById(R.id.skProgress);
+        assertEquals(60000, progress.getMax());
+        SeekBar.OnSeekBarChangeListener seek = ReflectionHelpers.getField(progress, "mOnSeekBarChangeListener");
+        seek.onStartTrackingTouch(progress);
+        progress.setProgress(30000);
+        seek.onStopTrackingTouch(progress);
+        AppHost.settle(5);
+        assertTrue(String.valueOf(MyService.mediaPlayer.getCurrentPosition()), MyService.mediaPlayer.getCurrentPosition() >= 30000);
+
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        ((SeekBar) player.get().findViewById(R.id.skVoice)).setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        player.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void qualitySwitchesBetween720And360() throws Exception {
+        OrangeVideoYoutube first = video(0);
+        String hd = "http://127.0.0.1:9/hd/" + first.getVideoId(), sd = "http://127.0.0.1:9/sd/" + first.getVideoId();
+        first.setDownloadUrl(hd);
+        first.setStreamUrl(sd);
+        StreamHost.playable(hd);
+        StreamHost.playable(sd);
+        StreamHost.tap(music, 0);
+        ActivityController<StreamOrangeActivity> player = StreamHost.player();
+        assertEquals(DataSource.toDataSource(hd), playing());
+        click(player, R.id.btnQuality);
+        assertEquals(View.VISIBLE, player.get().findViewById(R.id.layoutQuality).getVisibility());
+        click(player, R.id.btn360);
+        assertEquals(DataSource.toDataSource(sd), playing());
+        assertEquals("360P", ((Button) player.get().findViewById(R.id.btnQuality)).getText().toString());
+        click(player, R.id.btnQuality);
+        click(player, R.id.btn720);
+        assertEquals(DataSource.toDataSource(hd), playing());
+        assertEquals("720P", ((Button) player.get().findViewById(R.id.btnQuality)).getText().toString());
+    }
+
+    @Test
+    public void tabsAndMenusAddShareClose() throws Exception {
+        ActivityController<StreamOrangeActivity> player = playCached(2);
+        List<String> texts = StreamHost.texts(player.get());
+        for (String tab : new String[] {"Info", "Related", "Comment", "Playing"})
+            assertTrue(tab, texts.contains(tab));
+        ListView playing = StreamHost.list(player.get(), R.id.listView);
+        StreamHost.tap(playing, 1);
+        assertEquals(DataSource.toDataSource(files.get(1)), playing());
+
+        click(player, R.id.btnAddto);
+        StreamHost.choose(0); // Quick Playlist
+        PlaylistManager playlists = new PlaylistManager(main);
+        assertEquals(video(1).getVideoId(), new FavoriteManager(main).getPlaylistVideos(playlists.getPlaylistByName("Quick Playlist")).get(0).getVideoId());
+
+        click(player, R.id.btnSetting);
+        StreamHost.choose(2); // Add to favorites
+        assertEquals(video(1).getVideoId(), new FavoriteManager(main).getAllFavorites().get(0).getVideoId());
+
+        click(player, R.id.btnSetting);
+        StreamHost.choose(1); // Add to Youtube Account: signed out, so the sign-in screen opens
+        assertEquals("com.mellerio.player.account.OrangeOAuthActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        click(player, R.id.btnShare);
+        Intent chooser = shadowOf(player.get()).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("watch?v=" + video(1).getVideoId()));
+
+        click(player, R.id.btnSetting);
+        StreamHost.choose(4); // Close Player
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+        StreamHost.mainScreen.restart().resume();
+        AppHost.settle(5);
+        assertEquals(View.GONE, main.findViewById(R.id.framing).getVisibility());
+        assertNull(MyService.mediaPlayer);
+    }
+
+    private static Notification notification() {
+        NotificationManager manager = (NotificationManager) StreamHost.service.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static void press(Notification notification, int action) throws Exception {
+        notification.actions[action].actionIntent.send();
+        AppHost.settle(5);
+    }
+
+    @Test
+    public void backgroundNotificationActsOnTheService() throws Exception {
+        SessionPrefs.setHd(main, 1);
+        ActivityController<StreamOrangeActivity> player = playCached(3);
+        player.pause().stop(); // Home
+        AppHost.settle(5);
+        Notification shown = notification();
+        assertEquals(video(0).getTitle(), shadowOf(shown).getContentTitle().toString());
+        assertEquals(StreamOrangeActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        press(shown, 2); // next
+        assertEquals(DataSource.toDataSource(files.get(1)), playing());
+        press(notification(), 0); // previous
+        assertEquals(DataSource.toDataSource(files.get(0)), playing());
+        press(notification(), 1); // pause
+        assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
+        assertEquals("Play", notification().actions[1].title.toString());
+        press(notification(), 3); // close
+        assertNull(notification());
+        assertNull(MyService.mediaPlayer);
+        assertTrue(player.get().isFinishing());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.setLocation(x, y);
+        view.dispatchTouchEvent(event);
+    }
+
+    @Test
+    public void miniPlayerDragsAndReopensThePlayer() throws Exception {
+        ActivityController<StreamOrangeActivity> player = playCached(2);
+        click(player, R.id.btnNext);
+        StreamHost.back(player);
+        View mini = main.findViewById(R.id.framing);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertTrue(MyService.mediaPlayer.isPlaying());
+
+        int left = ((RelativeLayout.LayoutParams) mini.getLayoutParams()).leftMargin;
+        touch(mini, MotionEvent.ACTION_DOWN, 300, 600);
+        touch(mini, MotionEvent.ACTION_MOVE, 200, 500);
+        Thread.sleep(300);
+        touch(mini, MotionEvent.ACTION_UP, 200, 500);
+        assertEquals(left - 100, ((RelativeLayout.LayoutParams) mini.getLayoutParams()).leftMargin);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        touch(mini, MotionEvent.ACTION_DOWN, 200, 500);
+        touch(mini, MotionEvent.ACTION_UP, 200, 500);
+        ActivityController<StreamOrangeActivity> again = StreamHost.player();
+        assertEquals(video(1).getTitle(), ((TextView) again.get().findViewById(R.id.tvSongName)).getText().toString());
+        assertEquals(DataSource.toDataSource(files.get(1)), playing());
+        assertTrue(MyService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void exitDialogPlaysInBackground() throws Exception {
+        SessionPrefs.setHd(main, 1);
+        StreamHost.back(playCached(1));
+        main.onBackPressed();
+        StreamHost.press(StreamHost.NEUTRAL); // Play in background
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(main).getNextStartedActivity().getCategories().iterator().next());
+        assertNotNull(notification());
+        assertTrue(MyService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void downloadCachesTheHdLinkAndDeleteRemovesIt() throws Exception {
+        SessionPrefs.setDownload(main, 1);
+        final byte[] body = new byte[200000];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        try {
+            OrangeVideoYoutube first = video(0);
+            String hd = "http://127.0.0.1:" + server.getAddress().getPort() + "/videoplayback?signature=1";
+            first.setDownloadUrl(hd);
+            StreamHost.playable(hd);
+            StreamHost.tap(music, 0);
+            ActivityController<StreamOrangeActivity> player = StreamHost.player();
+            assertEquals(ReflectionHelpers.getField(playing(), "dataSource").toString(), DataSource.toDataSource(hd), playing());
+
+            File cached = new File(StoragePaths.downloadDir + first.getVideoId() + ".mp4");
+            StreamHost.playable(cached.getPath());
+            // The resolver (hidden) would start this once the hd link is known.
+            ReflectionHelpers.callInstanceMethod(StreamHost.service, "startDownload",
+                    ReflectionHelpers.ClassParameter.from(OrangeVideoYoutube.class, first));
+            for (int i = 0; i < 50 && !DataSource.toDataSource(cached.getPath()).equals(playing()); i++)
+                AppHost.settle(1);
+            assertTrue(ShadowToast.showedToast("Start caching ..."));
+            assertTrue(ShadowToast.showedToast("Cached complete"));
+            assertEquals(body.length, cached.length());
+            assertEquals(1, new FavoriteManager(main).getFavoriteById(first.getVideoId()).getCommentCount());
+            assertEquals(DataSource.toDataSource(cached.getPath()), playing());
+
+            click(player, R.id.btnSetting);
+            StreamHost.choose(3); // Delete cached file
+            AppHost.settle(5);
+            assertFalse(cached.exists());
+            assertEquals(0, new FavoriteManager(main).getFavoriteById(first.getVideoId()).getCommentCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.mellerio.player.entity.OrangeVideoYoutube;
+import com.mellerio.player.stream.playerservice.MyService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The rules the stream player rests on: what a track's end, shuffle, and the cache lead to. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamRulesTest {
+    private MyService service;
+    private final ArrayList<OrangeVideoYoutube> list = new ArrayList<OrangeVideoYoutube>();
+    private final ArrayList<String> files = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        StreamHost.open();
+        service = StreamHost.service;
+        for (String id : new String[] {"rule-a", "rule-b", "rule-c"}) {
+            OrangeVideoYoutube video = new OrangeVideoYoutube();
+            video.setVideoId(id);
+            video.setTitle("Title " + id);
+            list.add(video);
+            files.add(StreamHost.cache(video));
+        }
+        service.setVideoList(list);
+    }
+
+    private void playAt(int position) throws Exception {
+        service.playSongAt(position);
+        AppHost.settle(5);
+    }
+
+    private static DataSource playing() {
+        return shadowOf(MyService.mediaPlayer).getDataSource();
+    }
+
+    private void ends() throws Exception {
+        shadowOf(MyService.mediaPlayer).invokeCompletionListener();
+        AppHost.settle(5);
+    }
+
+    @Test
+    public void aTrackEndRepeatsOneOrGoesOnAndWraps() throws Exception {
+        SessionPrefs.setRepeatInt(service, 1);
+        playAt(1);
+        ends();
+        assertEquals(1, service.getPosition());
+        assertEquals(DataSource.toDataSource(files.get(1)), playing());
+
+        SessionPrefs.setRepeatInt(service, 0);
+        ends();
+        assertEquals(2, service.getPosition());
+        SessionPrefs.setRepeatInt(service, 2);
+        ends();
+        assertEquals(0, service.getPosition());
+        assertEquals(DataSource.toDataSource(files.get(0)), playing());
+    }
+
+    @Test
+    public void aFailedTrackDoesNotGoOnAtItsEnd() throws Exception {
+        playAt(0);
+        shadowOf(MyService.mediaPlayer).invokeErrorListener(1, -1004);
+        AppHost.settle(5);
+        assertEquals(0, service.getPosition());
+        assertEquals(DataSource.toDataSource(files.get(0)), playing());
+    }
+
+    @Test
+    public void shuffleDrawsAnyTrackOfTheList() throws Exception {
+        playAt(0);
+        service.setShuffle(true);
+        Set<Integer> drawn = new HashSet<Integer>();
+        for (int i = 0; i < 12; i++) {
+            service.playNext();
+            drawn.add(service.getPosition());
+        }
+        AppHost.settle(5);
+        assertTrue(drawn.toString(), drawn.size() > 1 && drawn.size() <= 3);
+        for (int position : drawn)
+            assertTrue(position >= 0 && position < 3);
+    }
+
+    @Test
+    public void theFilePlaysOnlyWhenFlaggedAndPresent() throws Exception {
+        new File(files.get(1)).delete();
+        new FavoriteManager(service).updateVideoPosition(list.get(2), 0);
+        for (int position : new int[] {1, 2}) {
+            playAt(position);
+            AppHost.settle(20);
+            assertNull(playing()); // asked the resolver instead, which fails
+            assertEquals(MyService.PlayerState.ERROR, service.getState2());
+        }
+        playAt(0);
+        assertEquals(DataSource.toDataSource(files.get(0)), playing());
+    }
+}
