@@ -84,6 +84,15 @@ final class StreamHost {
         AppHost.settle(5);
     }
 
+    /** Opens the search page and submits a query in the action bar's search field; returns the results list. */
+    static ListView search(Activity activity, String query) throws Exception {
+        drawer(activity, com.mellerio.player2.R.id.listViewCollection, 0);
+        ((android.support.v7.widget.SearchView) android.support.v4.view.MenuItemCompat.getActionView(
+                shadowOf(activity).getOptionsMenu().findItem(com.mellerio.player2.R.id.actionSearch))).setQuery(query, true);
+        AppHost.settle(15);
+        return list(activity, com.mellerio.player2.R.id.listViewVideo);
+    }
+
     /** Opens a row's option menu (its btnOption). */
     static void rowMenu(ListView list, int position, int buttonId) throws Exception {
         View row = list.getAdapter().getView(position, null, list);

@@ -166,11 +166,21 @@ public class StreamPlayerTest {
     }
 
     @Test
-    public void tabsAndMenusAddShareClose() throws Exception {
-        ActivityController<StreamOrangeActivity> player = playCached(2);
+    public void tabsShowInfoCommentsAndTheQueue() throws Exception {
+        ListView results = StreamHost.search(main, "Northern Lights");
+        assertEquals(Replacement.NORTHERN_LIGHTS, ((OrangeVideoYoutube) results.getAdapter().getItem(0)).getVideoId());
+        StreamHost.tap(results, 0);
+        ActivityController<StreamOrangeActivity> player = StreamHost.player();
+        AppHost.settle(20);
         List<String> texts = StreamHost.texts(player.get());
-        for (String tab : new String[] {"Info", "Related", "Comment", "Playing"})
-            assertTrue(tab, texts.contains(tab));
+        for (String shown : new String[] {"Info", "Related", "Comment", "Playing", "Harbor Lane Music", "This session is beautiful.",
+                "Harbor Lane - Northern Lights (Acoustic Session)"})
+            assertTrue(shown + " in " + texts, texts.contains(shown));
+    }
+
+    @Test
+    public void menusAddShareClose() throws Exception {
+        ActivityController<StreamOrangeActivity> player = playCached(2);
         ListView playing = StreamHost.list(player.get(), R.id.listView);
         StreamHost.tap(playing, 1);
         assertEquals(DataSource.toDataSource(files.get(1)), playing());

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.support.v7.widget.SearchView;
 
 import com.mellerio.player.entity.OrangeVideoYoutube;
 import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
@@ -93,12 +92,7 @@ public class StreamScreenTest {
 
     @Test
     public void searchVideosPlaylistsChannelsAndOpenOne() throws Exception {
-        StreamHost.drawer(main, R.id.listViewCollection, 0);
-        SearchView search = (SearchView) ((android.support.v4.view.MenuItemCompat.getActionView(
-                shadowOf(main).getOptionsMenu().findItem(R.id.actionSearch))));
-        search.setQuery("Harbor", true);
-        AppHost.settle(15);
-        ListView results = StreamHost.list(main, R.id.listViewVideo);
+        ListView results = StreamHost.search(main, "Harbor");
         assertTrue(dataRows(results) > 0);
         assertTrue(StreamHost.texts(main).toString(), StreamHost.texts(main).contains("Harbor Lane - Quiet Streets (Acoustic Session)"));
 
