@@ -72,7 +72,7 @@ public class EntryScreensTest {
             SessionPrefs.setVersionApp(splash, "3;com.example.radio;Night Radio;Stations from everywhere;http://"
                     + InetAddress.getLoopbackAddress().getHostAddress() + ":" + art.getAddress().getPort() + "/art.png");
             Activity marketing = Robolectric.buildActivity(OrangeMarketingActivity.class).setup().get();
-            AppHost.settle(10);
+            AppHost.until(() -> ((ImageView) marketing.findViewById(R.id.imageView)).getDrawable() != null);
             assertEquals("Night Radio", ((TextView) marketing.findViewById(R.id.tvTitle)).getText().toString());
             assertEquals("Stations from everywhere", ((TextView) marketing.findViewById(R.id.tvDescription)).getText().toString());
             assertNotNull(((ImageView) marketing.findViewById(R.id.imageView)).getDrawable());
@@ -90,8 +90,8 @@ public class EntryScreensTest {
     @Test
     public void signingInFromTheDrawerShowsTheAccountInItsHeader() throws Exception {
         final Activity main = Robolectric.buildActivity(OrangeMainActivity.class).setup().get();
-        AppHost.settle(10);
         ListView accounts = (ListView) main.findViewById(R.id.listViewAcc);
+        AppHost.until(() -> accounts.getChildCount() > 0);
         accounts.performItemClick(accounts.getChildAt(0), 0, 0); // "Login Youtube"
         Activity signIn = AppHost.startNext(main);
         final WebView page = (WebView) signIn.findViewById(R.id.webview);
@@ -141,8 +141,8 @@ public class EntryScreensTest {
         SessionPrefs.setMorePackageName(RuntimeEnvironment.getApplication(), "com.example.tube");
         SessionPrefs.setLikePackageName(RuntimeEnvironment.getApplication(), "Example+Studio");
         SingleSearchActivity screen = Robolectric.buildActivity(SingleSearchActivity.class).setup().get();
-        AppHost.settle(10);
         ListView list = (ListView) screen.findViewById(R.id.activity_single_search_listView);
+        AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(list.getAdapter() instanceof SearchListAdapter);
         assertEquals(24, list.getAdapter().getCount()); // the whole fixed playlist
         assertEquals(View.GONE, screen.findViewById(R.id.activity_single_search_progressBar).getVisibility());

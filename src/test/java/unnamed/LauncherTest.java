@@ -26,9 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
-/** The launcher opens the front screen the stored setting names, and that screen shows its first content. */
+/** The launcher opens the front screen the stored setting names (each screen's own tests show its content). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
@@ -44,40 +43,28 @@ public class LauncherTest {
         return AppHost.touch(splash);
     }
 
-    @Test
-    public void mainScreenListsMusic() throws Exception {
-        Activity screen = open(0);
-        assertEquals(OrangeMainActivity.class, screen.getClass());
-        assertTrue(AppHost.visibleTexts(screen.getWindow().getDecorView()).contains("Harbor Lane - Quiet Streets (Acoustic Session)"));
+    /** Waits until the screen lists its first content. */
+    private static void shows(Activity screen, String title) throws Exception {
+        AppHost.until(() -> AppHost.texts(screen).contains(title));
     }
 
     @Test
-    public void streamScreenListsMusic() throws Exception {
-        Activity screen = open(1);
-        assertEquals(MainStreamOrangeActivity.class, screen.getClass());
-        assertTrue(AppHost.visibleTexts(screen.getWindow().getDecorView()).contains("Harbor Lane - Quiet Streets (Acoustic Session)"));
-    }
-
-    @Test
-    public void singleSearchListsTheFixedPlaylist() throws Exception {
-        Activity screen = open(2);
-        assertEquals(SingleSearchActivity.class, screen.getClass());
-        List<String> texts = AppHost.visibleTexts(screen.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Harbor Lane - Northern Lights (Acoustic Session)"));
-    }
-
-    @Test
-    public void anUnknownSettingOpensNothing() throws Exception {
-        assertNull(open(7));
-    }
-
-    @Test
-    public void theSplashMakesTheDownloadDirAndItsFailedSettingsRequestDropsTheDialog() throws Exception {
+    public void theSplashMakesTheDownloadDirDropsItsFailedSettingsRequestAndATouchOpensTheStoredScreen() throws Exception {
         new File(StoragePaths.downloadDir).delete();
         Activity splash = AppHost.launch();
         assertTrue(new File(StoragePaths.downloadDir).isDirectory());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "Loading..." went: the address stays hidden
-        assertEquals(OrangeMainActivity.class, AppHost.touch(splash).getClass()); // stored settings: 0
+        Activity main = AppHost.touch(splash); // stored settings: 0
+        assertEquals(OrangeMainActivity.class, main.getClass());
+        shows(main, "Harbor Lane - Quiet Streets (Acoustic Session)"); // its rows read the setting: loaded before it changes
+
+        Activity stream = open(1);
+        assertEquals(MainStreamOrangeActivity.class, stream.getClass());
+        shows(stream, "Harbor Lane - Quiet Streets (Acoustic Session)");
+        Activity single = open(2);
+        assertEquals(SingleSearchActivity.class, single.getClass());
+        shows(single, "Harbor Lane - Northern Lights (Acoustic Session)");
+        assertNull(open(7)); // an unknown setting opens nothing
     }
 
     @Test

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.AppHost.*;
 import static unnamed.MainScreen.*;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.mellerio.player.OrangeMainActivity;
@@ -43,9 +42,7 @@ public class MainScreenRulesTest {
         until(() -> loaded(activity));
         assertEquals(26, videos(category).size());
 
-        drawer(activity, R.id.listViewCollection, 0);
-        search(activity, "session");
-        ListView results = list(activity, R.id.listViewVideo);
+        ListView results = search(activity, "session");
         until(() -> videos(results).size() == 20);
         scrollToEnd(results);
         until(() -> videos(results).size() == 25);
@@ -119,21 +116,15 @@ public class MainScreenRulesTest {
     public void theListGridSwitchHoldsOnEveryPage() throws Exception {
         OrangeMainActivity activity = open();
         menu(activity, R.id.actionSort);
-        assertTrue(shown(activity, R.id.listView) instanceof SmallVideoAdapter);
+        assertTrue(shown(list(activity, R.id.listView)) instanceof SmallVideoAdapter);
         drawer(activity, R.id.listViewCollection, 2);
-        assertTrue(shown(activity, R.id.listViewVideo) instanceof SmallVideoListAdapter);
+        assertTrue(shown(list(activity, R.id.listViewVideo)) instanceof SmallVideoListAdapter);
         drawer(activity, R.id.listViewCollection, 3);
-        assertTrue(shown(activity, R.id.listViewVideo) instanceof SmallVideoAdapter3);
+        assertTrue(shown(list(activity, R.id.listViewVideo)) instanceof SmallVideoAdapter3);
         menu(activity, R.id.actionSort);
-        assertTrue(shown(activity, R.id.listViewVideo) instanceof VideoListAdapter);
+        assertTrue(shown(list(activity, R.id.listViewVideo)) instanceof VideoListAdapter);
         drawer(activity, R.id.listViewCollection, 2);
-        assertTrue(shown(activity, R.id.listViewVideo) instanceof FavoriteVideoAdapter);
-    }
-
-    /** The adapter a page's list shows (under its loading row, if any). */
-    private static Object shown(OrangeMainActivity activity, int listId) {
-        ListAdapter adapter = list(activity, listId).getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        assertTrue(shown(list(activity, R.id.listViewVideo)) instanceof FavoriteVideoAdapter);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.AppHost.*;
 import static unnamed.MainScreen.*;
 
 import android.app.AlertDialog;
@@ -80,10 +81,8 @@ public class MainScreenTest {
     @Test
     public void searchInEveryOrderOpensAPlaylistAndAChannel() throws Exception {
         OrangeMainActivity activity = open();
-        drawer(activity, R.id.listViewCollection, 0);
+        ListView results = search(activity, "session");
         assertEquals("Search", title(activity));
-        search(activity, "session");
-        ListView results = list(activity, R.id.listViewVideo);
         until(() -> loaded(activity));
         assertEquals(20, videos(results).size());
         activity.findViewById(R.id.button_viewcount).performClick();

@@ -35,6 +35,7 @@ public class StartApp {
         Activity splash = AppHost.launch();
         show("1-splash", splash);
         Activity opened = AppHost.touch(splash);
+        AppHost.settle(40); // its first content
         if (opened == null)
             System.out.println("Nothing opened (isEnablePlayer " + SessionPrefs.getEnablePlayer(splash) + ").");
         else

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.AppHost.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The stream main screen's account jobs J10-J13, from the drawer and the lists, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +34,16 @@ public class StreamAccountTest {
         MainStreamOrangeActivity main = StreamHost.open();
         Replacement.signIn(main);
         main.sendBroadcast(new android.content.Intent(ActionNames.ACTION_RELOAD_ACCOUNT));
-        AppHost.settle(10);
+        until(() -> ((ListView) main.findViewById(R.id.listViewAcc)).getCount() == 6);
         return main;
     }
 
     /** Finishes the sign-in screen as its web page does: the sign-in service sends the browser back with a code. */
-    static void signInOn(Activity oauth) throws Exception {
+    static void signInOn(MainStreamOrangeActivity main, Activity oauth) throws Exception {
         assertEquals(OrangeOAuthActivity.class, oauth.getClass());
         WebView web = (WebView) oauth.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, ActionNames.redirectUri + "?code=" + Replacement.authorizationCode());
-        AppHost.settle(20);
+        until(() -> ((TextView) main.findViewById(R.id.tvAccountName)).getText().toString().equals("Owen Marsh"));
     }
 
     private static int accountItem(MainStreamOrangeActivity main, String title) {
@@ -50,28 +54,29 @@ public class StreamAccountTest {
         throw new AssertionError(title + " not in the account list");
     }
 
+    /** Opens a page of the drawer's account list and waits for its rows. */
     private static ListView openAccountPage(MainStreamOrangeActivity main, String title) throws Exception {
-        StreamHost.drawer(main, R.id.listViewAcc, accountItem(main, title));
-        AppHost.settle(15);
-        return StreamHost.list(main, R.id.listView);
+        drawer(main, R.id.listViewAcc, accountItem(main, title));
+        until(() -> dataRows(list(main, R.id.listView)) > 0);
+        return list(main, R.id.listView);
     }
 
     @Test
     public void signInShowsProfileRefreshesTokenLogsOut() throws Exception {
         MainStreamOrangeActivity main = StreamHost.open();
-        StreamHost.drawer(main, R.id.listViewAcc, 0); // Login Youtube
-        signInOn(AppHost.startNext(main));
+        drawer(main, R.id.listViewAcc, 0); // Login Youtube
+        signInOn(main, startNext(main));
         assertEquals("Owen Marsh", ((TextView) main.findViewById(R.id.tvAccountName)).getText().toString());
         assertEquals("owen.marsh@mail.example", ((TextView) main.findViewById(R.id.tvEmail)).getText().toString());
 
         AccountManager account = new AccountManager(main);
         String before = account.getAccessToken();
         Robolectric.buildActivity(MainStreamOrangeActivity.class).setup();
-        AppHost.settle(15);
+        until(() -> !before.equals(account.getAccessToken()));
         assertNotEquals(before, account.getAccessToken());
 
-        StreamHost.drawer(main, R.id.listViewAcc, accountItem(main, "Logout"));
-        StreamHost.press(StreamHost.YES);
+        drawer(main, R.id.listViewAcc, accountItem(main, "Logout"));
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("My Account", ((TextView) main.findViewById(R.id.tvAccountName)).getText().toString());
         assertFalse(account.isConnected());
     }
@@ -80,83 +85,82 @@ public class StreamAccountTest {
     public void feedsWithPaging() throws Exception {
         MainStreamOrangeActivity main = openSignedIn();
         ListView home = openAccountPage(main, "What To Watch");
-        assertEquals(25, StreamScreenTest.dataRows(home));
-        StreamScreenTest.scrollToEnd(home);
-        assertEquals(34, StreamScreenTest.dataRows(home));
-        assertEquals(4, StreamScreenTest.dataRows(openAccountPage(main, "Uploaded")));
+        assertEquals(25, dataRows(home));
+        scrollToEnd(home);
+        until(() -> dataRows(home) > 25);
+        assertEquals(34, dataRows(home));
+        assertEquals(4, dataRows(openAccountPage(main, "Uploaded")));
         ListView likes = openAccountPage(main, "Liked Videos");
-        assertEquals(5, StreamScreenTest.dataRows(likes));
-        assertTrue(StreamHost.texts(main).contains("Harbor Lane - Northern Lights (Acoustic Session)"));
+        assertEquals(5, dataRows(likes));
+        assertTrue(texts(main).contains("Harbor Lane - Northern Lights (Acoustic Session)"));
     }
 
     @Test
-    public void accountPlaylistsListOpenCreateEditDelete() throws Exception {
+    public void accountPlaylistsListOpenCreateEditDeleteAndRemoveAVideo() throws Exception {
         MainStreamOrangeActivity main = openSignedIn();
         ListView playlists = openAccountPage(main, "My Playlists");
-        assertEquals(2, StreamScreenTest.dataRows(playlists));
-        StreamHost.tap(playlists, 1); // Road Trip Mix (the other one is private)
-        AppHost.settle(10);
-        assertEquals(4, StreamScreenTest.dataRows(StreamHost.list(main, R.id.listViewVideo)));
+        assertEquals(2, dataRows(playlists));
+        tap(playlists, 1); // Road Trip Mix (the other one is private)
+        until(() -> list(main, R.id.listViewVideo) != null && dataRows(list(main, R.id.listViewVideo)) > 0);
+        assertEquals(4, dataRows(list(main, R.id.listViewVideo)));
         main.onBackPressed();
-        AppHost.settle(5);
 
-        StreamHost.menu(main, R.id.actionNew);
-        StreamHost.type("Gym Mix");
-        StreamHost.press(StreamHost.YES);
-        AppHost.settle(15);
-        playlists = StreamHost.list(main, R.id.listView);
-        assertEquals(3, StreamScreenTest.dataRows(playlists));
-        assertTrue(StreamHost.texts(main).contains("Gym Mix"));
+        menu(main, R.id.actionNew);
+        name("Gym Mix");
+        until(() -> texts(main).contains("Gym Mix"));
+        playlists = list(main, R.id.listView);
+        assertEquals(3, dataRows(playlists));
 
-        StreamHost.rowMenu(playlists, 0, R.id.btnOption);
-        StreamHost.choose(0); // Edit
-        StreamHost.type("Morning Run");
-        StreamHost.press(StreamHost.YES);
-        AppHost.settle(15);
-        assertTrue(StreamHost.texts(main).toString(), StreamHost.texts(main).contains("Morning Run"));
-        StreamHost.rowMenu(StreamHost.list(main, R.id.listView), 0, R.id.btnOption);
-        StreamHost.choose(1); // Delete
-        StreamHost.press(StreamHost.YES);
-        AppHost.settle(15);
-        assertEquals(2, StreamScreenTest.dataRows(StreamHost.list(main, R.id.listView)));
+        option(playlists, 0, "Edit");
+        name("Morning Run");
+        until(() -> texts(main).contains("Morning Run"));
+        option(list(main, R.id.listView), 0, "Delete");
+        press(AlertDialog.BUTTON_POSITIVE);
+        until(() -> !texts(main).contains("Morning Run") && dataRows(list(main, R.id.listView)) > 0);
+        assertEquals(2, dataRows(list(main, R.id.listView)));
 
+        ListView liked = openAccountPage(main, "Liked Videos");
+        option(liked, 0, "Delete from Liked Videos");
+        until(() -> dataRows(list(main, R.id.listView)) == 4);
+        assertFalse(videos(list(main, R.id.listView)).contains("Harbor Lane - Northern Lights (Acoustic Session)"));
     }
 
     @Test
     public void addToAccountPlaylistSignsInFirst() throws Exception {
         MainStreamOrangeActivity main = StreamHost.open();
-        ListView music = StreamHost.list(main, R.id.listView);
-        StreamHost.rowMenu(music, 0, R.id.btnOption);
-        StreamHost.choose(1); // Add to Youtube Account
-        signInOn(AppHost.startNext(main));
-        StreamHost.choose(1); // Road Trip Mix
-        AppHost.settle(10);
+        ListView music = list(main, R.id.listView);
+        option(music, 0, "Add to Youtube Account");
+        signInOn(main, startNext(main));
+        until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        choose("Road Trip Mix");
+        until(() -> "Add video successed".equals(ShadowToast.getTextOfLatestToast()));
         ListView playlists = openAccountPage(main, "My Playlists");
-        StreamHost.tap(playlists, 1);
-        AppHost.settle(10);
-        assertEquals(5, StreamScreenTest.dataRows(StreamHost.list(main, R.id.listViewVideo)));
+        tap(playlists, 1);
+        until(() -> list(main, R.id.listViewVideo) != null && dataRows(list(main, R.id.listViewVideo)) > 0);
+        assertEquals(5, dataRows(list(main, R.id.listViewVideo)));
     }
 
     @Test
     public void subscriptionsOpenChannelAndSubscribeFromInfo() throws Exception {
         MainStreamOrangeActivity main = openSignedIn();
         ListView channels = openAccountPage(main, "Subscriptions");
-        assertEquals(2, StreamScreenTest.dataRows(channels));
-        assertTrue(StreamHost.texts(main).contains("Harbor Lane Music"));
-        StreamHost.tap(channels, 0);
-        AppHost.settle(10);
-        assertTrue(StreamHost.texts(main).toString(), StreamHost.texts(main).contains("Harbor Lane - Northern Lights (Acoustic Session)"));
+        assertEquals(2, dataRows(channels));
+        assertTrue(texts(main).contains("Harbor Lane Music"));
+        tap(channels, 0);
+        until(() -> texts(main).contains("Harbor Lane - Northern Lights (Acoustic Session)"));
         main.onBackPressed();
 
-        StreamHost.drawer(main, R.id.listViewCategory, 5); // Music
-        StreamHost.tap(StreamHost.list(main, R.id.listView), 0);
-        StreamOrangeActivity player = (StreamOrangeActivity) AppHost.startNext(main);
+        drawer(main, R.id.listViewCategory, 5); // Music
+        until(() -> texts(main).contains("Harbor Lane - Quiet Streets (Acoustic Session)"));
+        tap(list(main, R.id.listView), 0);
+        StreamOrangeActivity player = (StreamOrangeActivity) startNext(main);
+        until(() -> player.findViewById(R.id.scrollView).isShown()); // the Info tab has loaded
         player.findViewById(R.id.btSubscribe).performClick(); // subscribed: asks to unsubscribe
-        StreamHost.press(StreamHost.YES);
-        AppHost.settle(20);
+        press(AlertDialog.BUTTON_POSITIVE);
+        until(() -> "Unsubscribe".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, new YouTubeHelper(main).loadSubscriptions().size());
         player.findViewById(R.id.btSubscribe).performClick();
-        AppHost.settle(20);
+        until(() -> "Subscribed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, new YouTubeHelper(main).loadSubscriptions().size());
     }
 }

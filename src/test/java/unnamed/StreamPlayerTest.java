@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.AppHost.*;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -55,7 +55,7 @@ public class StreamPlayerTest {
     @Before
     public void setUp() throws Exception {
         main = StreamHost.open();
-        music = StreamHost.list(main, R.id.listView);
+        music = list(main, R.id.listView);
     }
 
     private OrangeVideoYoutube video(int row) {
@@ -66,7 +66,7 @@ public class StreamPlayerTest {
     private ActivityController<StreamOrangeActivity> playCached(int rows) throws Exception {
         for (int i = 0; i < rows; i++)
             files.add(StreamHost.cache(video(i)));
-        StreamHost.tap(music, 0);
+        tap(music, 0);
         return StreamHost.player();
     }
 
@@ -76,7 +76,7 @@ public class StreamPlayerTest {
 
     private static void click(ActivityController<StreamOrangeActivity> player, int id) throws Exception {
         player.get().findViewById(id).performClick();
-        AppHost.settle(5);
+        step();
     }
 
     @Test
@@ -89,9 +89,9 @@ public class StreamPlayerTest {
 
     @Test
     public void uncachedVideoEndsInTheHint() throws Exception {
-        StreamHost.tap(music, 0);
+        tap(music, 0);
         ActivityController<StreamOrangeActivity> player = StreamHost.player();
-        AppHost.settle(30);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.error_hint_1),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(player.get().isFinishing());
@@ -112,7 +112,7 @@ public class StreamPlayerTest {
         assertEquals(video(1).getTitle(), ((TextView) player.get().findViewById(R.id.tvSongName)).getText().toString());
         click(player, R.id.btnPrev);
         click(player, R.id.btnPrev);
-        assertEquals(StreamScreenTest.dataRows(music) - 1, StreamHost.service.getPosition()); // wrapped to the last row
+        assertEquals(dataRows(music) - 1, StreamHost.service.getPosition()); // wrapped to the last row
         click(player, R.id.btnNext);
         assertEquals(DataSource.toDataSource(files.get(0)), playing()); // and on to the first
 
@@ -133,7 +133,7 @@ public class StreamPlayerTest {
         seek.onStartTrackingTouch(progress);
         progress.setProgress(30000);
         seek.onStopTrackingTouch(progress);
-        AppHost.settle(5);
+        until(() -> MyService.mediaPlayer.getCurrentPosition() >= 30000);
         assertTrue(String.valueOf(MyService.mediaPlayer.getCurrentPosition()), MyService.mediaPlayer.getCurrentPosition() >= 30000);
 
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
@@ -151,7 +151,7 @@ public class StreamPlayerTest {
         first.setStreamUrl(sd);
         StreamHost.playable(hd);
         StreamHost.playable(sd);
-        StreamHost.tap(music, 0);
+        tap(music, 0);
         ActivityController<StreamOrangeActivity> player = StreamHost.player();
         assertEquals(DataSource.toDataSource(hd), playing());
         click(player, R.id.btnQuality);
@@ -166,36 +166,50 @@ public class StreamPlayerTest {
     }
 
     @Test
-    public void tabsShowInfoCommentsAndTheQueue() throws Exception {
-        ListView results = StreamHost.search(main, "Northern Lights");
+    public void tabsShowInfoCommentsTheQueueAndRelatedVideosThatPlay() throws Exception {
+        ListView results = search(main, "Northern Lights");
+        until(() -> dataRows(results) > 0);
         assertEquals(Replacement.NORTHERN_LIGHTS, ((OrangeVideoYoutube) results.getAdapter().getItem(0)).getVideoId());
-        StreamHost.tap(results, 0);
+        tap(results, 0);
         ActivityController<StreamOrangeActivity> player = StreamHost.player();
-        AppHost.settle(20);
-        List<String> texts = StreamHost.texts(player.get());
+        until(() -> texts(player.get()).containsAll(List.of("Harbor Lane Music", "This session is beautiful.")));
+        List<String> texts = texts(player.get());
         for (String shown : new String[] {"Info", "Related", "Comment", "Playing", "Harbor Lane Music", "This session is beautiful.",
                 "Harbor Lane - Northern Lights (Acoustic Session)"})
             assertTrue(shown + " in " + texts, texts.contains(shown));
+
+        ListView related = (ListView) tab(player.get(), 1).findViewById(R.id.listView);
+        until(() -> dataRows(related) > 0);
+        List<String> relatedIds = ids(related);
+        assertFalse(relatedIds.toString(), relatedIds.contains(Replacement.NORTHERN_LIGHTS)); // the video itself is left out
+        OrangeVideoYoutube other = (OrangeVideoYoutube) related.getAdapter().getItem(1);
+        tap(related, 1);
+        until(() -> other.getVideoId().equals(StreamHost.service.getCurrentVideo().getVideoId()));
+        assertEquals(relatedIds, ids((ListView) tab(player.get(), 3).findViewById(R.id.listView))); // the related list is the queue now
+        assertEquals(other.getTitle(), ((TextView) player.get().findViewById(R.id.tvSongName)).getText().toString());
+        View pages = player.get().findViewById(R.id.activity_stream_view_pager);
+        until(() -> find(pages, view -> (view.getId() == R.id.layoutLoading || view.getId() == R.id.progressBar)
+                && view.getVisibility() == View.VISIBLE).isEmpty()); // its pages have loaded before the next test
     }
 
     @Test
     public void menusAddShareClose() throws Exception {
         ActivityController<StreamOrangeActivity> player = playCached(2);
-        ListView playing = StreamHost.list(player.get(), R.id.listView);
-        StreamHost.tap(playing, 1);
+        ListView playing = list(player.get(), R.id.listView);
+        tap(playing, 1);
         assertEquals(DataSource.toDataSource(files.get(1)), playing());
 
         click(player, R.id.btnAddto);
-        StreamHost.choose(0); // Quick Playlist
+        choose("Quick Playlist");
         PlaylistManager playlists = new PlaylistManager(main);
         assertEquals(video(1).getVideoId(), new FavoriteManager(main).getPlaylistVideos(playlists.getPlaylistByName("Quick Playlist")).get(0).getVideoId());
 
         click(player, R.id.btnSetting);
-        StreamHost.choose(2); // Add to favorites
+        choose("Add to favorites");
         assertEquals(video(1).getVideoId(), new FavoriteManager(main).getAllFavorites().get(0).getVideoId());
 
         click(player, R.id.btnSetting);
-        StreamHost.choose(1); // Add to Youtube Account: signed out, so the sign-in screen opens
+        choose("Add to Youtube Account"); // signed out, so the sign-in screen opens
         assertEquals("com.mellerio.player.account.OrangeOAuthActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         click(player, R.id.btnShare);
@@ -204,11 +218,11 @@ public class StreamPlayerTest {
                 .endsWith("watch?v=" + video(1).getVideoId()));
 
         click(player, R.id.btnSetting);
-        StreamHost.choose(4); // Close Player
+        choose("Close Player");
         assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
         StreamHost.mainScreen.restart().resume();
-        AppHost.settle(5);
+        step();
         assertEquals(View.GONE, main.findViewById(R.id.framing).getVisibility());
         assertNull(MyService.mediaPlayer);
     }
@@ -221,7 +235,7 @@ public class StreamPlayerTest {
 
     private static void press(Notification notification, int action) throws Exception {
         notification.actions[action].actionIntent.send();
-        AppHost.settle(5);
+        step();
     }
 
     @Test
@@ -229,7 +243,7 @@ public class StreamPlayerTest {
         SessionPrefs.setHd(main, 1);
         ActivityController<StreamOrangeActivity> player = playCached(3);
         player.pause().stop(); // Home
-        AppHost.settle(5);
+        step();
         Notification shown = notification();
         assertEquals(video(0).getTitle(), shadowOf(shown).getContentTitle().toString());
         assertEquals(StreamOrangeActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -246,13 +260,6 @@ public class StreamPlayerTest {
         assertTrue(player.get().isFinishing());
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        event.setLocation(x, y);
-        view.dispatchTouchEvent(event);
-    }
-
     @Test
     public void miniPlayerDragsAndReopensThePlayer() throws Exception {
         ActivityController<StreamOrangeActivity> player = playCached(2);
@@ -263,15 +270,11 @@ public class StreamPlayerTest {
         assertTrue(MyService.mediaPlayer.isPlaying());
 
         int left = ((RelativeLayout.LayoutParams) mini.getLayoutParams()).leftMargin;
-        touch(mini, MotionEvent.ACTION_DOWN, 300, 600);
-        touch(mini, MotionEvent.ACTION_MOVE, 200, 500);
-        Thread.sleep(300);
-        touch(mini, MotionEvent.ACTION_UP, 200, 500);
+        drag(mini, -100, -100);
         assertEquals(left - 100, ((RelativeLayout.LayoutParams) mini.getLayoutParams()).leftMargin);
         assertNull(shadowOf(main).peekNextStartedActivity());
 
-        touch(mini, MotionEvent.ACTION_DOWN, 200, 500);
-        touch(mini, MotionEvent.ACTION_UP, 200, 500);
+        tap(mini);
         ActivityController<StreamOrangeActivity> again = StreamHost.player();
         assertEquals(video(1).getTitle(), ((TextView) again.get().findViewById(R.id.tvSongName)).getText().toString());
         assertEquals(DataSource.toDataSource(files.get(1)), playing());
@@ -283,7 +286,7 @@ public class StreamPlayerTest {
         SessionPrefs.setHd(main, 1);
         StreamHost.back(playCached(1));
         main.onBackPressed();
-        StreamHost.press(StreamHost.NEUTRAL); // Play in background
+        AppHost.press(AlertDialog.BUTTON_NEUTRAL); // Play in background
         assertEquals(Intent.CATEGORY_HOME, shadowOf(main).getNextStartedActivity().getCategories().iterator().next());
         assertNotNull(notification());
         assertTrue(MyService.mediaPlayer.isPlaying());
@@ -306,7 +309,7 @@ public class StreamPlayerTest {
             String hd = "http://127.0.0.1:" + server.getAddress().getPort() + "/videoplayback?signature=1";
             first.setDownloadUrl(hd);
             StreamHost.playable(hd);
-            StreamHost.tap(music, 0);
+            tap(music, 0);
             ActivityController<StreamOrangeActivity> player = StreamHost.player();
             assertEquals(ReflectionHelpers.getField(playing(), "dataSource").toString(), DataSource.toDataSource(hd), playing());
 
@@ -315,8 +318,7 @@ public class StreamPlayerTest {
             // The resolver (hidden) would start this once the hd link is known.
             ReflectionHelpers.callInstanceMethod(StreamHost.service, "startDownload",
                     ReflectionHelpers.ClassParameter.from(OrangeVideoYoutube.class, first));
-            for (int i = 0; i < 50 && !DataSource.toDataSource(cached.getPath()).equals(playing()); i++)
-                AppHost.settle(1);
+            until(() -> DataSource.toDataSource(cached.getPath()).equals(playing()));
             assertTrue(ShadowToast.showedToast("Start caching ..."));
             assertTrue(ShadowToast.showedToast("Cached complete"));
             assertEquals(body.length, cached.length());
@@ -324,8 +326,8 @@ public class StreamPlayerTest {
             assertEquals(DataSource.toDataSource(cached.getPath()), playing());
 
             click(player, R.id.btnSetting);
-            StreamHost.choose(3); // Delete cached file
-            AppHost.settle(5);
+            choose("Delete cached file");
+            until(() -> ShadowToast.showedToast("This cached file has been deleted"));
             assertFalse(cached.exists());
             assertEquals(0, new FavoriteManager(main).getFavoriteById(first.getVideoId()).getCommentCount());
         } finally {

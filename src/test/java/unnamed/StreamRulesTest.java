@@ -42,7 +42,7 @@ public class StreamRulesTest {
 
     private void playAt(int position) throws Exception {
         service.playSongAt(position);
-        AppHost.settle(5);
+        AppHost.step();
     }
 
     private static DataSource playing() {
@@ -51,7 +51,7 @@ public class StreamRulesTest {
 
     private void ends() throws Exception {
         shadowOf(MyService.mediaPlayer).invokeCompletionListener();
-        AppHost.settle(5);
+        AppHost.step();
     }
 
     @Test
@@ -75,7 +75,7 @@ public class StreamRulesTest {
     public void aFailedTrackDoesNotGoOnAtItsEnd() throws Exception {
         playAt(0);
         shadowOf(MyService.mediaPlayer).invokeErrorListener(1, -1004);
-        AppHost.settle(5);
+        AppHost.step();
         assertEquals(0, service.getPosition());
         assertEquals(DataSource.toDataSource(files.get(0)), playing());
     }
@@ -89,7 +89,7 @@ public class StreamRulesTest {
             service.playNext();
             drawn.add(service.getPosition());
         }
-        AppHost.settle(5);
+        AppHost.step();
         assertTrue(drawn.toString(), drawn.size() > 1 && drawn.size() <= 3);
         for (int position : drawn)
             assertTrue(position >= 0 && position < 3);
@@ -101,7 +101,7 @@ public class StreamRulesTest {
         new FavoriteManager(service).updateVideoPosition(list.get(2), 0);
         for (int position : new int[] {1, 2}) {
             playAt(position);
-            AppHost.settle(20);
+            AppHost.until(() -> service.getState2() == MyService.PlayerState.ERROR);
             assertNull(playing()); // asked the resolver instead, which fails
             assertEquals(MyService.PlayerState.ERROR, service.getState2());
         }
