@@ -67,7 +67,8 @@ final class StreamHost {
         org.robolectric.android.controller.ActivityController<com.mellerio.player.stream.activity.StreamOrangeActivity> player =
                 Robolectric.buildActivity(com.mellerio.player.stream.activity.StreamOrangeActivity.class, next).setup();
         mainScreen.pause().stop();
-        AppHost.until(() -> service.getState2() == MyService.PlayerState.STARTED || service.getState2() == MyService.PlayerState.ERROR);
+        AppHost.until(() -> service.getState2() == MyService.PlayerState.ERROR // or started, on the service's own thread
+                || service.getState2() == MyService.PlayerState.STARTED && MyService.mediaPlayer.isPlaying());
         return player;
     }
 

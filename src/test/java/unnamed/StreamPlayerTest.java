@@ -103,9 +103,9 @@ public class StreamPlayerTest {
         ActivityController<StreamOrangeActivity> player = playCached(3);
         click(player, R.id.btnPlayPause);
         assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
-        assertFalse(MyService.mediaPlayer.isPlaying());
+        until(() -> !MyService.mediaPlayer.isPlaying()); // the service pauses and starts the player on threads of its own
         click(player, R.id.btnPlayPause);
-        assertTrue(MyService.mediaPlayer.isPlaying());
+        until(() -> MyService.mediaPlayer.isPlaying());
 
         click(player, R.id.btnNext);
         assertEquals(DataSource.toDataSource(files.get(1)), playing());
@@ -254,6 +254,7 @@ public class StreamPlayerTest {
         press(notification(), 1); // pause
         assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
         assertEquals("Play", notification().actions[1].title.toString());
+        until(() -> !MyService.mediaPlayer.isPlaying()); // paused on the service's thread before it closes
         press(notification(), 3); // close
         assertNull(notification());
         assertNull(MyService.mediaPlayer);

@@ -101,11 +101,11 @@ public class StreamScreenTest {
         option(pageList(), 1, "Add to favorites");
         drawer(main, R.id.listViewCollection, 2);
         ListView favorites = list(main, R.id.listViewVideo);
-        assertEquals(2, dataRows(favorites));
+        until(() -> dataRows(favorites) == 2);
         option(favorites, 0, "Delete from favorites");
-        assertEquals(1, dataRows(favorites));
+        until(() -> dataRows(favorites) == 1);
         option(favorites, 0, "Delete all favorites");
-        assertEquals(0, dataRows(favorites));
+        until(() -> dataRows(favorites) == 0);
     }
 
     @Test
@@ -120,12 +120,12 @@ public class StreamScreenTest {
         }
         drawer(main, R.id.listViewCollection, 3);
         ListView history = list(main, R.id.listViewVideo);
-        assertEquals(2, dataRows(history));
+        until(() -> dataRows(history) == 2);
         assertEquals("Harbor Lane - Morning Ferry (Live Session)", ((OrangeVideoYoutube) history.getAdapter().getItem(0)).getTitle());
         option(history, 0, "Delete from history");
-        assertEquals(1, dataRows(history));
+        until(() -> dataRows(history) == 1);
         option(history, 0, "Delete all history");
-        assertEquals(0, dataRows(history));
+        until(() -> dataRows(history) == 0);
     }
 
     @Test
@@ -145,14 +145,14 @@ public class StreamScreenTest {
         name("Empty one");
 
         ListView playlists = pageList();
-        assertEquals(3, playlists.getCount());
+        until(() -> playlists.getCount() == 3);
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("Road songs") && texts.contains("Empty one") && texts.contains("Quick Playlist"));
         tap(playlists, positionOf(playlists, "Road songs"));
+        until(() -> pageList() != playlists && dataRows(pageList()) == 1);
         ListView videos = pageList();
-        assertEquals(1, dataRows(videos));
         option(videos, 0, "Delete from playlist");
-        assertEquals(0, dataRows(videos));
+        until(() -> dataRows(videos) == 0);
     }
 
     private static Intent opened(Activity activity) {
