@@ -35,6 +35,7 @@ import com.mellerio.player2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,22 @@ import java.util.function.Predicate;
  */
 final class AppHost {
     private static MyService service;
+    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** Starts an activity as the system would; closeScreens takes it down after the test. */
+    static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /** Destroys the screens a test left open, so its threads' late work finds no views in the next test. */
+    static void closeScreens() {
+        for (ActivityController<?> screen : screens)
+            if (!screen.get().isDestroyed())
+                screen.destroy();
+        screens.clear();
+    }
 
     /** Creates MyService and hands its binder to whoever binds to it. */
     static MyService startService() {
@@ -84,7 +101,7 @@ final class AppHost {
 
     /** Starts the launcher and waits until it has dropped its loading dialog. */
     static Activity launch() throws InterruptedException {
-        Activity splash = Robolectric.buildActivity(OrangeSplashActivity.class).setup().get();
+        Activity splash = show(OrangeSplashActivity.class, null).get();
         until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return splash;
     }
@@ -106,7 +123,7 @@ final class AppHost {
         if (next == null)
             return null;
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+        Activity opened = show(screen, next).get();
         step();
         return opened;
     }

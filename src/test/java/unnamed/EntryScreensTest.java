@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import java.util.List;
 /** The entry screens: marketing, the sign-in screen and the single-search screen, as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
     private static final String CANCEL = "wotube.intent.canceel.signin.account";
 
     @Before

@@ -17,6 +17,7 @@ import com.mellerio.player.OrangeMainActivity;
 import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
 import com.mellerio.player2.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import java.io.File;
 /** The launcher opens the front screen the stored setting names (each screen's own tests show its content). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.mellerio.player.OrangeMainActivity;
 import com.mellerio.player2.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The main screen (isEnablePlayer 0): opened, signed in, and its embedded player (the user's actions are AppHost's). */
 final class MainScreen {
@@ -20,13 +18,12 @@ final class MainScreen {
     /** Opens the main screen with the replacement server up and waits for its first category page. */
     static OrangeMainActivity open() throws Exception {
         Replacement.reset();
-        DbManager.getDatabase(RuntimeEnvironment.getApplication()).close(); // an earlier test's handle
         return start();
     }
 
     /** Starts the main screen again (the server as it is) and waits for its first category page. */
     static OrangeMainActivity start() throws Exception {
-        final OrangeMainActivity activity = Robolectric.buildActivity(OrangeMainActivity.class).setup().get();
+        final OrangeMainActivity activity = AppHost.show(OrangeMainActivity.class, null).get();
         until(() -> list(activity, R.id.listView) != null && list(activity, R.id.listView).getChildCount() > 0);
         return activity;
     }

@@ -16,6 +16,7 @@ import com.mellerio.player.OrangeMainActivity;
 import com.mellerio.player.account.OrangeOAuthActivity;
 import com.mellerio.player2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.util.List;
 /** The rules the main screen's jobs rest on: where paging ends, refused names, work waiting for sign-in, the view switch, the play order. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenRulesTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void pagingStopsAtTheLastPageAndTheLoadingRowPlaysNothing() throws Exception {

@@ -22,6 +22,7 @@ import com.mellerio.player.account.OrangeOAuthActivity;
 import com.mellerio.player.entity.OrangeVideoYoutube;
 import com.mellerio.player2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import java.util.List;
 /** Each job of the main screen (isEnablePlayer 0), end to end as a user runs it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void startListsMusicUnderItsTitleWithTheDrawer() throws Exception {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,8 +27,12 @@ final class Replacement {
     static final String PAPER_BOATS = "G6yyzyN9zHY";
     static final String BRIGHT_CIRCUIT = "UCrs-6ILi8IHn5kxsC7tVO-H";
 
-    /** Starts the server if needed (before anything reads ActionNames) and reloads its catalogue. */
+    /**
+     * Starts the server if needed (before anything reads ActionNames) and reloads its catalogue; drops
+     * the app's process-wide database handle, which an earlier test opened in its own data dir.
+     */
     static void reset() throws Exception {
+        DbManager.getDatabase(RuntimeEnvironment.getApplication()).close();
         String root = System.getProperty(ActionNames.SERVER_PROPERTY);
         if (root == null) {
             root = YouTubeServer.start(0).root();

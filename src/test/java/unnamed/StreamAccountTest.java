@@ -18,6 +18,7 @@ import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
 import com.mellerio.player.stream.activity.StreamOrangeActivity;
 import com.mellerio.player2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The stream main screen's account jobs J10-J13, from the drawer and the lists, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamAccountTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
 
     /** Opens the stream screen with the catalogue's account already signed in. */
     private static MainStreamOrangeActivity openSignedIn() throws Exception {

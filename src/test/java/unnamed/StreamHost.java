@@ -8,7 +8,6 @@ import com.mellerio.player.entity.OrangeVideoYoutube;
 import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
 import com.mellerio.player.stream.playerservice.MyService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,14 +29,13 @@ final class StreamHost {
     static MainStreamOrangeActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Replacement.reset();
-        DbManager.getDatabase(app).close(); // the process-wide handle of an earlier test
         ReflectionHelpers.setStaticField(VideoDownloader.class, "instance", null); // holds an earlier test's app
         MyService.mediaPlayer = null;
         service = AppHost.startService();
         SessionPrefs.setEnablePlayer(app, 1);
         SessionPrefs.setInterstitialId(app, System.getProperty(ActionNames.SERVER_PROPERTY) + "get_video_info?video_id=");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "videoHeight", 720));
-        mainScreen = Robolectric.buildActivity(MainStreamOrangeActivity.class).setup();
+        mainScreen = AppHost.show(MainStreamOrangeActivity.class, null);
         AppHost.until(() -> AppHost.list(mainScreen.get(), com.mellerio.player2.R.id.listView) != null
                 && AppHost.dataRows(AppHost.list(mainScreen.get(), com.mellerio.player2.R.id.listView)) > 0);
         return mainScreen.get();
@@ -65,7 +63,7 @@ final class StreamHost {
             throws Exception {
         android.content.Intent next = shadowOf(mainScreen.get()).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<com.mellerio.player.stream.activity.StreamOrangeActivity> player =
-                Robolectric.buildActivity(com.mellerio.player.stream.activity.StreamOrangeActivity.class, next).setup();
+                AppHost.show(com.mellerio.player.stream.activity.StreamOrangeActivity.class, next);
         mainScreen.pause().stop();
         AppHost.until(() -> service.getState2() == MyService.PlayerState.ERROR // or started, on the service's own thread
                 || service.getState2() == MyService.PlayerState.STARTED && MyService.mediaPlayer.isPlaying());

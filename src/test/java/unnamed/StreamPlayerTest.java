@@ -29,6 +29,7 @@ import com.mellerio.player.stream.playerservice.MyService;
 import com.mellerio.player2.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import java.util.List;
 /** The stream player (J15), background play (J16) and caching (J17), from the stream main screen's list. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
     private MainStreamOrangeActivity main;
     private ListView music;
     private final List<String> files = new ArrayList<String>();

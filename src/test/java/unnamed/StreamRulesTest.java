@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.mellerio.player.entity.OrangeVideoYoutube;
 import com.mellerio.player.stream.playerservice.MyService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import java.util.Set;
 /** The rules the stream player rests on: what a track's end, shuffle, and the cache lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamRulesTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
     private MyService service;
     private final ArrayList<OrangeVideoYoutube> list = new ArrayList<OrangeVideoYoutube>();
     private final ArrayList<String> files = new ArrayList<String>();

@@ -17,6 +17,7 @@ import com.mellerio.player.entity.OrangeVideoYoutube;
 import com.mellerio.player.stream.activity.MainStreamOrangeActivity;
 import com.mellerio.player2.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import java.util.List;
 /** The stream main screen's jobs J3-J5 and J7-J14, through its own fragments, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamScreenTest {
+
+    @After
+    public void tearDown() {
+        AppHost.closeScreens();
+    }
     private MainStreamOrangeActivity main;
 
     @Before
