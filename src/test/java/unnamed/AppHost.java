@@ -131,13 +131,8 @@ final class AppHost {
     /** The texts of the window's visible views, top to bottom. */
     static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<String>();
-        if (!view.isShown())
-            return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+        for (View shown : find(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0))
+            texts.add(((TextView) shown).getText().toString());
         return texts;
     }
 
