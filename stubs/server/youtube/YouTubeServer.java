@@ -3,7 +3,7 @@
  * A small working replacement, on 127.0.0.1, of the YouTube Data API v3 as the app calls it
  * (search, videos, videoCategories, channels, playlists, playlistItems, commentThreads, activities,
  * subscriptions, videos.rate and getRating) and plain stand-ins for Google's sign-in service (auth
- * page, token endpoint, userinfo) for the catalogue's one account. The catalogue is
+ * page, token and revoke endpoints, userinfo) for the catalogue's one account. The catalogue is
  * youtube/catalogue.json on the class path (stubs/server-data); an "age" there counts hours before
  * the server started. The account's changes are kept in memory; POST /reset reloads the catalogue.
  * Alone: java -cp stubs/server-data:<gson-2.1.jar> stubs/server/youtube/YouTubeServer.java [port]
@@ -258,6 +258,11 @@ public class YouTubeServer {
 		}
 		if (path.equals("/o/oauth2/token"))
 			return token(q);
+		if (path.equals("/o/oauth2/revoke")) { // the access or refresh token given is refused from now on
+			if (accessTokens.remove(q.get("token")) == null && refreshTokens.remove(q.get("token")) == null)
+				throw new Fail(400, "invalid_token", "Token expired or revoked");
+			return new JsonObject();
+		}
 		if (path.equals("/oauth2/v2/userinfo")) {
 			if (!signedIn)
 				throw new Fail(401, "authError", "Login Required");

@@ -15,6 +15,7 @@ public class ActionNames {
 	public static final String apiRootUrl = server == null ? "https://www.googleapis.com/" : server;
 	public static final String authUrl = (server == null ? "https://accounts.google.com/" : server) + "o/oauth2/auth";
 	public static final String tokenUrl = (server == null ? "https://accounts.google.com/" : server) + "o/oauth2/token";
+	public static final String revokeUrl = (server == null ? "https://accounts.google.com/" : server) + "o/oauth2/revoke";
 	public static final String userInfoUrl = apiRootUrl + "oauth2/v2/userinfo";
 	public static final String redirectUri = server == null ? "http://localhost" : server;
 	/** Already URL-encoded: the sign-in screen puts it into the address as it is. */

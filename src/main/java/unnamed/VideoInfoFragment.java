@@ -434,6 +434,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 .setNegativeButton(getResources().getString(R.string.no),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                isSubscribing = false;
                                 dialog.cancel();
                             }
                         });

@@ -676,6 +676,7 @@ public class YouTubeHelper {
 					channels.add(item);
 				}
 				channels = VideoUtils.fillChannelInformation(channels);
+				setLastItemCount(items.size());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

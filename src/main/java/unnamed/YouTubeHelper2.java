@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
@@ -52,6 +54,20 @@ public class YouTubeHelper2 {
 
 	private YouTube youtube() {
 		return client(SessionPrefs.getRandomApiKey(activity));
+	}
+
+	/**
+	 * For playlist items: signed in, the account's token, as YouTubeHelper's account requests
+	 * carry it, so that its private playlists list their videos; signed out, the API key.
+	 */
+	private YouTube itemsClient() {
+		AccountManager account = new AccountManager(activity);
+		if (!account.isConnected())
+			return youtube();
+		Credential auth = new Credential(BearerToken.authorizationHeaderAccessMethod())
+				.setAccessToken(account.getAccessToken());
+		return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), auth)
+				.setApplicationName("VideoTube").setRootUrl(ActionNames.apiRootUrl).build();
 	}
 
 	// ---- video search ----
@@ -210,7 +226,7 @@ public class YouTubeHelper2 {
 
 	private ArrayList<OrangeVideoYoutube> playlistVideos(String playlistId, long max) {
 		try {
-			itemsRequest = youtube().playlistItems().list("id,contentDetails").setPlaylistId(playlistId)
+			itemsRequest = itemsClient().playlistItems().list("id,contentDetails").setPlaylistId(playlistId)
 					.setMaxResults(max);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -164,7 +164,7 @@ public class AccountTest {
         Replacement.signIn(activity);
         YouTubeHelper helper = new YouTubeHelper(activity);
         ArrayList<VideoInfo> channels = helper.loadSubscriptions();
-        assertEquals(2, channels.size());
+        assertEquals(28, helper.getTotalResults2());
         assertEquals("Harbor Lane Music", channels.get(0).getTitle());
         assertTrue(channels.get(0).getThumbnail().startsWith("UU")); // what the channel screen opens
 
@@ -174,14 +174,16 @@ public class AccountTest {
         assertTrue(helper.subscribe(video));
         String subscription = video.getRating();
         assertTrue(helper.subscribe(video)); // subscriptionDuplicate counts as subscribed
-        assertEquals(3, helper.loadSubscriptions().size());
+        helper.loadSubscriptions();
+        assertEquals(29, helper.getTotalResults2());
 
         video.setRating("");
         assertTrue(helper.unsubscribeChannel(video));
         assertEquals(subscription, video.getRating());
         assertTrue(helper.unsubscribe(video.getRating()));
         assertFalse(helper.unsubscribeChannel(video));
-        assertEquals(2, helper.loadSubscriptions().size());
+        helper.loadSubscriptions();
+        assertEquals(28, helper.getTotalResults2());
     }
 
     @Test

@@ -146,6 +146,9 @@ public class MainScreenTest {
         info.findViewById(R.id.layoutDislike).performClick();
         until(() -> info.findViewById(R.id.btDislike).isSelected() && !info.findViewById(R.id.btLike).isSelected());
         info.findViewById(R.id.btSubscribe).performClick(); // the account follows Harbor Lane Music
+        press(AlertDialog.BUTTON_NEGATIVE); // "No" leaves the button answering
+        info.findViewById(R.id.btSubscribe).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         press(AlertDialog.BUTTON_POSITIVE);
         until(() -> "Unsubscribe".equals(ShadowToast.getTextOfLatestToast()));
         info.findViewById(R.id.btSubscribe).performClick();
@@ -299,6 +302,7 @@ public class MainScreenTest {
         until(() -> !token.equals(account.getAccessToken()));
         until(() -> ((ListView) restarted.findViewById(R.id.listViewAcc)).getCount() == 6);
 
+        String live = account.getAccessToken();
         drawer(restarted, R.id.listViewAcc, 5); // Logout
         press(AlertDialog.BUTTON_POSITIVE);
         animate(restarted);
@@ -307,6 +311,9 @@ public class MainScreenTest {
         assertTrue(texts(restarted).containsAll(List.of("My Account", "Login Youtube")));
         assertFalse(texts(restarted).contains("owen.marsh@mail.example"));
         assertFalse(account.isConnected());
+        account.setAccessToken(live);
+        account.setConnected(true);
+        until(() -> new YouTubeHelper(restarted).loadPlaylists().isEmpty()); // revoked: refused
     }
 
     @Test
@@ -356,6 +363,10 @@ public class MainScreenTest {
         until(() -> list(activity, R.id.listViewVideo) != null && videos(list(activity, R.id.listViewVideo)).size() == 4);
         activity.onBackPressed();
         assertEquals("My Playlists", title(activity));
+        animate(activity);
+        tap(playlists, names(playlists).indexOf("Watch Later Picks")); // private: listed with the account's token
+        until(() -> list(activity, R.id.listViewVideo) != null && videos(list(activity, R.id.listViewVideo)).size() == 3);
+        activity.onBackPressed();
 
         drawer(activity, R.id.listViewCategory, 5);
         ListView music = list(activity, R.id.listView);
@@ -380,8 +391,12 @@ public class MainScreenTest {
         drawer(activity, R.id.listViewAcc, 4);
         assertEquals("Subscriptions", title(activity));
         ListView channels = list(activity, R.id.listView);
-        until(() -> channels.getCount() == 2);
+        until(() -> dataRows(channels) == 25);
         assertEquals("Harbor Lane Music", ((VideoInfo) channels.getItemAtPosition(0)).getTitle());
+        scrollToEnd(channels);
+        until(() -> dataRows(channels) > 25);
+        assertEquals(28, dataRows(channels));
+        assertEquals(0, channels.getFooterViewsCount());
         tap(channels, 0);
         assertEquals("Harbor Lane Music", title(activity));
         until(() -> list(activity, R.id.listViewVideo) != null && videos(list(activity, R.id.listViewVideo)).size() == 20);

@@ -81,10 +81,14 @@ public class StreamAccountTest {
         until(() -> !before.equals(account.getAccessToken()));
         assertNotEquals(before, account.getAccessToken());
 
+        String live = account.getAccessToken();
         drawer(main, R.id.listViewAcc, accountItem(main, "Logout"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("My Account", ((TextView) main.findViewById(R.id.tvAccountName)).getText().toString());
         assertFalse(account.isConnected());
+        account.setAccessToken(live);
+        account.setConnected(true);
+        until(() -> new YouTubeHelper(main).loadPlaylists().isEmpty()); // revoked: refused
     }
 
     @Test
@@ -150,7 +154,7 @@ public class StreamAccountTest {
     public void subscriptionsOpenChannelAndSubscribeFromInfo() throws Exception {
         MainStreamOrangeActivity main = openSignedIn();
         ListView channels = openAccountPage(main, "Subscriptions");
-        assertEquals(2, dataRows(channels));
+        assertEquals(25, dataRows(channels));
         assertTrue(texts(main).contains("Harbor Lane Music"));
         tap(channels, 0);
         until(() -> texts(main).contains("Harbor Lane - Northern Lights (Acoustic Session)"));
@@ -164,9 +168,12 @@ public class StreamAccountTest {
         player.findViewById(R.id.btSubscribe).performClick(); // subscribed: asks to unsubscribe
         press(AlertDialog.BUTTON_POSITIVE);
         until(() -> "Unsubscribe".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, new YouTubeHelper(main).loadSubscriptions().size());
+        YouTubeHelper helper = new YouTubeHelper(main);
+        helper.loadSubscriptions();
+        assertEquals(27, helper.getTotalResults2());
         player.findViewById(R.id.btSubscribe).performClick();
         until(() -> "Subscribed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, new YouTubeHelper(main).loadSubscriptions().size());
+        helper.loadSubscriptions();
+        assertEquals(28, helper.getTotalResults2());
     }
 }

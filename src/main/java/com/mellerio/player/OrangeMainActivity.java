@@ -1287,13 +1287,14 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 	public void revokeGoogleToken() {
 		CookieSyncManager.createInstance(this);
 		final CookieManager cookieManager = CookieManager.getInstance();
+		final String token = accountManager.getAccessToken(); // read before the logout clears it
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					httpclient.execute(new HttpPost("https://accounts.google.com/o/oauth2/revoke?token=" + accountManager.getAccessToken()));
+					httpclient.execute(new HttpPost(ActionNames.revokeUrl + "?token=" + token));
 
 				} catch (IOException e) {
 

@@ -1519,13 +1519,13 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	public void revokeGoogleAccess() {
 		CookieSyncManager.createInstance(this);
 		final CookieManager cookieManager = CookieManager.getInstance();
+		final String token = accountStore.getAccessToken(); // read before the logout clears it
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(
-							"https://accounts.google.com/o/oauth2/revoke?token="
-									+ accountStore.getAccessToken());
+							ActionNames.revokeUrl + "?token=" + token);
 					client.execute(post);
 				} catch (IOException e) {
 				}
