@@ -17,9 +17,12 @@ import java.text.NumberFormat;
 
 public class ShareUtils {
 
-    /** Ads are only asked for when a network is there; SessionPrefs.getShowAdmob picks the network. */
+    /**
+     * Ads are on: each start makes the ad network's objects, which the exit path uses whenever a
+     * network is there (offline, a load just fails); SessionPrefs.getShowAdmob picks the network.
+     */
     public static boolean isAdsEnabled(Context context) {
-        return NetworkUtils.isNetworkAvailable(context);
+        return true;
     }
 
     /** Sizes the list to all its rows, so several lists can stack in one scrolling drawer. */

@@ -8,6 +8,9 @@ import static unnamed.AppHost.*;
 import static unnamed.MainScreen.*;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +36,19 @@ public class MainScreenRulesTest {
     @After
     public void tearDown() {
         AppHost.closeScreens();
+    }
+
+    @Test
+    public void exitAfterTheNetworkReturnsClosesTheScreen() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OrangeMainActivity activity = AppHost.show(OrangeMainActivity.class, null).get(); // an offline start
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.onBackPressed();
+        choose("Exit");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
