@@ -47,9 +47,13 @@ public class YouTubeHelper2 {
 
 	/** A client that sends the API key with every request; the root follows ActionNames. */
 	static YouTube client(String apiKey) {
-		return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), null)
-				.setApplicationName("VideoTube").setRootUrl(ActionNames.apiRootUrl)
-				.setYouTubeRequestInitializer(new YouTubeRequestInitializer(apiKey)).build();
+		return builder(null).setYouTubeRequestInitializer(new YouTubeRequestInitializer(apiKey)).build();
+	}
+
+	/** The app's name and the root that ActionNames gives; the credential may be null. */
+	private static YouTube.Builder builder(Credential credential) {
+		return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+				.setApplicationName("VideoTube").setRootUrl(ActionNames.apiRootUrl);
 	}
 
 	private YouTube youtube() {
@@ -64,10 +68,8 @@ public class YouTubeHelper2 {
 		AccountManager account = new AccountManager(activity);
 		if (!account.isConnected())
 			return youtube();
-		Credential auth = new Credential(BearerToken.authorizationHeaderAccessMethod())
-				.setAccessToken(account.getAccessToken());
-		return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), auth)
-				.setApplicationName("VideoTube").setRootUrl(ActionNames.apiRootUrl).build();
+		return builder(new Credential(BearerToken.authorizationHeaderAccessMethod())
+				.setAccessToken(account.getAccessToken())).build();
 	}
 
 	// ---- video search ----
