@@ -10,7 +10,7 @@ import android.content.Context;
 public abstract class BackgroundTask extends Thread
 {
 	private Context context;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	public BackgroundTask(Activity activity)
 	{

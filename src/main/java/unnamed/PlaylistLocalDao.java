@@ -25,22 +25,21 @@ public class PlaylistLocalDao {
 
     public int insertPlaylist(Playlist2 playlist) {
         ContentValues values = new ContentValues();
-        // Unused. The insert below builds its SQL from the title directly.
+        // Unused. The insert below binds the title itself.
         values.put("title", playlist.getTitle().replaceAll("'", " "));
 
-        // single quotes are replaced so the title can be embedded in the SQL text
+        // single quotes are replaced with spaces, as titles have always been stored
         String sql = "INSERT INTO PlaylistLocal(title) "
                 + "SELECT "
-                + "'" + playlist.getTitle().replaceAll("'", " ") + "'"
-                + " WHERE NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title like '" + playlist.getTitle().replaceAll("'", " ") + "');";
-        // Adds nothing when a title that LIKE-matches already exists, so the id found below can
-        // belong to an older playlist.
-        database.execSQL(sql);
+                + "?"
+                + " WHERE NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title = ?);";
+        // Adds nothing when the title already exists, so the id found below is that playlist's.
+        database.execSQL(sql, new Object[]{playlist.getTitle().replaceAll("'", " "), playlist.getTitle().replaceAll("'", " ")});
 
         // Stays 0 when no row matches. When several rows match, the last row read wins.
         int id = 0;
-        String query = "SELECT * FROM PlaylistLocal WHERE title like '" + playlist.getTitle().replaceAll("'", " ") + "'";
-        Cursor cs = database.rawQuery(query, null);
+        String query = "SELECT * FROM PlaylistLocal WHERE title = ?";
+        Cursor cs = database.rawQuery(query, new String[]{playlist.getTitle().replaceAll("'", " ")});
         if (cs.moveToFirst()) {
             do {
                 // The loop overwrites id on each row, so only the last row is returned.
@@ -66,12 +65,12 @@ public class PlaylistLocalDao {
 
         try {
             // The update is skipped when another title, or this playlist's own title, already
-            // LIKE-matches the new title. Such a rename changes nothing.
+            // equals the new title. Such a rename changes nothing.
             database.update("PlaylistLocal",
                     values,
                     "id = " + playlist.getId() + " AND"
-                            + " NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title like '" + playlist.getTitle().replaceAll("'", " ") + "')",
-                    null);
+                            + " NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title = ?)",
+                    new String[]{playlist.getTitle().replaceAll("'", " ")});
         } catch (Exception e) {
             Log.e("updateBookmark()", "BOB.JK------------>" + e.getMessage());
         }
@@ -105,8 +104,8 @@ public class PlaylistLocalDao {
         Playlist2 playlist = null;
         // Quotes are replaced with spaces, matching how insertPlaylist stored the title. With
         // several matches the last one is returned, and null when none match.
-        String query = "SELECT * FROM PlaylistLocal WHERE title like '" + title.replaceAll("'", " ") + "'";
-        Cursor cs = database.rawQuery(query, null);
+        String query = "SELECT * FROM PlaylistLocal WHERE title = ?";
+        Cursor cs = database.rawQuery(query, new String[]{title.replaceAll("'", " ")});
 
         if (cs.moveToFirst()) {
             do {

@@ -46,8 +46,7 @@ public class PlaylistVideoDao {
     }
 
     public boolean containsVideo(PlaylistVideo playlistVideo) {
-        // LIKE makes the match case-insensitive for ASCII, and % or _ in an id act as wildcards.
-        String query = "SELECT * FROM PlaylistAndVideo WHERE youtubeIdVideo like ?"
+        String query = "SELECT * FROM PlaylistAndVideo WHERE youtubeIdVideo = ?"
                 + " AND playlistLocalId = "
                 + playlistVideo.getPlaylistId();
         Cursor rs = database.rawQuery(query, new String[]{String.valueOf(playlistVideo.getYoutubeId())});
@@ -67,7 +66,7 @@ public class PlaylistVideoDao {
 
     public void deleteVideoFromPlaylist(OrangeVideoYoutube orangeVideoYoutube, Playlist2 playlist) {
         try {
-            database.delete("PlaylistAndVideo", "playlistLocalId = " + playlist.getId() + " AND " + "youtubeIdVideo like ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
+            database.delete("PlaylistAndVideo", "playlistLocalId = " + playlist.getId() + " AND " + "youtubeIdVideo = ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
         } catch (Exception e) {
             e.printStackTrace();
         }

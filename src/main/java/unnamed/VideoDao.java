@@ -69,8 +69,8 @@ public class VideoDao {
         // marks a favorite.
         values.put("favorite", orangeVideoYoutube.getLikes());
         try {
-            // Updates every row whose youtubeId LIKE-matches, including duplicates.
-            database.update("video", values, "youtubeId like ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
+            // Updates every row with this youtubeId, including duplicates.
+            database.update("video", values, "youtubeId = ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
         } catch (Exception e) {
             Log.e("updateBookmark()", "BOB.JK------------>" + e.getMessage());
         }
@@ -80,7 +80,7 @@ public class VideoDao {
         ContentValues values = new ContentValues();
         values.put("download", downloadState);
         try {
-            database.update("video", values, "youtubeId like ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
+            database.update("video", values, "youtubeId = ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
         } catch (Exception e) {
             Log.e("updateBookmark()", "BOB.JK------------>" + e.getMessage());
         }
@@ -92,7 +92,7 @@ public class VideoDao {
         // so a larger value such as a timestamp comes first.
         values.put("history", history);
         try {
-            database.update("video", values, "youtubeId like ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
+            database.update("video", values, "youtubeId = ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
         } catch (Exception e) {
             Log.e("updateBookmark()", "BOB.JK------------>" + e.getMessage());
         }
@@ -104,7 +104,7 @@ public class VideoDao {
      */
     public OrangeVideoYoutube getVideoById(String idVideo) {
         OrangeVideoYoutube orangeVideoYoutube = null;
-        String query = "SELECT * FROM video WHERE youtubeId like ?";
+        String query = "SELECT * FROM video WHERE youtubeId = ?";
         Cursor cs = database.rawQuery(query, new String[]{String.valueOf(idVideo)});
 
         if (cs.moveToFirst()) {
@@ -298,7 +298,7 @@ public class VideoDao {
         // Only the download flag is reset. The row itself stays.
         values.put("download", 0);
         try {
-            database.update("video", values, "youtubeId like ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
+            database.update("video", values, "youtubeId = ?", new String[]{String.valueOf(orangeVideoYoutube.getVideoId())});
         } catch (Exception e) {
             Log.e("deleteDownload()", "BOB.JK------------>" + e.getMessage());
         }

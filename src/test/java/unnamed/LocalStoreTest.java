@@ -100,4 +100,16 @@ public class LocalStoreTest {
         assertEquals(1, left.size());
         assertEquals("a", left.get(0).getVideoId());
     }
+
+    @Test
+    public void aPlaylistTitleMatchesOnlyItself() {
+        Playlist2 top = new Playlist2();
+        top.setTitle("Top 10");
+        int id = playlists.insertPlaylist(top);
+        assertNull(playlists.getPlaylistByName("Top_10")); // the name is free
+        Playlist2 other = new Playlist2();
+        other.setTitle("Top_10");
+        assertTrue(playlists.insertPlaylist(other) != id);
+        assertEquals(2, playlists.getPlaylists().size());
+    }
 }
