@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -126,6 +127,14 @@ final class AppHost {
         Activity opened = show(screen, next).get();
         step();
         return opened;
+    }
+
+    /** The flags the screen's own receiver was registered with (RECEIVER_NOT_EXPORTED: only the app's broadcasts reach it). */
+    static int receiverFlags(Class<? extends Activity> screen) {
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (registered.broadcastReceiver.getClass().getEnclosingClass() == screen)
+                return registered.flags;
+        throw new AssertionError("no receiver of " + screen.getSimpleName());
     }
 
     /** The texts of the window's visible views, top to bottom. */

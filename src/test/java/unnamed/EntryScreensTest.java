@@ -113,6 +113,7 @@ public class EntryScreensTest {
         assertTrue(account.getRefreshAccessToken().length() > 0);
         assertTrue(account.getPicture().startsWith("https://"));
         assertTrue(signIn.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode()); // the code came: not a cancel
         assertEquals("Owen Marsh", ((TextView) main.findViewById(R.id.tvAccountName)).getText().toString());
         TextView email = (TextView) main.findViewById(R.id.tvEmail);
         assertEquals(View.VISIBLE, email.getVisibility());

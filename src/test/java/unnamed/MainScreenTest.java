@@ -9,6 +9,7 @@ import static unnamed.AppHost.*;
 import static unnamed.MainScreen.*;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ public class MainScreenTest {
         assertEquals("Music", title(activity));
         assertTrue(texts(activity).contains("Harbor Lane - Quiet Streets (Acoustic Session)"));
         assertNotNull(new PlaylistManager(activity).getPlaylistByName("Quick Playlist"));
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiverFlags(OrangeMainActivity.class));
 
         home(activity);
         assertEquals("Menu", title(activity));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.AppHost.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -91,6 +92,8 @@ public class StreamPlayerTest {
         assertEquals(DataSource.toDataSource(files.get(0)), playing());
         assertTrue(MyService.mediaPlayer.isPlaying());
         assertEquals(video(0).getTitle(), ((TextView) player.get().findViewById(R.id.tvSongName)).getText().toString());
+        for (Class<? extends Activity> screen : List.of(StreamOrangeActivity.class, MainStreamOrangeActivity.class))
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, receiverFlags(screen));
     }
 
     @Test
@@ -109,9 +112,9 @@ public class StreamPlayerTest {
         ActivityController<StreamOrangeActivity> player = playCached(3);
         click(player, R.id.btnPlayPause);
         assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
-        until(() -> !MyService.mediaPlayer.isPlaying()); // the service pauses and starts the player on threads of its own
+        assertFalse(MyService.mediaPlayer.isPlaying()); // the service pauses and starts the player as it is asked
         click(player, R.id.btnPlayPause);
-        until(() -> MyService.mediaPlayer.isPlaying());
+        assertTrue(MyService.mediaPlayer.isPlaying());
 
         click(player, R.id.btnNext);
         assertEquals(DataSource.toDataSource(files.get(1)), playing());
@@ -147,6 +150,29 @@ public class StreamPlayerTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         player.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void progressKeepsADragThroughATickAndGoesOnAfterASeekWhilePaused() throws Exception {
+        ActivityController<StreamOrangeActivity> player = playCached(1);
+        StreamHost.run(2);
+        SeekBar progress = (SeekBar) player.get().findViewById(R.id.skProgress);
+        SeekBar.OnSeekBarChangeListener seek = ReflectionHelpers.getField(progress, "mOnSeekBarChangeListener");
+        seek.onStartTrackingTouch(progress);
+        progress.setProgress(30000);
+        StreamHost.run(1); // a tick comes while the finger is still down
+        seek.onStopTrackingTouch(progress);
+        until(() -> MyService.mediaPlayer.getCurrentPosition() >= 30000);
+
+        click(player, R.id.btnPlayPause);
+        seek.onStartTrackingTouch(progress);
+        progress.setProgress(45000);
+        seek.onStopTrackingTouch(progress);
+        until(() -> MyService.mediaPlayer.getCurrentPosition() >= 45000);
+        StreamHost.run(2); // ticks while paused
+        click(player, R.id.btnPlayPause);
+        StreamHost.run(2);
+        assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() > 45000);
     }
 
     @Test
@@ -260,11 +286,25 @@ public class StreamPlayerTest {
         press(notification(), 1); // pause
         assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
         assertEquals("Play", notification().actions[1].title.toString());
-        until(() -> !MyService.mediaPlayer.isPlaying()); // paused on the service's thread before it closes
+        assertFalse(MyService.mediaPlayer.isPlaying());
         press(notification(), 3); // close
         assertNull(notification());
         assertNull(MyService.mediaPlayer);
         assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void aPlayerReopenedFromTheNotificationWithoutItsListThenTheServiceDestroyed() throws Exception {
+        SessionPrefs.setHd(main, 1);
+        ActivityController<StreamOrangeActivity> player = playCached(2);
+        player.pause().stop().destroy(); // Home, then the system reclaims the player
+        AppHost.show(StreamOrangeActivity.class, shadowOf(notification().contentIntent).getSavedIntent());
+        press(notification(), 2); // next
+        assertEquals(DataSource.toDataSource(files.get(1)), playing());
+
+        StreamHost.mainScreen.destroy(); // unbinds and stops the service
+        StreamHost.service.onDestroy(); // as the system then does
+        assertNull(MyService.mediaPlayer);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.mellerio.player.entity.OrangeVideoYoutube;
 import com.mellerio.player.stream.playerservice.MyService;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -84,6 +87,26 @@ public class StreamRulesTest {
         AppHost.step();
         assertEquals(0, service.getPosition());
         assertEquals(DataSource.toDataSource(files.get(0)), playing());
+    }
+
+    private static int reloads() {
+        int count = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if ("action.media.controller.ui.reloaded".equals(sent.getAction()))
+                count++;
+        return count;
+    }
+
+    @Test
+    public void aPauseAndAPlayAtOnceLeaveThePlayerPlaying() throws Exception {
+        playAt(0);
+        AppHost.until(() -> MyService.mediaPlayer.isPlaying());
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        service.pause();
+        service.play();
+        AppHost.until(() -> reloads() >= 2); // both have reached the player
+        assertTrue(MyService.mediaPlayer.isPlaying());
+        assertEquals(MyService.PlayerState.STARTED, service.getState2());
     }
 
     @Test

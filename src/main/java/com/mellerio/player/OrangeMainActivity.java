@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -206,7 +207,11 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		intentFilter.addAction("wotube.intent.reload.youtube.playlist");
 		intentFilter.addAction("wotube.intent.remove.video.account");
 
-		registerReceiver(actionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, intentFilter);
+		}
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class OrangeOAuthActivity extends ActionBarActivity
 					code = uri.getQueryParameter("code");
 					authComplete = true;
 					resultIntent.putExtra("code", code);
-					OrangeOAuthActivity.this.setResult(Activity.RESULT_CANCELED, resultIntent);
+					OrangeOAuthActivity.this.setResult(Activity.RESULT_OK, resultIntent);
 					// Stored in preferences because AuthTokenTask reads the code from there in
 					// onPreExecute, not from its arguments.
 					preferences.edit().putString("Code", code).commit();

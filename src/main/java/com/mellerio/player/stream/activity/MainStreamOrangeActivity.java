@@ -415,7 +415,11 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		intentFilter.addAction("wotube.intent.reload.youtube.playlist");
 		intentFilter.addAction("wotube.intent.remove.video.account");
 
-		registerReceiver(actionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, intentFilter);
+		}
 	}
 
 	private void loadAllVideosAsync() {

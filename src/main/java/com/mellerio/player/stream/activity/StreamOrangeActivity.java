@@ -252,7 +252,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            surfaceView = null;
+            playerService = null;
         }
 
         @Override
@@ -506,8 +506,12 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             intentFilter
                     .addAction("wotube.intent.reload.youtube.playlist");
             intentFilter.addAction(ActionNames.ACTION_RELOAD_ACCOUNT);
-            // Register for broadcasts
-            this.registerReceiver(playbackReceiver, intentFilter);
+            // Register for broadcasts; only this app's own broadcasts reach the receiver.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(playbackReceiver, intentFilter);
+            }
             receiverRegistered = true;
         }
     }
@@ -571,7 +575,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             durationText.setText(TimeUtils2.formatDuration(playerService.getDuration() / 1000));
             currentPosition = playerService.getCurrentPosition();
             nowDurationText.setText(TimeUtils2.formatDuration(currentPosition / 1000));
-            progressSeekBar.setProgress(currentPosition);
+            if (!seeking)
+                progressSeekBar.setProgress(currentPosition);
             // hide the controls once they have been idle long enough
             controlsTimeout = controlsTimeout + progressIntervalMs;
             if (controlsTimeout > controlsHideDelayMs)
@@ -618,6 +623,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     }
 
     private void onVideoChanged() {
+        if (playerService == null)
+            return;
         position = playerService.getPosition();
         songNameView.setText(playlist.get(position).getTitle());
         setTitle(playlist.get(position).getTitle());

@@ -383,6 +383,8 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 						if(surfaceHolder == null) {
 							sendBroadcast(new Intent("action.update.surface.view"));
 						}
+					} else {
+						progressRunning = false;
 					}
 				}
 			}
@@ -419,7 +421,9 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					stopProgressUpdates();
 				}
 			});
-			thread.start();
+			// Run on the caller's thread, so a release right after or onSeekComplete keeps its
+			// order.
+			thread.run();
 		}
 	}
 
@@ -599,6 +603,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		releasePlayer();
 		if (receiverRegistered) {
 			unregisterReceiver(actionReceiver);
 			receiverRegistered = false;
@@ -622,10 +627,10 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 						}
 					}
 				});
-					thread.start();
+					// Run on the caller's thread, so a pause, play or release right after keeps its
+					// order.
+					thread.run();
 			}
-			// The state changes to STARTED right away, even though start() runs later on another
-			// thread.
 			state = PlayerState.STARTED;
 			startProgressUpdates();
 			res = true;
@@ -638,8 +643,8 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		stopProgressUpdates();
 		boolean res = false;
 		if (state == PlayerState.STARTED && mediaPlayer != null) {
-			// The state becomes PAUSED before the background thread pauses the player, so a quick
-			// play() call already sees PAUSED.
+			// The player is paused on the caller's thread, so a quick play() call already sees
+			// PAUSED and a paused player.
 			state = PlayerState.PAUSED;
 
 				Thread thread = new Thread(new Runnable() {
@@ -649,7 +654,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					sendBroadcast(new Intent("action.media.controller.ui.reloaded"));
 					}
 				});
-				thread.start(); 
+				thread.run();
 
 			res = true;
 		}
@@ -821,6 +826,10 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			@Override
 			public void run() {
 				boolean result = MediaUtils.loadStreamUrls(getApplicationContext(),	video);
+				// A newer prepare interrupted this lookup: the track chosen since stays.
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
 				if (result) {
 					// loadingThread is cleared only when this thread has not been interrupted. A
 					// newer prepare interrupts the old thread, so its stale failure skips onError.
@@ -865,6 +874,10 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
  			@Override
 			public void run() {
 				boolean result = MediaUtils.loadStreamUrls(getApplicationContext(),	video);
+				// A newer prepare interrupted this lookup: the track chosen since stays.
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
 				if (result) {
 					if (loadingThread != null && !loadingThread.isInterrupted()) {
  						loadingThread = null;
@@ -874,10 +887,9 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 							prepareMediaPlayer2(video);
 							startDownload(video);
 						} else {
-							// This branch fetches the links again each time the URL has no
-							// "signature". It stops only when loading fails or the condition
-							// changes.
-							parseAndPlayAfterError(video);
+							// A second link without "signature" fails as a failed lookup does.
+							onError(mediaPlayer, 0, -10);
+							sendBroadcast(new Intent("action.cant.find.link"));
 						}
 					
 					} else {
