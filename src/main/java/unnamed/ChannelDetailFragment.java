@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The fragment must be built with the VideoInfo constructor. The no-argument one leaves
- * playlistInfo null, and loadPlaylistVideos reads it.
+ * The fragment must be built with the VideoInfo constructor, which keeps it in the arguments;
+ * initViews reads it from there, also when the system recreates the fragment with the
+ * no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class ChannelDetailFragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, StoragePaths {
@@ -53,10 +55,14 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
         this.playlistInfo = playlistInfo2;
         // playlistInfo must be non-null; its title is read at once.
         this.playlistName = playlistInfo.getTitle();
+        Bundle args = new Bundle();
+        args.putSerializable("playlistInfo", playlistInfo2);
+        setArguments(args);
     }
 
     @Override
     protected void initViews(View rootView) {
+        playlistInfo = (VideoInfo) getArguments().getSerializable("playlistInfo");
         videoService = new YouTubeHelper2(activity);
         inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -173,6 +179,7 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
 
     private void loadMoreVideos() {
         hideKeyboard();
+        loaded = false;
         new Thread(new Runnable() {
             List<OrangeVideoYoutube> moreVideos = null;
 
@@ -185,13 +192,14 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
 
                     @Override
                     public void run() {
+                        loaded = true;
                         if (moreVideos != null && moreVideos.size() > 0) {
                             if (isLocalMode()) {
                                 localAdapter.appendVideos(moreVideos);
                             } else onlineAdapter.appendVideos(moreVideos);
                         } else {
-                            // A null or empty page removes the footer. loaded stays true, so later
-                            // idle stops at the bottom still request pages.
+                            // A null or empty page removes the footer. loaded is true again, so
+                            // later idle stops at the bottom still request pages.
                             if (footerView != null)
                                 listView.removeFooterView(footerView);
                         }
@@ -234,8 +242,8 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // There is no in-flight guard, so every idle stop at the bottom after the first load
-        // starts another page request.
+        // loaded is false while a page is loading, so an idle stop at the bottom then asks for no
+        // second page.
         if (loaded && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (atBottom)
                 loadMoreVideos();
@@ -247,6 +255,7 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
                             long id) {
         ArrayList<OrangeVideoYoutube> list = new ArrayList<OrangeVideoYoutube>();
         int size = videos.size();
+        if (position >= size) return; // the loading row
         // Over 150 videos, only a window of the list is sent, and pos becomes 0 so it points at
         // the clicked video. Size 200, position 10: videos 10..60, 51 items in order. Position
         // 180: videos 180 down to 130, in reverse. Position 150: videos 150..199, capped at the

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,8 +53,8 @@ public class PlaylistDetailFragment extends BaseFragment implements
 	private boolean loadingMore = false;
 
 	/**
-	 * The no-arg constructor leaves playlist null. loadVideos dereferences it, so only the
-	 * VideoStream constructor gives a usable screen.
+	 * The system recreates the fragment with the no-arg constructor; initViews then reads playlist
+	 * from the arguments that the VideoStream constructor set.
 	 */
 	public PlaylistDetailFragment() {
 	}
@@ -61,10 +62,14 @@ public class PlaylistDetailFragment extends BaseFragment implements
 	public PlaylistDetailFragment(VideoStream playlist) {
 		this.playlist = playlist;
 		this.playlistTitle = playlist.getUrl();
+		Bundle args = new Bundle();
+		args.putSerializable("playlist", playlist);
+		setArguments(args);
 	}
 
 	@Override
 	protected void initViews(View root) {
+		playlist = (VideoStream) getArguments().getSerializable("playlist");
 		videoLoader = new YouTubeHelper2(activity);
 		inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -238,6 +243,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 
 						@Override
 						public void run() {
+							loadingMore = false;
 							// An empty next page also ends paging by dropping the footer.
 							if (moreVideos != null && moreVideos.size() > 0) {
 								if (isGridMode()) {
@@ -299,7 +305,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (loaded && scrollState == 0 && atListEnd) {
+		if (loaded && !loadingMore && scrollState == 0 && atListEnd) {
 			loadMoreVideos();
 		}
 	}
@@ -317,6 +323,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 		ArrayList<OrangeVideoYoutube> videosPlay = new ArrayList<OrangeVideoYoutube>();
 		int count = videos.size();
 		int POSITION = position;
+		if (position >= count) return; // the loading row
 		// long lists: hand the player a window of about 50 videos around the click
 		if (count > 150) {
 			if (POSITION >= (count - 50)) {

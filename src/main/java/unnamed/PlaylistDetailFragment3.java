@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,9 +63,13 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 		// playlist must be non-null, because its id is read right away.
 		this.playlist = playlist;
 		this.playlistId = playlist.getId();
+		Bundle args = new Bundle();
+		args.putSerializable("playlist", playlist);
+		setArguments(args);
 	}
 	/**
-	 * This no-argument constructor leaves playlist null, and loadPlaylist reads playlist.
+	 * The system recreates the fragment with this one; initViews then reads playlist from the
+	 * arguments.
 	 */
 	public PlaylistDetailFragment3(){}
 
@@ -75,6 +80,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 
 	@Override
 	protected void initViews(View view) {
+		playlist = (VideoInfo) getArguments().getSerializable("playlist");
 		playlistLoader = new YouTubeHelper2(activity);
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		playlistAdapter = new PlaylistManager(activity);
@@ -177,6 +183,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 			Log.e("DEV_LOG", "---------------------------------");
 			Log.e("DEV_LOG", "NUMBER_OF_VIDEOS_RETURNED : " + 20L);
 			Log.e("DEV_LOG", "getLoadedVideos()         : " + playlistLoader.getResultCount());
+			loaded = false;
 			(new Thread(new Runnable() {
 
 				List<OrangeVideoYoutube> moreVideos = null;
@@ -187,6 +194,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 					moreVideos = playlistLoader.nextPlaylistItemsPage();
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							loaded = true;
 							// Update list adapter
 							if (moreVideos != null && moreVideos.size() > 0) {
 								// Only the adapter for the current view mode receives the new
@@ -231,8 +239,8 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// More videos load only when scrolling stops at the end and after the first page has
-		// loaded.
+		// More videos load only when scrolling stops at the end and after the first page, or the
+		// page asked for last, has loaded.
 		if (loaded && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && atEnd) {
 			loadMoreVideos();
 		}
@@ -242,6 +250,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		List<OrangeVideoYoutube> mList = null;
 		int listSize = videos.size();
+		if (position >= listSize) return; // the loading row
 		// Above 150 items, a 51-item window starting at the tapped item is sent and position is
 		// reset to 0. The window runs backwards when the tap is within the last 50 items and
 		// forwards otherwise.

@@ -179,10 +179,11 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 	}
 	
 	/**
-	 * Each call inflates and adds a new footer view. Only the last one is remembered for
-	 * hideFooter.
+	 * Inflates and adds a footer view unless one is shown, so hideFooter always removes the one
+	 * footer.
 	 */
 	public void showFooter() {
+		if (footerShown) return;
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = inflater.inflate(R.layout.layout_footer, null, false);
 		listView.addFooterView(footerView);

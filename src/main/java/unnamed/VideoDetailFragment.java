@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,10 +54,14 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	public VideoDetailFragment(VideoInfo info) {
         playlistInfo = info;
         playlistName = playlistInfo.getTitle();
+        Bundle args = new Bundle();
+        args.putSerializable("playlistInfo", info);
+        setArguments(args);
     }
 
 	@Override
 	protected void initViews(View view) {
+		playlistInfo = (VideoInfo) getArguments().getSerializable("playlistInfo");
 		fetcher = new YouTubeHelper2(activity);
 		inputMethodManager =  (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 		playlistDb = new PlaylistManager(activity);
@@ -174,6 +179,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
      */
     private void loadMore() {
         hideKeyboard();
+        loaded = false;
        new Thread(new Runnable() {
     	  List<OrangeVideoYoutube> moreVideos = null;
 		@Override
@@ -182,6 +188,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	         activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+						loaded = true;
 						if (moreVideos != null && moreVideos.size() > 0) {
                           if (isGridMode()) {
                               gridAdapter.appendVideos(moreVideos);
@@ -228,7 +235,8 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Triggers only when scrolling stops at the bottom, so one fling makes one request.
+		// Triggers only when scrolling stops at the bottom with no page loading, so one fling makes
+		// one request.
 		if (loaded && scrollState == SCROLL_STATE_IDLE && atBottom) {
             loadMore();
         }
@@ -236,14 +244,15 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	}
 
 	/**
-	 * Lists over 150 items are cut to a 51-item window and the position is reset to 0. For size
-	 * 200, tapping 160 gives items 160 down to 110 in reverse order; tapping 20 gives items 20 to
-	 * 70.
+	 * Lists over 150 items are cut to a window of up to 51 items and the position is reset to 0.
+	 * For size 200, tapping 160 gives items 160 down to 110 in reverse order; tapping 20 gives
+	 * items 20 to 70; tapping 150 gives items 150 to 199.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         ArrayList<OrangeVideoYoutube> list2 = new ArrayList<OrangeVideoYoutube>();
         int size = videos.size();
+        if (position >= size) return; // the loading row
         if(size >150)
         {
 	        if(position > size - 50)
@@ -256,7 +265,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	        }
 	        else if(position <= size-50)
 	        {
-	        	for(int i = position; i <= position + 50; i++)
+	        	for(int i = position; i <= position + 50 && i < size; i++)
 	        	{
 	        		list2.add(videos.get(i));
 	        	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class VideoInfo {
+public class VideoInfo implements java.io.Serializable {
     private String id;
     private String title;
     private String author;

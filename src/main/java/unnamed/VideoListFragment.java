@@ -179,8 +179,8 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 	}
 
 	public void showFooter() {
-		// This version has no footerShown check, so two calls in a row add two footers and
-		// hideFooter removes only the last one.
+		// A shown footer is kept, so repeated calls never stack several footers.
+		if (footerShown) return;
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = inflater.inflate(R.layout.layout_footer, null, false);
 		listView.addFooterView(footerView);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class VideoStream {
+public class VideoStream implements java.io.Serializable {
     private String title;
     private String url;
     private String author;

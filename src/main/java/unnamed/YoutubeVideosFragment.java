@@ -101,24 +101,25 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 				loadTask.cancel();
 			}
 			loadTask = new BackgroundTask(activity) {
+				private ArrayList<OrangeVideoYoutube> categoryVideos = new ArrayList<OrangeVideoYoutube>();
 
 				@Override
 				protected void doInBackground() {
 					// Category names must match these strings exactly; any other name leaves
-					// videos as the empty list set before the task started.
+					// the list empty.
 					if(YoutubeVideosFragment.this.category.equals("What To Watch")){
-						videos = dataSource.loadActivities();
+						categoryVideos = dataSource.loadActivities();
 					}else if(YoutubeVideosFragment.this.category.equals("Uploaded")){
-						videos = dataSource.loadUploads();
+						categoryVideos = dataSource.loadUploads();
 					}
 					else if(YoutubeVideosFragment.this.category.equals("Liked Videos")){
-						videos = dataSource.loadLikes();
+						categoryVideos = dataSource.loadLikes();
 					}else if(YoutubeVideosFragment.this.category.equals("Favorites")){
-						videos = dataSource.loadFavorites();
+						categoryVideos = dataSource.loadFavorites();
 					}
 					
 					
-					for (OrangeVideoYoutube video : videos) { 
+					for (OrangeVideoYoutube video : categoryVideos) { 
 						// just save any video with comments
 						if (video.getCommentCount() > 0) {
 							// Saved on the background thread, before any UI update.
@@ -130,6 +131,8 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 				@Override
 				protected void onPostExecute() {
 					super.onPostExecute();
+					// Handed over only here: a task cancelled while it loads never gets this far.
+					videos = categoryVideos;
 					loadingLayout.setVisibility(View.GONE);
 					// Both adapters get the same list so switching between grid and list view
 					// needs no reload.
@@ -247,6 +250,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 		// longer lists about 51 items are copied starting at the click, and the position passed
 		// becomes 0.
 		int lenghtSmall = videos.size();
+		if (position >= lenghtSmall) return; // the loading row
 		// long lists are cut to a window of about 50 items around the clicked one
 		if (lenghtSmall > 150) {
 			// Near the end the window runs backwards: clicking 180 of 200 copies items 180 down to

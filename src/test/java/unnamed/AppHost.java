@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -62,6 +63,18 @@ final class AppHost {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen;
+    }
+
+    /** The system saves the stopped screen's state, ends the app and starts the screen again from that state. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T restore(T activity) {
+        Bundle state = new Bundle();
+        for (ActivityController<?> screen : screens)
+            if (screen.get() == activity)
+                screen.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<T> screen = Robolectric.buildActivity((Class<T>) activity.getClass()).setup(state);
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Destroys the screens a test left open, so its threads' late work finds no views in the next test. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The rules the main screen's jobs rest on: where paging ends, refused names, work waiting for sign-in, the view switch, the play order. */
+/** The rules the main screen's jobs rest on: where paging ends, a start from saved state, refused names, work waiting for sign-in, the view switch, the play order. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenRulesTest {
 
@@ -73,6 +73,31 @@ public class MainScreenRulesTest {
         Thread.sleep(300);
         until(() -> loaded(activity));
         assertEquals(25, videos(results).size());
+    }
+
+    @Test
+    public void aPlaylistOrChannelOpenWhenTheSystemEndsTheAppComesBack() throws Exception {
+        OrangeMainActivity activity = open();
+        for (Class<?> kind : new Class<?>[] {VideoStream.class, VideoInfo.class}) { // a playlist, a channel
+            ListView results = search(activity, "session");
+            activity.findViewById(kind == VideoStream.class ? R.id.button_playlists : R.id.button_channels).performClick();
+            until(() -> dataRows(results) > 0 && kind.isInstance(results.getAdapter().getItem(0)));
+            tap(results, 0);
+            activity = restored(activity);
+        }
+        signIn(activity);
+        drawer(activity, R.id.listViewAcc, 4); // Subscriptions
+        ListView channels = list(activity, R.id.listView);
+        until(() -> dataRows(channels) > 0);
+        tap(channels, 0);
+        restored(activity);
+    }
+
+    /** Restored from its saved state, the screen starts on its first page. */
+    private static OrangeMainActivity restored(OrangeMainActivity activity) throws Exception {
+        OrangeMainActivity restored = restore(activity);
+        until(() -> list(restored, R.id.listView) != null && list(restored, R.id.listView).getChildCount() > 0);
+        return restored;
     }
 
     @Test

@@ -107,9 +107,14 @@ public class MainScreenTest {
         tap(results, 0);
         until(() -> list(activity, R.id.listViewVideo) != results && videos(list(activity, R.id.listViewVideo)).size() == 20);
         ListView playlist = list(activity, R.id.listViewVideo);
+        tap(playlist, 20); // the loading row plays nothing
+        assertEquals("Search", title(activity));
         scrollToEnd(playlist);
+        scrollToEnd(playlist); // stopped again while the page loads: asks once
         until(() -> videos(playlist).size() > 20);
+        settle(3);
         assertEquals(24, videos(playlist).size());
+        assertEquals(1, playlist.getFooterViewsCount()); // until a stop finds no more
         assertEquals(24, new HashSet<>(videos(playlist)).size());
         activity.onBackPressed();
         until(() -> list(activity, R.id.listViewVideo) == results);
@@ -120,8 +125,13 @@ public class MainScreenTest {
         tap(results, 0);
         until(() -> list(activity, R.id.listViewVideo) != results && videos(list(activity, R.id.listViewVideo)).size() == 20);
         ListView channel = list(activity, R.id.listViewVideo);
+        tap(channel, 20);
+        assertEquals("Search", title(activity));
+        scrollToEnd(channel);
         scrollToEnd(channel);
         until(() -> videos(channel).size() > 20);
+        settle(3);
+        assertEquals(1, channel.getFooterViewsCount());
         assertEquals(26, new HashSet<>(videos(channel)).size());
         assertEquals(26, videos(channel).size());
         activity.onBackPressed();
@@ -324,6 +334,8 @@ public class MainScreenTest {
         assertEquals("What To Watch", title(activity));
         ListView feed = list(activity, R.id.listView);
         until(() -> videos(feed).size() == 25);
+        tap(feed, 25); // the loading row plays nothing
+        assertEquals("What To Watch", title(activity));
         assertEquals("Harbor Lane - Northern Lights (Acoustic Session)", videos(feed).get(0));
         scrollToEnd(feed);
         until(() -> videos(feed).size() > 25);
@@ -392,6 +404,8 @@ public class MainScreenTest {
         assertEquals("Subscriptions", title(activity));
         ListView channels = list(activity, R.id.listView);
         until(() -> dataRows(channels) == 25);
+        drawer(activity, R.id.listViewAcc, 4); // opened again: reloaded under its loading row
+        until(() -> dataRows(channels) == 25);
         assertEquals("Harbor Lane Music", ((VideoInfo) channels.getItemAtPosition(0)).getTitle());
         scrollToEnd(channels);
         until(() -> dataRows(channels) > 25);
@@ -401,9 +415,14 @@ public class MainScreenTest {
         assertEquals("Harbor Lane Music", title(activity));
         until(() -> list(activity, R.id.listViewVideo) != null && videos(list(activity, R.id.listViewVideo)).size() == 20);
         ListView videos = list(activity, R.id.listViewVideo);
+        tap(videos, 20); // the loading row plays nothing
+        assertEquals("Harbor Lane Music", title(activity));
         scrollToEnd(videos);
+        scrollToEnd(videos); // stopped again while the page loads: asks once
         until(() -> videos(videos).size() > 20);
+        settle(3);
         assertEquals(26, videos(videos).size());
+        assertEquals(1, videos.getFooterViewsCount()); // until a stop finds no more
         assertEquals(26, new HashSet<>(videos(videos)).size());
         activity.onBackPressed();
         assertEquals("Subscriptions", title(activity));

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.AppHost.*;
@@ -96,9 +97,17 @@ public class StreamScreenTest {
         tap(results, 0);
         until(() -> list(main, R.id.listViewVideo) != results && dataRows(list(main, R.id.listViewVideo)) >= 20);
         ListView channel = list(main, R.id.listViewVideo);
+        tap(channel, 20); // the loading row opens no player
+        assertNull(shadowOf(main).getNextStartedActivity());
         scrollToEnd(channel);
+        scrollToEnd(channel); // stopped again while the page loads: asks once
         until(() -> dataRows(channel) > 20);
+        settle(3);
         assertEquals(texts(main).toString(), 26, dataRows(channel));
+        assertEquals(1, channel.getFooterViewsCount()); // until a stop finds no more
+
+        MainStreamOrangeActivity restored = restore(main); // the system ended the app away from the screen
+        until(() -> list(restored, R.id.listView) != null && dataRows(list(restored, R.id.listView)) > 0);
     }
 
     @Test
