@@ -129,11 +129,12 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
 		emptyView.setVisibility(View.GONE);
 		(new Thread(new Runnable() {
 			public void run() {
-				// The read runs off the UI thread. The result is handed to the adapters only
-				// inside runOnUiThread.
-				videos = dataSource.getAllFavorites();
+				// The read runs off the UI thread. The result is handed to the adapters and to
+				// the list a tap reads only inside runOnUiThread.
+				final ArrayList<OrangeVideoYoutube> loaded = dataSource.getAllFavorites();
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						videos = loaded;
 						listAdapter.setVideos(videos);
 						gridAdapter.setVideos(videos);
 						loadingView.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class DescriptionFragment extends BaseFragment implements
     public void setVideoId(String videoId) {
         // The same id is ignored, so repeated reload broadcasts for the current video do not
         // refetch. A null id is stored, and loadComments then skips it.
-        if (!this.videoId.equals(videoId)) {
+        if (!TextUtils.equals(this.videoId, videoId)) {
             this.videoId = videoId;
             loadComments();
 
@@ -285,12 +285,9 @@ public class DescriptionFragment extends BaseFragment implements
                     @Override
                     protected void doInBackground() {
 
+                        // The adapter holds the comments list itself, so the page is added to it
+                        // only on completion, on the UI thread.
                         moreComments = videoService.nextComments();
-                        for (YoutubeComment comment : moreComments) {
-                            // Appended to comments on the worker thread. The adapter receives only
-                            // the new page on completion.
-                            comments.add(comment);
-                        }
                     }
 
                     @Override
@@ -298,7 +295,7 @@ public class DescriptionFragment extends BaseFragment implements
                         super.onPostExecute();
                         commentAdapter.addComments(moreComments);
                         canLoadMore = true;
-                        if (25 - 1 <= moreComments
+                        if (25 - 1 > moreComments
                                 .size())
                             hideFooter();
                     }

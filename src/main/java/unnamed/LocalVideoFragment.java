@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -20,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the videos of one stored playlist. It takes the playlist through its constructor, hence
- * the ValidFragment suppression: a fragment recreated by the system through the no-argument path
- * would have no playlist.
+ * the ValidFragment suppression, and keeps it in its arguments, so a fragment recreated by the
+ * system through the no-argument constructor has it too.
  */
 @SuppressLint("ValidFragment")
 public class LocalVideoFragment extends BaseFragment implements
@@ -38,9 +39,15 @@ public class LocalVideoFragment extends BaseFragment implements
 	private FavoriteManager favoriteManager;
 	private Playlist2 playlist;
 
+	public LocalVideoFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public LocalVideoFragment(Playlist2 playlist) {
 		this.playlist = playlist;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("playlist", playlist);
+		setArguments(arguments);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -62,6 +69,9 @@ public class LocalVideoFragment extends BaseFragment implements
 	@Override
 	protected void initViews(View view) {
 		favoriteManager = new FavoriteManager(activity);
+		if (playlist == null) {
+			playlist = (Playlist2) getArguments().getSerializable("playlist");
+		}
 
 		loadingLayout = (RelativeLayout) view
 				.findViewById(R.id.layoutLoading);
@@ -102,9 +112,9 @@ public class LocalVideoFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Loads on a plain thread and posts the result back, because adapters and views may only be
-	 * touched on the UI thread. No cancellation: a load finishing after the view is gone still
-	 * runs the UI update.
+	 * Loads on a plain thread and posts the result back, because adapters, views and the list a tap
+	 * reads may only be changed on the UI thread. No cancellation: a load finishing after the view
+	 * is gone still runs the UI update.
 	 */
 	private void loadVideos() {
 		loadingLayout.setVisibility(View.VISIBLE);
@@ -112,12 +122,13 @@ public class LocalVideoFragment extends BaseFragment implements
 
 			@Override
 			public void run() {
-				videos = favoriteManager.getPlaylistVideos(playlist);
+				final ArrayList<OrangeVideoYoutube> loaded = favoriteManager.getPlaylistVideos(playlist);
 
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						videos = loaded;
 						listAdapter.setVideos(videos);
 						gridAdapter.setVideos(videos);
 						loadingLayout.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -60,15 +61,22 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * The playlist passed here is handed to both adapters and to every load.
+     * The playlist passed here is handed to both adapters and to every load. It is kept in the
+     * arguments too, for a fragment the system recreates through the no-argument constructor.
      */
     public LocalVideoFragment2(Playlist2 p) {
         playlist = p;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("playlist", p);
+        setArguments(arguments);
     }
 
     @Override
     protected void initViews(View v) {
         loader = new FavoriteManager(activity);
+        if (playlist == null) {
+            playlist = (Playlist2) getArguments().getSerializable("playlist");
+        }
         loadingView = (RelativeLayout) v.findViewById(R.id.layoutLoading);
         emptyText = (TextView) v.findViewById(R.id.tvNodata);
         emptyText.setText("");
@@ -108,17 +116,18 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * The read runs off the UI thread, and the adapters and views are updated back on it. Each
-     * call starts a new thread, so overlapping refreshes can finish in any order.
+     * The read runs off the UI thread, and the adapters, views and the list a tap reads are updated
+     * back on it. Each call starts a new thread, so overlapping refreshes can finish in any order.
      */
     private void loadVideos() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                videos = loader.getPlaylistVideos(playlist);
+                final ArrayList<OrangeVideoYoutube> loaded = loader.getPlaylistVideos(playlist);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        videos = loaded;
                         playlistAdapter.setVideos(videos);
                         videoAdapter.setVideos(videos);
                         loadingView.setVisibility(View.GONE);

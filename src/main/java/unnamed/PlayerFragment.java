@@ -266,18 +266,16 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
-        if (!wasRestored) {
-            this.youTubePlayer = youTubePlayer;
-            // fullscreen control flag
-            this.youTubePlayer.setFullscreenControlFlags(8);
-            if (videoList != null && videoList.size() > 0)
-                this.youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
-            this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-            this.youTubePlayer.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
-            this.youTubePlayer.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
-            this.youTubePlayer.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) PlayerFragment.this);
-
-        }
+        this.youTubePlayer = youTubePlayer;
+        // fullscreen control flag
+        this.youTubePlayer.setFullscreenControlFlags(8);
+        // A restored player goes on with its own video.
+        if (!wasRestored && videoList != null && videoList.size() > 0)
+            this.youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
+        this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
+        this.youTubePlayer.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
+        this.youTubePlayer.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
+        this.youTubePlayer.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) PlayerFragment.this);
     }
 
     @Override

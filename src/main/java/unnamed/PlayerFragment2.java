@@ -255,17 +255,16 @@ public class PlayerFragment2 extends BaseFragment implements
 	@Override
 	public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer arg1, boolean arg2) {
 
-		if (!arg2) {
-			player = arg1;
-			player.setFullscreenControlFlags(8);
-			if (videos != null && videos.size() > 0) {
-				player.loadVideo(videos.get(currentIndex).getVideoId());
-			}
-			player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-			player.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
-			player.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
-			player.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) this);
+		player = arg1;
+		player.setFullscreenControlFlags(8);
+		// A restored player goes on with its own video.
+		if (!arg2 && videos != null && videos.size() > 0) {
+			player.loadVideo(videos.get(currentIndex).getVideoId());
 		}
+		player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
+		player.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
+		player.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
+		player.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) this);
 
 	}
 
@@ -353,7 +352,7 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	public void playNext() {
-		if (player != null) {
+		if (player != null && videos.size() > 0) {
 			if (isShuffle()) {
 				currentIndex = random.nextInt(videos.size());
 			} else if (currentIndex < videos.size() - 1) {
@@ -366,7 +365,7 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	public void playPrevious() {
-		if (player != null) {
+		if (player != null && videos.size() > 0) {
 			if (isShuffle()) {
 				currentIndex = random.nextInt(videos.size());
 			} else if (currentIndex > 0) {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class Playlist2 {
+import java.io.Serializable;
+
+public class Playlist2 implements Serializable {
 
     private int id;
     private String title;

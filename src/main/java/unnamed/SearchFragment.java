@@ -198,24 +198,33 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
         if (TextUtils.isEmpty(query.trim())) {
             return;
         }
+        // A next page of the old results must not land in the new ones.
+        if (scrollTask != null) {
+            scrollTask.cancel();
+        }
 
         loadingView.setVisibility(View.VISIBLE);
         // Reads the filter at search time, so switching buttons mid-search affects the next
         // search, not the one already running.
         applySearchOrder();
+        // A helper of its own, so a cancelled search's page tokens never reach this one's pages.
+        api = new YouTubeHelper2(activity);
 
         searchTask = new BackgroundTask(activity) {
+            List<VideoStream> playlistResults = null;
+            List<VideoInfo> channelResults = null;
+            ArrayList<OrangeVideoYoutube> videoResults = null;
 
             @Override
             protected void doInBackground() {
-                // The background work stores into the shared fields, so a later search overwrites
-                // them even if this task is cancelled afterwards.
+                // The results stay with this task until it completes, so a search cancelled by a
+                // later one never overwrites the later one's results.
                 if (SearchFragment.this.order == VideoStreams.SearchOrder.Playlists) {
-                    playlists = api.searchPlaylists(SearchFragment.this.query);
+                    playlistResults = api.searchPlaylists(SearchFragment.this.query);
                 } else if (SearchFragment.this.order == VideoStreams.SearchOrder.Channels) {
-                    channels = api.searchChannels(SearchFragment.this.query);
+                    channelResults = api.searchChannels(SearchFragment.this.query);
                 } else {
-                    videos = api.searchVideosByOrder(SearchFragment.this.query,
+                    videoResults = api.searchVideosByOrder(SearchFragment.this.query,
                             SearchFragment.this.order);
 
                 }
@@ -224,14 +233,16 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
             @Override
             protected void onPostExecute() {
 
+                // The filter may have changed since the fetch; a list this task did not fetch is
+                // null then, until the search for the new filter completes.
                 if (order == VideoStreams.SearchOrder.Playlists) {
+                    playlists = playlistResults;
                     resultList.setAdapter(playlistAdapter);
                     playlistAdapter.setPlaylists(playlists);
 
                     // A first page of 1 to 19 items is taken as the whole result and the loading
-                    // footer is dropped. With 0 or 20+ items the footer stays. Note size() is
-                    // called before the null check on the next line.
-                    if (playlists.size() > 0 && 20 > playlists.size()) {
+                    // footer is dropped. With 0 or 20+ items the footer stays.
+                    if (playlists != null && playlists.size() > 0 && 20 > playlists.size()) {
                         removeFooter();
                     }
                     if (playlists != null && playlists.size() > 0) {
@@ -241,10 +252,11 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                                 .setText("No result. Please check internet and try again!");
                     }
                 } else if (order == VideoStreams.SearchOrder.Channels) {
+                    channels = channelResults;
                     resultList.setAdapter(channelAdapter);
                     channelAdapter.setItems(channels);
 
-                    if (channels.size() > 0 && 20 > channels.size()) {
+                    if (channels != null && channels.size() > 0 && 20 > channels.size()) {
                         removeFooter();
                     }
                     if (channels != null && channels.size() > 0) {
@@ -254,10 +266,11 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                                 .setText("No result. Please check internet and try again!");
                     }
                 } else {
+                    videos = videoResults;
                     resultList.setAdapter(videoAdapter);
                     videoAdapter.setVideos(videos);
 
-                    if (videos.size() > 0 && 20 > videos.size()) {
+                    if (videos != null && videos.size() > 0 && 20 > videos.size()) {
                         removeFooter();
                     }
                     if (videos != null && videos.size() > 0) {
@@ -467,8 +480,8 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
             @Override
             protected void onPostExecute() {
 
-                // order is read again on completion; if the filter changed meanwhile, the results
-                // could be appended to a different adapter than the one they were fetched for.
+                // order is read again on completion; a filter change starts a new search, which
+                // cancels this task first.
                 if (SearchFragment.this.order == VideoStreams.SearchOrder.Playlists) {
                     playlistAdapter.addPlaylists(playlistResults);
                 } else if (SearchFragment.this.order == VideoStreams.SearchOrder.Channels) {

@@ -180,8 +180,8 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
 
         this.query = query;
 
-        // Any pending task is cancelled before starting the new one, so only the latest query can
-        // write the result fields.
+        // Any pending task is cancelled before starting the new one, and the result fields are
+        // written only on completion, so only the latest query can write them.
         if (previousTask != null)
             previousTask.cancel();
 
@@ -193,21 +193,30 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
 
         // A query of only spaces still clears the message and cancels work, but starts no search.
         if (!TextUtils.isEmpty(query.trim())) {
+            // A next page of the old results must not land in the new ones.
+            if (loadMoreTask != null)
+                loadMoreTask.cancel();
             loadingView.setVisibility(View.VISIBLE);
             // Reads the radio group before the task so the search uses the current order.
             this.f();
+            // A helper of its own, so a cancelled search's page tokens never reach this one's pages.
+            repository = new YouTubeHelper2(activity);
             searchTask = new BackgroundTask(activity) {
+                List<VideoStream> playlistResults = null;
+                List<VideoInfo> channelResults = null;
+                ArrayList<OrangeVideoYoutube> videoResults = null;
+
                 @Override
                 protected void doInBackground() {
                     // The branch is chosen from sortOrder when the task runs, and onPostExecute
                     // reads it again. A radio change in between therefore makes onPostExecute read
-                    // a different field than this one filled.
+                    // a result this task did not fill, which is null.
                     if (sortOrder == VideoStreams.SearchOrder.Playlists) {
-                        playlists = repository.searchPlaylists(StreamViralSearchFragment.this.query);
+                        playlistResults = repository.searchPlaylists(StreamViralSearchFragment.this.query);
                     } else if (sortOrder == VideoStreams.SearchOrder.Channels) {
-                        channels = repository.searchChannels(StreamViralSearchFragment.this.query);
+                        channelResults = repository.searchChannels(StreamViralSearchFragment.this.query);
                     } else {
-                        videos = repository.searchVideosByOrder(StreamViralSearchFragment.this.query,
+                        videoResults = repository.searchVideosByOrder(StreamViralSearchFragment.this.query,
                                 StreamViralSearchFragment.this.sortOrder);
                     }
                 }
@@ -215,30 +224,30 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                 @Override
                 protected void onPostExecute() {
                     if (sortOrder == VideoStreams.SearchOrder.Playlists) {
+                        playlists = playlistResults;
                         listView.setAdapter(playlistAdapter);
                         playlistAdapter.setPlaylists(playlists);
                         // A full page of 20 or more keeps the footer so scrolling can load the
                         // next page; a shorter page removes it, since no more results are
                         // expected. An empty result leaves the footer as it is.
-                        if (playlists.size() > 0) {
+                        if (playlists != null && playlists.size() > 0) {
                             if (playlists.size() < 20) {
                                 StreamViralSearchFragment.this.c();
                             } else {
                                 StreamViralSearchFragment.this.b();
                             }
                         }
-                        // The null check here comes after size() has already been called on the
-                        // same list above.
                         if (playlists != null && playlists.size() > 0) {
                             noVideoText.setText("");
                         } else {
                             noVideoText.setText("No result. Please check internet and try again!");
                         }
                     } else if (sortOrder == VideoStreams.SearchOrder.Channels) {
+                        channels = channelResults;
                         listView.setAdapter(channelAdapter);
                         channelAdapter.setItems(channels);
 
-                        if (channels.size() > 0) {
+                        if (channels != null && channels.size() > 0) {
                             if (channels.size() < 20) {
                                 StreamViralSearchFragment.this.c();
                             } else {
@@ -252,9 +261,10 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                             noVideoText.setText("No result. Please check internet and try again!");
                         }
                     } else {
+                        videos = videoResults;
                         listView.setAdapter(videoAdapter);
                         videoAdapter.setVideos(videos);
-                        if (videos.size() > 0) {
+                        if (videos != null && videos.size() > 0) {
                             if (videos.size() < 20) {
                                 StreamViralSearchFragment.this.c();
                             } else {

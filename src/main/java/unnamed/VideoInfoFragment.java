@@ -352,6 +352,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 loadVideoInfo();
             } else if (action.equals("wotube.intent.logout.account")) {
                 // Clears the stored rating value on logout before reloading.
+                isSignIn = false;
                 video.setRating("");
                 loadVideoInfo();
             } else if (action.equals("wotube.intent.canceel.signin.account")) {
@@ -362,8 +363,8 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 // Continues a subscribe tap that was waiting on sign-in.
                 if (isSubscribing)
                     toggleSubscription();
-                // isSignIn is read once in initViews, so info reloads only if the user was signed
-                // out when the fragment was created.
+                // isSignIn is read in initViews and cleared at logout, so info reloads only if the
+                // user was signed out when the fragment was created or has logged out since.
                 if (!isSignIn)
                     loadVideoInfo();
             }

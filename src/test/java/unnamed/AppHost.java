@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +72,27 @@ final class AppHost {
             if (!screen.get().isDestroyed())
                 screen.destroy();
         screens.clear();
+    }
+
+    /**
+     * The system ends the app behind the screen, then starts the screen again from its saved state;
+     * an exception on any of its threads meanwhile would end the app again.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T restore(T activity) throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        Bundle state = new Bundle();
+        for (ActivityController<?> screen : screens)
+            if (screen.get() == activity)
+                screen.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<T> again = Robolectric.buildActivity((Class<T>) activity.getClass()).setup(state);
+        screens.add(again);
+        settle(10);
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        return again.get();
     }
 
     /** Creates MyService and hands its binder to whoever binds to it. */
@@ -216,6 +239,11 @@ final class AppHost {
         step();
         ViewPager pager = (ViewPager) find(window, view -> view instanceof ViewPager && view.isShown()).get(0);
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** Waits until the search page's running search has its answer, not yet shown: the main looper has not run. */
+    static void answered(Object searchPage) throws InterruptedException {
+        ((Thread) ReflectionHelpers.getField(searchPage, "searchTask")).join();
     }
 
     /** Scrolls the list to its last row and lets it come to rest there. */

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -133,6 +134,32 @@ public class MainScreenRulesTest {
         assertEquals(OrangeOAuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         signIn(activity);
         until(() -> info.findViewById(R.id.btLike).isSelected());
+
+        OrangeMainActivity later = start(); // its Info tab begins signed in
+        drawer(later, R.id.listViewAcc, 5); // Logout
+        press(AlertDialog.BUTTON_POSITIVE);
+        tap(list(later, R.id.listView), 4);
+        View again = tab(later, 0);
+        until(() -> again.findViewById(R.id.scrollView).isShown());
+        again.findViewById(R.id.layoutLike).performClick();
+        press(AlertDialog.BUTTON_POSITIVE); // sign in
+        signIn(later);
+        until(() -> again.findViewById(R.id.btLike).isSelected());
+    }
+
+    @Test
+    public void aSwitchedFilterShowsItsOwnResultsWhateverLandsMeanwhile() throws Exception {
+        OrangeMainActivity activity = open();
+        ListView results = search(activity, "the");
+        until(() -> loaded(activity));
+        Object page = ReflectionHelpers.getField(activity, "searchFragment");
+        activity.findViewById(R.id.button_playlists).performClick();
+        for (int button : new int[] {R.id.button_channels, R.id.button_viewcount, R.id.button_playlists}) {
+            answered(page); // the filter switches as the results come
+            activity.findViewById(button).performClick();
+            step();
+        }
+        until(() -> shown(results) instanceof PlaylistSearchAdapter2 && dataRows(results) > 0);
     }
 
     @Test

@@ -285,6 +285,10 @@ public class MainScreenTest {
         activity.onBackPressed();
         assertEquals("Playlist", title(activity));
         until(() -> list(activity, R.id.listView) == shown && counts(shown).equals("{Evening=1, Quick Playlist=0, Road Songs=0}"));
+
+        tap(shown, positionOf(shown, "Evening"));
+        OrangeMainActivity restored = restore(activity); // the app ended behind the playlist page
+        until(() -> list(restored, R.id.listView) != null && list(restored, R.id.listView).getChildCount() > 0);
     }
 
     @Test

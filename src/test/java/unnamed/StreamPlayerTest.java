@@ -184,6 +184,13 @@ public class StreamPlayerTest {
                 "Harbor Lane - Northern Lights (Acoustic Session)"})
             assertTrue(shown + " in " + texts, texts.contains(shown));
 
+        ListView comments = (ListView) tab(player.get(), 2).findViewById(R.id.lvComment);
+        until(() -> dataRows(comments) == 25);
+        scrollToEnd(comments);
+        until(() -> dataRows(comments) > 25);
+        assertEquals(30, dataRows(comments)); // each once
+        assertEquals(0, comments.getFooterViewsCount()); // the last page came
+
         ListView related = (ListView) tab(player.get(), 1).findViewById(R.id.listView);
         until(() -> dataRows(related) > 0);
         List<String> relatedIds = ids(related);

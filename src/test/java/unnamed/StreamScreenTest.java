@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -102,6 +103,20 @@ public class StreamScreenTest {
     }
 
     @Test
+    public void aSwitchedFilterShowsItsOwnResultsWhateverLandsMeanwhile() throws Exception {
+        ListView results = search(main, "the");
+        until(() -> loaded(main));
+        Object page = ReflectionHelpers.getField(main, "searchPage");
+        main.findViewById(R.id.button_playlists).performClick();
+        for (int button : new int[] {R.id.button_channels, R.id.button_viewcount, R.id.button_playlists}) {
+            answered(page); // the filter switches as the results come
+            main.findViewById(button).performClick();
+            step();
+        }
+        until(() -> shown(results) instanceof PlaylistSearchAdapter2 && dataRows(results) > 0);
+    }
+
+    @Test
     public void favoritesAddListDeleteOneDeleteAll() throws Exception {
         option(pageList(), 0, "Add to favorites");
         option(pageList(), 1, "Add to favorites");
@@ -159,6 +174,9 @@ public class StreamScreenTest {
         ListView videos = pageList();
         option(videos, 0, "Delete from playlist");
         until(() -> dataRows(videos) == 0);
+
+        MainStreamOrangeActivity restored = restore(main); // the app ended behind the playlist page
+        until(() -> list(restored, R.id.listView) != null && dataRows(list(restored, R.id.listView)) > 0);
     }
 
     private static Intent opened(Activity activity) {
