@@ -67,18 +67,6 @@ final class AppHost {
         return screen;
     }
 
-    /** The system saves the stopped screen's state, ends the app and starts the screen again from that state. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T restore(T activity) {
-        Bundle state = new Bundle();
-        for (ActivityController<?> screen : screens)
-            if (screen.get() == activity)
-                screen.pause().stop().saveInstanceState(state).destroy();
-        ActivityController<T> screen = Robolectric.buildActivity((Class<T>) activity.getClass()).setup(state);
-        screens.add(screen);
-        return screen.get();
-    }
-
     /** Destroys the screens a test left open, so its threads' late work finds no views in the next test. */
     static void closeScreens() {
         for (ActivityController<?> screen : screens)
