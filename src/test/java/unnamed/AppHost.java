@@ -250,9 +250,19 @@ final class AppHost {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
-    /** Waits until the search page's running search has its answer, not yet shown: the main looper has not run. */
-    static void answered(Object searchPage) throws InterruptedException {
-        ((Thread) ReflectionHelpers.getField(searchPage, "searchTask")).join();
+    /**
+     * Switches the search page's filter from Playlists to Channels, Views and Playlists again, each
+     * time as the running search has its answer, not yet shown (the main looper has not run); then
+     * waits for the playlists.
+     */
+    static void switchFiltersAsResultsLand(Activity activity, Object searchPage, ListView results) throws Exception {
+        activity.findViewById(R.id.button_playlists).performClick();
+        for (int button : new int[] {R.id.button_channels, R.id.button_viewcount, R.id.button_playlists}) {
+            ((Thread) ReflectionHelpers.getField(searchPage, "searchTask")).join();
+            activity.findViewById(button).performClick();
+            step();
+        }
+        until(() -> shown(results) instanceof PlaylistSearchAdapter2 && dataRows(results) > 0);
     }
 
     /** Scrolls the list to its last row and lets it come to rest there. */

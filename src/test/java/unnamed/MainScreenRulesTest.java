@@ -177,14 +177,7 @@ public class MainScreenRulesTest {
         OrangeMainActivity activity = open();
         ListView results = search(activity, "the");
         until(() -> loaded(activity));
-        Object page = ReflectionHelpers.getField(activity, "searchFragment");
-        activity.findViewById(R.id.button_playlists).performClick();
-        for (int button : new int[] {R.id.button_channels, R.id.button_viewcount, R.id.button_playlists}) {
-            answered(page); // the filter switches as the results come
-            activity.findViewById(button).performClick();
-            step();
-        }
-        until(() -> shown(results) instanceof PlaylistSearchAdapter2 && dataRows(results) > 0);
+        switchFiltersAsResultsLand(activity, ReflectionHelpers.getField(activity, "searchFragment"), results);
     }
 
     @Test

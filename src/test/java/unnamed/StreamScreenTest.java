@@ -115,14 +115,7 @@ public class StreamScreenTest {
     public void aSwitchedFilterShowsItsOwnResultsWhateverLandsMeanwhile() throws Exception {
         ListView results = search(main, "the");
         until(() -> loaded(main));
-        Object page = ReflectionHelpers.getField(main, "searchPage");
-        main.findViewById(R.id.button_playlists).performClick();
-        for (int button : new int[] {R.id.button_channels, R.id.button_viewcount, R.id.button_playlists}) {
-            answered(page); // the filter switches as the results come
-            main.findViewById(button).performClick();
-            step();
-        }
-        until(() -> shown(results) instanceof PlaylistSearchAdapter2 && dataRows(results) > 0);
+        switchFiltersAsResultsLand(main, ReflectionHelpers.getField(main, "searchPage"), results);
     }
 
     @Test
