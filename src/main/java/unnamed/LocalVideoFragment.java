@@ -69,9 +69,7 @@ public class LocalVideoFragment extends BaseFragment implements
 	@Override
 	protected void initViews(View view) {
 		favoriteManager = new FavoriteManager(activity);
-		if (playlist == null) {
-			playlist = (Playlist2) getArguments().getSerializable("playlist");
-		}
+		playlist = (Playlist2) getArguments().getSerializable("playlist");
 
 		loadingLayout = (RelativeLayout) view
 				.findViewById(R.id.layoutLoading);

@@ -74,9 +74,7 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
     @Override
     protected void initViews(View v) {
         loader = new FavoriteManager(activity);
-        if (playlist == null) {
-            playlist = (Playlist2) getArguments().getSerializable("playlist");
-        }
+        playlist = (Playlist2) getArguments().getSerializable("playlist");
         loadingView = (RelativeLayout) v.findViewById(R.id.layoutLoading);
         emptyText = (TextView) v.findViewById(R.id.tvNodata);
         emptyText.setText("");
