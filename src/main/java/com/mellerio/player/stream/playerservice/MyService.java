@@ -63,29 +63,29 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 
 	private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context AContextReceiver, Intent AIntent) {
+		public void onReceive(Context context, Intent intent) {
 
-			String AAction = AIntent.getAction();
-			if("action.media.repeat.on".equals(AAction)) {
+			String action = intent.getAction();
+			if("action.media.repeat.on".equals(action)) {
 					isRepeat = true;
 					Log.i("Debug", "isRepeat : " + isRepeat);
 					setRepeat(true);
 
-			} else if("action.media.repeat.off".equals(AAction)) {
+			} else if("action.media.repeat.off".equals(action)) {
 				isRepeat = false;
 				Log.i("Debug", "isRepeat : " + isRepeat);
 				setRepeat(false);
 
-			} else if("action.media.shuffle.on".equals(AAction)) {
+			} else if("action.media.shuffle.on".equals(action)) {
 				isShuffle = true;
 				Log.i("Debug", "isShuffle : " + isShuffle);
 				setShuffle(true);
 
-			} else if("action.media.shuffle.off".equals(AAction)) {
+			} else if("action.media.shuffle.off".equals(action)) {
 				isShuffle = false;
 				Log.i("Debug", "isShuffle : " + isShuffle);
 				setShuffle(false);
-			} else if("action.change.to.play.local".equals(AAction)) {
+			} else if("action.change.to.play.local".equals(action)) {
 				// Switching to the local file happens only while the video is playing. The current
 				// position is taken before the rebuild and restored afterwards.
 				if(mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -93,24 +93,24 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					prepareMediaPlayer2(videoList.get(songIndex));
 					seekTo(current);
 				}
-			} else if("action.cancel.download".equals(AAction)) {
+			} else if("action.cancel.download".equals(action)) {
 				cancelDownload();
-			} else if("action.update.download.status".equals(AAction)) {
+			} else if("action.update.download.status".equals(action)) {
 				// Download progress is stored in retryCount only when downloading is enabled
 				// (value 1).
 				if(SessionPrefs.getDownload(getApplicationContext()) == 1) {
-					int currentBuffer = AIntent.getIntExtra("percent", 0);
+					int currentBuffer = intent.getIntExtra("percent", 0);
 				 	setRetryCount(currentBuffer);
 				}
-			} else if("action.download.complete".equals(AAction)) {
+			} else if("action.download.complete".equals(action)) {
 				if(SessionPrefs.getDownload(getApplicationContext()) == 1) {
 					Toast.makeText(MyService.this.getApplicationContext(), "Cached complete", Toast.LENGTH_SHORT).show();
 				}
-			} else if("action.cant.find.link".equals(AAction)) {
-			} else if("action.download.done.hehe".equals(AAction)) {
+			} else if("action.cant.find.link".equals(action)) {
+			} else if("action.download.done.hehe".equals(action)) {
 				// Marks the finished download in the database only if the id is already stored
 				// there.
-				String id = AIntent.getStringExtra("SONG_TO_UPDATE_DOWNLOAD");
+				String id = intent.getStringExtra("SONG_TO_UPDATE_DOWNLOAD");
 				OrangeVideoYoutube song  = new OrangeVideoYoutube();
 				songDatabase =  new FavoriteManager(MyService.this.getApplicationContext());
 				song = songDatabase.getFavoriteById(id);
@@ -1033,12 +1033,12 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		thread.start();
 	}
 
-	public void updateDownloadStatus(final OrangeVideoYoutube video, final Context aContext) {
+	public void updateDownloadStatus(final OrangeVideoYoutube video, final Context context) {
 		Thread thread = new Thread(new Runnable() {
  			@Override
 			public void run() {
  				if(video != null) {
-					FavoriteManager dbManager = new FavoriteManager(aContext);
+					FavoriteManager dbManager = new FavoriteManager(context);
 					// Stores 1 as the marker that the local file is complete, matching the check
 					// in prepareMediaPlayer2.
 					dbManager.updateVideoPosition(video, 1);
@@ -1049,18 +1049,18 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		thread.start();
 	}
 
- 	private void startDownload(OrangeVideoYoutube aVideo) {
+ 	private void startDownload(OrangeVideoYoutube video) {
 		// Downloading starts only when some network is connected and the download setting is 1.
 		if(isNetworkConnected(getApplicationContext()) && SessionPrefs.getDownload(getApplicationContext()) == 1) {
-			Log.e("Debug", "-----------------  START DOWNLOAD : " + aVideo.getTitle());
+			Log.e("Debug", "-----------------  START DOWNLOAD : " + video.getTitle());
 			downloadManager = VideoDownloader.getInstance(getApplicationContext());
-			downloadManager.startDownload(aVideo);
+			downloadManager.startDownload(video);
 		}
 	 }
-	public static boolean isNetworkConnected(Context aContext) {
+	public static boolean isNetworkConnected(Context context) {
  
 		boolean result = false;
-		ConnectivityManager conManager = (ConnectivityManager) aContext
+		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conManager != null) {
 			NetworkInfo[] allNetworkInfo = conManager.getAllNetworkInfo();
