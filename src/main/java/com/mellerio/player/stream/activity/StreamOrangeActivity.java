@@ -172,7 +172,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             } else if ("action.update.download.status".equals(action)) {
                 if (SessionPrefs.getDownload(StreamOrangeActivity.this) == 1) {
                     if (playerService != null)
-                        updateBufferProgress(playerService.getRetryCount());
+                        updateBufferProgress(playerService.getDownloadPercent());
                 }
             } else if ("action.buffer.100".equals(action)) {
                 if (SessionPrefs.getDownload(StreamOrangeActivity.this) == 1) {
@@ -845,7 +845,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             btnRepeat.setBackgroundResource(R.drawable.video_icon_repeat_all_normal);
         }
         if (playerService != null)
-            updateBufferProgress(playerService.getRetryCount());
+            updateBufferProgress(playerService.getDownloadPercent());
     }
 
     private void hideControls() {

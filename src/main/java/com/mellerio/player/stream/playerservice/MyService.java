@@ -52,7 +52,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 	public ArrayList<OrangeVideoYoutube> videoList;
 	private String localFilePath = "";
 	public int position;
-	private int retryCount = 0;
+	private int downloadPercent = 0;
 	private VideoDownloader downloadManager;
 
  
@@ -96,11 +96,11 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			} else if("action.cancel.download".equals(action)) {
 				cancelDownload();
 			} else if("action.update.download.status".equals(action)) {
-				// Download progress is stored in retryCount only when downloading is enabled
+				// Download progress is stored in downloadPercent only when downloading is enabled
 				// (value 1).
 				if(SessionPrefs.getDownload(getApplicationContext()) == 1) {
 					int currentBuffer = intent.getIntExtra("percent", 0);
-				 	setRetryCount(currentBuffer);
+				 	setDownloadPercent(currentBuffer);
 				}
 			} else if("action.download.complete".equals(action)) {
 				if(SessionPrefs.getDownload(getApplicationContext()) == 1) {
@@ -301,7 +301,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					Log.e("Debug", "-----------------  CHANGE TO PLAY LOCAL");
 					// A local file counts as fully buffered, so 100 is stored in the same field
 					// that download progress updates.
-					setRetryCount(100);
+					setDownloadPercent(100);
  					mediaPlayer.setDataSource(localFilePath);
 					mediaPlayer.prepareAsync();
 					localPlayback = true;
@@ -665,7 +665,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		cancelDownload();
 		sendBroadcast(new Intent("action.play.at.position"));
 		errorOccurred = false;
-		setRetryCount(0);
+		setDownloadPercent(0);
 		ArrayList<OrangeVideoYoutube> videoList = new ArrayList<OrangeVideoYoutube>();
 		videoList = getVideoList();
 		if (videoList != null && videoList.size() > 0) {
@@ -1086,12 +1086,12 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		downloadManager.setRunning(false);
 	}
 
-	public int getRetryCount() {
-		return retryCount;
+	public int getDownloadPercent() {
+		return downloadPercent;
 	}
 
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setDownloadPercent(int downloadPercent) {
+		this.downloadPercent = downloadPercent;
 	}
 
 
