@@ -65,8 +65,8 @@ final class StreamHost {
         org.robolectric.android.controller.ActivityController<com.mellerio.player.stream.activity.StreamOrangeActivity> player =
                 AppHost.show(com.mellerio.player.stream.activity.StreamOrangeActivity.class, next);
         mainScreen.pause().stop();
-        AppHost.until(() -> service.getState2() == MyService.PlayerState.ERROR // the resolver fails on a thread of the service
-                || service.getState2() == MyService.PlayerState.STARTED && MyService.mediaPlayer.isPlaying());
+        AppHost.until(() -> service.getState() == MyService.PlayerState.ERROR // the resolver fails on a thread of the service
+                || service.getState() == MyService.PlayerState.STARTED && MyService.mediaPlayer.isPlaying());
         return player;
     }
 

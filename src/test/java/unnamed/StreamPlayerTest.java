@@ -104,14 +104,14 @@ public class StreamPlayerTest {
         assertEquals(main.getString(R.string.error_hint_1),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(player.get().isFinishing());
-        assertEquals(MyService.PlayerState.ERROR, StreamHost.service.getState2());
+        assertEquals(MyService.PlayerState.ERROR, StreamHost.service.getState());
     }
 
     @Test
     public void controlsPlayPauseNextPreviousShuffleRepeatSeekVolume() throws Exception {
         ActivityController<StreamOrangeActivity> player = playCached(3);
         click(player, R.id.btnPlayPause);
-        assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
+        assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState());
         assertFalse(MyService.mediaPlayer.isPlaying()); // the service pauses and starts the player as it is asked
         click(player, R.id.btnPlayPause);
         assertTrue(MyService.mediaPlayer.isPlaying());
@@ -291,7 +291,7 @@ public class StreamPlayerTest {
         press(notification(), 0); // previous
         assertEquals(DataSource.toDataSource(files.get(0)), playing());
         press(notification(), 1); // pause
-        assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState2());
+        assertEquals(MyService.PlayerState.PAUSED, StreamHost.service.getState());
         assertEquals("Play", notification().actions[1].title.toString());
         assertFalse(MyService.mediaPlayer.isPlaying());
         press(notification(), 3); // close

@@ -106,7 +106,7 @@ public class StreamRulesTest {
         service.play();
         AppHost.until(() -> reloads() >= 2); // both have reached the player
         assertTrue(MyService.mediaPlayer.isPlaying());
-        assertEquals(MyService.PlayerState.STARTED, service.getState2());
+        assertEquals(MyService.PlayerState.STARTED, service.getState());
     }
 
     @Test
@@ -130,9 +130,9 @@ public class StreamRulesTest {
         new FavoriteManager(service).updateVideoPosition(list.get(2), 0);
         for (int position : new int[] {1, 2}) {
             playAt(position);
-            AppHost.until(() -> service.getState2() == MyService.PlayerState.ERROR);
+            AppHost.until(() -> service.getState() == MyService.PlayerState.ERROR);
             assertNull(playing()); // asked the resolver instead, which fails
-            assertEquals(MyService.PlayerState.ERROR, service.getState2());
+            assertEquals(MyService.PlayerState.ERROR, service.getState());
         }
         playAt(0);
         assertEquals(DataSource.toDataSource(files.get(0)), playing());

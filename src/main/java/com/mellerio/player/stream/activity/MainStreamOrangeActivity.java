@@ -385,7 +385,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 					showExitInBackgroundDialog();
 				} else {
 					if (playerService != null) {
-						if (playerService.getState2() == MyService.PlayerState.END) {
+						if (playerService.getState() == MyService.PlayerState.END) {
 							showExitInBackgroundDialog();
 						} else {
 							showExitDialog();
@@ -1170,7 +1170,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			restorePlayback();
 		}else{
 			playerContainer.setVisibility(View.GONE);
-			if(playerService != null && MyService.mediaPlayer != null || playerService.getState2() != MyService.PlayerState.END){
+			if(playerService != null && MyService.mediaPlayer != null || playerService.getState() != MyService.PlayerState.END){
 				playerService.stopAll();
 				Log.i("PLAYER", "-----------------  onResume() 99999999999999999999999999999999");
 			}
@@ -1281,7 +1281,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	}
 
 	private void restorePlayback() {
-		if(playerService != null && MyService.mediaPlayer != null || playerService.getState2() != MyService.PlayerState.END){
+		if(playerService != null && MyService.mediaPlayer != null || playerService.getState() != MyService.PlayerState.END){
 			playerService.play();
 			playerService.stopNotification();
 
@@ -1292,7 +1292,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 		}else{
 			playerContainer.setVisibility(View.GONE);
-			if(playerService != null && MyService.mediaPlayer != null || playerService.getState2() != MyService.PlayerState.END){
+			if(playerService != null && MyService.mediaPlayer != null || playerService.getState() != MyService.PlayerState.END){
 				playerService.pause();
 			}
 		}
@@ -1321,7 +1321,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	}
 
 	private void pausePlayback() {
-		if(playerService != null && MyService.mediaPlayer != null || playerService.getState2() != MyService.PlayerState.END) {
+		if(playerService != null && MyService.mediaPlayer != null || playerService.getState() != MyService.PlayerState.END) {
 			playerService.setNotificationActive(true);
 			playerService.showNotification();
 		}
@@ -1390,7 +1390,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		
-		if(playerService != null && MyService.mediaPlayer != null || playerService.getState2() != MyService.PlayerState.END){
+		if(playerService != null && MyService.mediaPlayer != null || playerService.getState() != MyService.PlayerState.END){
 			playerService.setNotificationActive(true);
 			playerService.showNotification();
 		}

@@ -679,7 +679,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
 
     protected void updatePlayButton() {
         if (playerService != null)
-            switch (playerService.getState2()) {
+            switch (playerService.getState()) {
                 case STARTED:
                     btnPlayPause.setBackgroundResource(R.drawable.video_icon_selector_playpause);
                     break;
@@ -821,7 +821,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         if (MainStreamOrangeActivity.isBackgroundToPlay
                 && playerService != null
                 && (MyService.mediaPlayer != null || playerService
-                .getState2() != MyService.PlayerState.END)) {
+                .getState() != MyService.PlayerState.END)) {
 
             playerService.setNotificationActive(true);
             playerService.refreshNotification();
@@ -968,7 +968,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                 break;
             case R.id.btnPlayPause:
                 if (playerService != null && playerService.isActive()) {
-                    if (playerService.getState2() == MyService.PlayerState.STARTED) {
+                    if (playerService.getState() == MyService.PlayerState.STARTED) {
                         pausePlayback();
                     } else {
                         startPlayback();

@@ -374,7 +374,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				} else {
 					// The loop reschedules itself only while playing and running; a pause, error
 					// or stopProgressUpdates ends it, and onSeekComplete or play starts it again.
-					if ((getState2() == PlayerState.STARTED) && progressRunning) {
+					if ((getState() == PlayerState.STARTED) && progressRunning) {
 						progressMillis = MyService.this.getCurrentPosition();
 						scheduleProgressUpdate();
 						// notify UI to update current position
@@ -405,7 +405,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		progressRunning = false;
 	}
 
-	public PlayerState getState2() {
+	public PlayerState getState() {
 		return state;
 	}
 
