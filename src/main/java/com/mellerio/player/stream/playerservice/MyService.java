@@ -90,7 +90,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				// position is taken before the rebuild and restored afterwards.
 				if(mediaPlayer != null && mediaPlayer.isPlaying()) {
 					int current = getCurrentPosition();
-					prepareMediaPlayer2(videoList.get(songIndex));
+					prepareMediaPlayer(videoList.get(songIndex));
 					seekTo(current);
 				}
 			} else if("action.cancel.download".equals(action)) {
@@ -227,7 +227,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 	}
 
 
-	private void prepareMediaPlayer2(OrangeVideoYoutube video) {
+	private void prepareMediaPlayer(OrangeVideoYoutube video) {
 		Log.i("Debug", "-----------------  prepareMediaPlayer()");
 		// An earlier link lookup still running is interrupted, so its result is not applied on top
 		// of this player.
@@ -481,7 +481,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				// When the surface goes away, HD mode rebuilds the player without a display.
 				// Otherwise playback is only paused.
 				if(SessionPrefs.getHd(getApplicationContext()) != 0) {
-					prepareMediaPlayer2(getCurrentVideo());
+					prepareMediaPlayer(getCurrentVideo());
  				} else {
 					pause();
 				}
@@ -491,7 +491,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				// player is rebuilt.
 				if(surfaceHolder.getSurface() == null || (!surfaceHolder.getSurface().isValid())) {
 					Log.i("Debug", "blaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-					prepareMediaPlayer2(getCurrentVideo());
+					prepareMediaPlayer(getCurrentVideo());
 				}
 			}
  
@@ -700,7 +700,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		// This is the only path that builds a new player for a new track. Progress, the saved
 		// position and the state are reset above first, so nothing from the old track carries
 		// over.
-		prepareMediaPlayer2(getCurrentVideo());
+		prepareMediaPlayer(getCurrentVideo());
 	}
 
  	public void playPrevious() {
@@ -815,7 +815,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			// Reloading happens only when the new quality has a URL; otherwise the current player
 			// keeps running.
 			if (!TextUtils.isEmpty(resolveUrlForQuality(quality))) {
-				prepareMediaPlayer2(getCurrentVideo());
+				prepareMediaPlayer(getCurrentVideo());
 			}
 		}
 	}
@@ -843,7 +843,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 							String tmp = video.getDownloadUrl();
 							Log.e("TUAN", "Abc : " +  tmp);
 							Log.e("TUAN", "signature - yes ");
-							prepareMediaPlayer2(video);
+							prepareMediaPlayer(video);
 							startDownload(video);
 						} else {
 							Log.e("TUAN", "signature - noooooooooo ");
@@ -884,7 +884,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					}
  					if(!TextUtils.isEmpty(video.getDownloadUrl())) {
 						if(video.getDownloadUrl().contains("signature")) {
-							prepareMediaPlayer2(video);
+							prepareMediaPlayer(video);
 							startDownload(video);
 						} else {
 							// A second link without "signature" fails as a failed lookup does.
@@ -895,7 +895,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					} else {
 						// Unlike parseAndPlay, an empty download URL here still attempts playback
 						// with whatever the video holds.
-						prepareMediaPlayer2(video);
+						prepareMediaPlayer(video);
 						startDownload(video);
 					}
  				} else {
@@ -924,10 +924,10 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			} else {
 				setQuality(QualityLevels.Quality.Low);
 			}
-			// The position is taken before the reload, because prepareMediaPlayer2 releases the
+			// The position is taken before the reload, because prepareMediaPlayer releases the
 			// player and getCurrentPosition would then return 0.
 			int duration = getCurrentPosition();
-			prepareMediaPlayer2(getCurrentVideo());
+			prepareMediaPlayer(getCurrentVideo());
 			seekTo(duration);
 		}
 	}
@@ -1040,7 +1040,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
  				if(video != null) {
 					FavoriteManager dbManager = new FavoriteManager(context);
 					// Stores 1 as the marker that the local file is complete, matching the check
-					// in prepareMediaPlayer2.
+					// in prepareMediaPlayer.
 					dbManager.updateVideoPosition(video, 1);
  					Log.i("Debug", "----------------- updateDownload() : " + video.getTitle());
 				}
