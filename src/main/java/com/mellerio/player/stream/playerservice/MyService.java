@@ -42,7 +42,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 
 	private PlayerState state = PlayerState.END;
 	public static MediaPlayer mediaPlayer;
-	private FavoriteManager songDatabase;
+	private FavoriteManager favoriteManager;
 	private NotificationHelper notificationHelper;
 
 	private QualityLevels.Quality quality = QualityLevels.Quality.High;
@@ -112,8 +112,8 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				// there.
 				String id = intent.getStringExtra("SONG_TO_UPDATE_DOWNLOAD");
 				OrangeVideoYoutube song  = new OrangeVideoYoutube();
-				songDatabase =  new FavoriteManager(MyService.this.getApplicationContext());
-				song = songDatabase.getFavoriteById(id);
+				favoriteManager =  new FavoriteManager(MyService.this.getApplicationContext());
+				song = favoriteManager.getFavoriteById(id);
 				if(song != null) {
 					updateDownloadStatus(song, MyService.this.getApplicationContext());
 				}
@@ -195,10 +195,10 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		return START_STICKY;
 	}
 	
-	private VolumePreferences cache;
+	private VolumePreferences volumePrefs;
 	private void registerActionReceiver() {
-		if(cache == null) {
-			cache = new VolumePreferences(getApplicationContext());
+		if(volumePrefs == null) {
+			volumePrefs = new VolumePreferences(getApplicationContext());
 		}
 		// onBind and onStartCommand both call this method, so the flag prevents registering twice.
 		if (!receiverRegistered) {
@@ -243,11 +243,11 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		mediaPlayer.setLooping(false);
 		
 		// The volume is read from saved preferences because a new player starts at full volume.
-		if(cache == null) {
+		if(volumePrefs == null) {
 			VolumePreferences pref = new VolumePreferences(getApplicationContext());
 			setVolume(pref.getVolume());
 		} else {
-			setVolume(cache.getVolume());
+			setVolume(volumePrefs.getVolume());
 		}
 		
 		mediaPlayer.setOnCompletionListener(this);
