@@ -111,9 +111,8 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				// Marks the finished download in the database only if the id is already stored
 				// there.
 				String id = intent.getStringExtra("SONG_TO_UPDATE_DOWNLOAD");
-				OrangeVideoYoutube song  = new OrangeVideoYoutube();
 				favoriteManager =  new FavoriteManager(MyService.this.getApplicationContext());
-				song = favoriteManager.getFavoriteById(id);
+				OrangeVideoYoutube song = favoriteManager.getFavoriteById(id);
 				if(song != null) {
 					updateDownloadStatus(song, MyService.this.getApplicationContext());
 				}
@@ -272,8 +271,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		try {
 			FavoriteManager dbManager = new FavoriteManager(
 					getApplicationContext());
-			OrangeVideoYoutube song = new OrangeVideoYoutube();
-			song = dbManager.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube song = dbManager.getFavoriteById(video.getVideoId());
 
 			// not in the database: stream it
 			if (song == null) {
@@ -409,13 +407,12 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		return state;
 	}
 
-	public void seekTo(int arg0) {
+	public void seekTo(int msec) {
 		if (mediaPlayer != null && isActive()) {
-			final int position = arg0;
 			Thread thread = new Thread(new Runnable() {  
 				@Override
 				public void run() {
-					mediaPlayer.seekTo(position);
+					mediaPlayer.seekTo(msec);
 					// Progress ticks stop during a seek; onSeekComplete restarts them, so the
 					// broadcast position does not jump back.
 					stopProgressUpdates();
@@ -666,8 +663,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		sendBroadcast(new Intent("action.play.at.position"));
 		errorOccurred = false;
 		setDownloadPercent(0);
-		ArrayList<OrangeVideoYoutube> videoList = new ArrayList<OrangeVideoYoutube>();
-		videoList = getVideoList();
+		ArrayList<OrangeVideoYoutube> videoList = getVideoList();
 		if (videoList != null && videoList.size() > 0) {
 			// The index wraps around. Past the end it goes to 0, and below 0 it goes to the last
 			// item, so next and previous loop through the list. Example: with 5 items, -1 becomes
@@ -685,8 +681,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		// The position and songIndex must stay equal, because getCurrentVideo reads songIndex
 		// while the notifications read the position.
 		songIndex = arg0;
-		OrangeVideoYoutube video = new OrangeVideoYoutube();
-		video = getCurrentVideo();
+		OrangeVideoYoutube video = getCurrentVideo();
 		if (video != null) {
 		   	insertSongIfMissing(video);
 			updateBookedStatus(video);
@@ -840,8 +835,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 						// Only a download URL that contains "signature" is played directly. Any
 						// other URL triggers another fetch.
 						if(video.getDownloadUrl().contains("signature")) {
-							String tmp = video.getDownloadUrl();
-							Log.e("TUAN", "Abc : " +  tmp);
+							Log.e("TUAN", "Abc : " +  video.getDownloadUrl());
 							Log.e("TUAN", "signature - yes ");
 							prepareMediaPlayer(video);
 							startDownload(video);
@@ -969,11 +963,9 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			public void run() {
 				FavoriteManager songController = new FavoriteManager(
 						MyService.this.getApplicationContext());
-				OrangeVideoYoutube video = new OrangeVideoYoutube();
-				video = getCurrentVideo();
+				OrangeVideoYoutube video = getCurrentVideo();
 				if (video != null) {
-					OrangeVideoYoutube fetch = new OrangeVideoYoutube();
-					fetch = songController.getFavoriteById(video.getVideoId());
+					OrangeVideoYoutube fetch = songController.getFavoriteById(video.getVideoId());
 					if (fetch == null) {
 					 	
 						Log.i("Debug","Insert song to database before update history");
@@ -997,8 +989,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			public void run() {
 				FavoriteManager dbManager = new FavoriteManager(
 						MyService.this.getApplicationContext());
-				OrangeVideoYoutube song = new OrangeVideoYoutube();
-				song = dbManager.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube song = dbManager.getFavoriteById(video.getVideoId());
 				if (song == null) {
 					dbManager.saveVideo(video);
 				}
@@ -1014,8 +1005,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				Log.i("Debug","-----------------  " + video.getTitle());
 				FavoriteManager dbManager = new FavoriteManager(
 						MyService.this.getApplicationContext());
-				OrangeVideoYoutube song = new OrangeVideoYoutube();
-				song = dbManager.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube song = dbManager.getFavoriteById(video.getVideoId());
 				if (song != null) {
 					// Likes above 0 mean booked. Both 0 and a missing record mean not booked.
 					if(song.getLikes() == 0) {
