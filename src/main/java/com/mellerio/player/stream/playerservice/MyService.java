@@ -150,7 +150,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
  	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		registerActionReceiver();
 		return binder;
 	}
@@ -501,7 +501,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 
 	// MediaPlayer.OnCompletionListener
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.e("Debug", "-----------------  onCompletion" + "  -------------------");
 		// A finished track is marked STARTED so the repeat or next call below finds the player
 		// active; the next prepare resets it to IDLE anyway.
@@ -528,7 +528,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		state = PlayerState.PREPARED;
 		Log.e("Debug", "-----------------  onPrepared");
 		recordHistory();
@@ -552,11 +552,11 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		errorOccurred = true;
 		state = PlayerState.ERROR;
 		stopProgressUpdates();
-		Log.e("Debug", "-----------------  onError : " + arg1 + " " + arg2);
+		Log.e("Debug", "-----------------  onError : " + what + " " + extra);
  		sendBroadcast(new Intent("action.show.error.hint"));
  		// Returning false makes MediaPlayer also call onCompletion, which returns early because
  		// errorOccurred is set.
@@ -564,12 +564,12 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		Log.e("Debug", "-----------------  onInfo");
-		if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+		if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 			Log.i("Debug", "-----------------  MEDIA_INFO_BUFFERING_START");
 			sendBroadcast(new Intent("action.media.waiting.for.loading"));
-		} else if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+		} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 			Log.i("Debug", "-----------------  MEDIA_INFO_BUFFERING_END");
 			sendBroadcast(new Intent("action.media.ready"));
 		}
@@ -578,13 +578,13 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer mp) {
 		startProgressUpdates();
 	}
 
 	private boolean localPlayback = false;
 	@Override
-	public void onVideoSizeChanged(MediaPlayer arg0, int arg1, int arg2) {
+	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		Log.e("Debug", "-----------------  onVideoSizeChanged");
 		if (state == PlayerState.PREPARED) {
 			notifyMediaReady();
@@ -658,7 +658,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		return res;
 	}
 
-	public void playSongAt(int arg0) {
+	public void playSongAt(int index) {
 		cancelDownload();
 		sendBroadcast(new Intent("action.play.at.position"));
 		errorOccurred = false;
@@ -668,19 +668,19 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			// The index wraps around. Past the end it goes to 0, and below 0 it goes to the last
 			// item, so next and previous loop through the list. Example: with 5 items, -1 becomes
 			// 4 and 5 becomes 0.
-			if (arg0 >= videoList.size()) {
-				arg0 = 0;
-			} else if (arg0 < 0) {
-				arg0 = videoList.size() - 1;
+			if (index >= videoList.size()) {
+				index = 0;
+			} else if (index < 0) {
+				index = videoList.size() - 1;
 			}
 		}
 
 		sendBroadcast(new Intent("action.media.waiting.for.loading"));
-		Log.i("TUAN", "Position : " + arg0);
-		setPosition(arg0);
+		Log.i("TUAN", "Position : " + index);
+		setPosition(index);
 		// The position and songIndex must stay equal, because getCurrentVideo reads songIndex
 		// while the notifications read the position.
-		songIndex = arg0;
+		songIndex = index;
 		OrangeVideoYoutube video = getCurrentVideo();
 		if (video != null) {
 		   	insertSongIfMissing(video);
@@ -920,9 +920,9 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			}
 			// The position is taken before the reload, because prepareMediaPlayer releases the
 			// player and getCurrentPosition would then return 0.
-			int duration = getCurrentPosition();
+			int current = getCurrentPosition();
 			prepareMediaPlayer(getCurrentVideo());
-			seekTo(duration);
+			seekTo(current);
 		}
 	}
 
@@ -961,19 +961,19 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				FavoriteManager songController = new FavoriteManager(
+				FavoriteManager dbManager = new FavoriteManager(
 						MyService.this.getApplicationContext());
 				OrangeVideoYoutube video = getCurrentVideo();
 				if (video != null) {
-					OrangeVideoYoutube fetch = songController.getFavoriteById(video.getVideoId());
+					OrangeVideoYoutube fetch = dbManager.getFavoriteById(video.getVideoId());
 					if (fetch == null) {
 					 	
 						Log.i("Debug","Insert song to database before update history");
-						songController.saveVideo(video);
-						songController.addNewFavorite(video);
+						dbManager.saveVideo(video);
+						dbManager.addNewFavorite(video);
 						sendBroadcast(new Intent("action.reload.history"));
 					} else {
-						songController.addNewFavorite(fetch);
+						dbManager.addNewFavorite(fetch);
 						sendBroadcast(new Intent("action.reload.history"));
 					}
 				}
