@@ -80,11 +80,11 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private AlertDialog dialog;
     private RelativeLayout surfaceLayout;
     private LinearLayout viewPagerLayout;
-    private VolumePreferences brightnessPrefs;
+    private VolumePreferences volumePrefs;
     private TextView songNameView;
     private YouTubeHelper youtubeAccountLoader;
     private AccountManager accountManager;
-    private FavoriteManager videoDatabase;
+    private FavoriteManager favoriteManager;
     private ArrayList<Playlist2> playlists;
     private PlaylistManager playlistManager;
     private AudioManager audioManager;
@@ -306,7 +306,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         registerReceivers();
         readIntentExtras();
         initAccounts();
-        initBrightnessControl();
+        initPlayerVolumeControl();
         initVolumeControl();
     }
 
@@ -360,8 +360,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         songNameView = (TextView) findViewById(R.id.tvSongName);
         topPadding = getResources().getDimensionPixelSize(
                 R.dimen.top_padding);
-        brightnessPrefs = new VolumePreferences(this);
-        videoDatabase = new FavoriteManager(this);
+        volumePrefs = new VolumePreferences(this);
+        favoriteManager = new FavoriteManager(this);
         inputMethodManager = (InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -416,7 +416,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
 
     private VideoInfoFragment detailFragment;
     private RelatedVideosFragment relatedFragment;
-    private DescriptionFragment historyFragment;
+    private DescriptionFragment commentsFragment;
     private PlayingFragment2 playlistFragment;
     private ViewPager viewPager;
     private VideoDetailPagerAdapter pagerAdapter;
@@ -425,13 +425,13 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private void initViewPager2() {
         detailFragment = new VideoInfoFragment();
         relatedFragment = new RelatedVideosFragment();
-        historyFragment = new DescriptionFragment();
+        commentsFragment = new DescriptionFragment();
         playlistFragment = new PlayingFragment2();
         Log.e("StreamActivity", "initViewPager()----> : ");
         fragments = new ArrayList<BaseFragment>();
         fragments.add(detailFragment);
         fragments.add(relatedFragment);
-        fragments.add(historyFragment);
+        fragments.add(commentsFragment);
         fragments.add(playlistFragment);
         viewPager = (ViewPager) findViewById(R.id.activity_stream_view_pager);
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -828,7 +828,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         }
     }
 
-    private void resumeCachedPlayback() {
+    private void hideNotification() {
         if (SessionPrefs.getEnablePlayer(this) == 1) {
             if (playerService != null && playerService.isNotificationActive()) {
                 playerService.stopNotification();
@@ -867,7 +867,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         if (playlist != null && playlist.size() > 0) {
             detailFragment.setVideo(playlist.get(position));
             relatedFragment.setVideo(playlist.get(position));
-            historyFragment.setVideoId(playlist.get(position).getVideoId());
+            commentsFragment.setVideoId(playlist.get(position).getVideoId());
             playlistFragment.setVideos(playlist, position);
         }
     }
@@ -910,7 +910,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                         videoSetting = resultVideoSetting;
                     if (videoSetting != null) {
                         if (SessionPrefs.getDownload(this) == 1) {
-                            OrangeVideoYoutube video2 = videoDatabase
+                            OrangeVideoYoutube video2 = favoriteManager
                                     .getFavoriteById(videoSetting.getVideoId());
                             if (video2 != null) {
                                 cachePath = downloadDir
@@ -1120,7 +1120,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         }
         updateRepeatButton();
 
-        resumeCachedPlayback();
+        hideNotification();
         if (SessionPrefs.getHd(this) == 0) {
             // restart playback
             if (playerService != null)
@@ -1145,7 +1145,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             public void onClick(DialogInterface dialog, int which) {
                 Playlist2 playlist = playlists.get(which);
                 if (playlist != null && video != null) {
-                    videoDatabase.addVideoToPlaylistOnce(video, playlist);
+                    favoriteManager.addVideoToPlaylistOnce(video, playlist);
                 }
             }
         });
@@ -1191,7 +1191,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                         Playlist2 newPlaylist = new Playlist2();
                         newPlaylist.setTitle(playlistName);
                         newPlaylist.setId(playlistManager.insertPlaylist(newPlaylist));
-                        videoDatabase.addVideoToPlaylistOnce(video,
+                        favoriteManager.addVideoToPlaylistOnce(video,
                                 newPlaylist);
                         sendBroadcast(new Intent(
                                 "com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
@@ -1281,7 +1281,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             OrangeVideoYoutube vid = playerService.getCurrentVideo();
             video = vid;
             if (video != null) {
-                video = videoDatabase.getFavoriteById(video.getVideoId());
+                video = favoriteManager.getFavoriteById(video.getVideoId());
                 if (video == null) {
                     // not stored locally, so nothing is cached
                     return false;
@@ -1325,7 +1325,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     public void onBackPressed() {
         super.onBackPressed();
         SessionPrefs.setClose(this, false);
-        resumeCachedPlayback();
+        hideNotification();
         exitPlayer();
     }
 
@@ -1400,8 +1400,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         return retVal;
     }
 
-    private void initBrightnessControl() {
-        int progres = (int) (brightnessPrefs.getVolume() * 100);
+    private void initPlayerVolumeControl() {
+        int progres = (int) (volumePrefs.getVolume() * 100);
         skVoice.setProgress(progres);
         skVoice.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -1418,7 +1418,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float volume = seekBar.getProgress() / 100f;
-                brightnessPrefs.setVolume(volume);
+                volumePrefs.setVolume(volume);
                 if (playerService != null)
                     playerService.setVolume(volume);
             }
@@ -1447,7 +1447,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                         sendBroadcast(addAccountIntent);
                         break;
                     case 2:
-                        videoDatabase.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         sendBroadcast(new Intent(
                                 "com.hteck.playermusic.action.BOOK_MARK"));
                         sendBroadcast(new Intent(
@@ -1501,7 +1501,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                         sendBroadcast(addAccountIntent);
                         break;
                     case 2:
-                        videoDatabase.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         sendBroadcast(new Intent(
                                 "com.hteck.playermusic.action.BOOK_MARK"));
                         sendBroadcast(new Intent(
@@ -1540,10 +1540,10 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
 
             @Override
             public void run() {
-                OrangeVideoYoutube item = videoDatabase
+                OrangeVideoYoutube item = favoriteManager
                         .getFavoriteById(video.getVideoId());
                 if (video != null) {
-                    videoDatabase.removeVideo(item);
+                    favoriteManager.removeVideo(item);
                     sendBroadcast(new Intent("action.reload.playlist"));
                     FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
                     runOnUiThread(new Runnable() {
