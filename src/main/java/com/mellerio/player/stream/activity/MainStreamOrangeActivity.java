@@ -1217,7 +1217,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	}
 	//endregion set up UI player view
 
-	private void initSurfaceView3() {
+	private void initSurfaceView() {
 
 		surfaceHolder = surfaceView.getHolder();
 		Log.e("PLAYER", "initSurfaceView()");
@@ -1287,7 +1287,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 			// show play view and controller bar layout
 			playerContainer.setVisibility(View.VISIBLE);
-			initSurfaceView3();
+			initSurfaceView();
 			layoutPlayerView();
 
 		}else{

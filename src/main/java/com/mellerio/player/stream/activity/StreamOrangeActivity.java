@@ -301,7 +301,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private void initAll() {
         initActionBar();
         findViews();
-        initViewPager2();
+        initViewPager();
         applyWindowFlags();
         registerReceivers();
         readIntentExtras();
@@ -422,7 +422,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private VideoDetailPagerAdapter pagerAdapter;
     private List<BaseFragment> fragments;
 
-    private void initViewPager2() {
+    private void initViewPager() {
         detailFragment = new VideoInfoFragment();
         relatedFragment = new RelatedVideosFragment();
         commentsFragment = new DescriptionFragment();
@@ -669,7 +669,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     }
 
     private void startPlaybackService() {
-        initSurfaceView2();
+        initSurfaceView();
         playerService = new MyService(this);
         Intent intent = new Intent(this, MyService.class);
         startService(intent);
@@ -725,7 +725,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         surfaceHolder = null;
     }
 
-    private void initSurfaceView2() {
+    private void initSurfaceView() {
         surfaceHolder = surfaceView.getHolder();
         Log.i(logTag, "-----------------  initSurfaceView()");
         if (Build.VERSION.SDK_INT < 11)
@@ -1116,7 +1116,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     protected void onResume() {
         super.onResume();
         if (surfaceHolder == null) {
-            initSurfaceView2();
+            initSurfaceView();
         }
         updateRepeatButton();
 
