@@ -312,7 +312,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 			}
 		}
 		// remember whether the drawer was already locked before the player took over
-		if (drawerLayout.getDrawerLockMode(leftLayout) == 0) {
+		if (drawerLayout.getDrawerLockMode(leftLayout) == DrawerLayout.LOCK_MODE_UNLOCKED) {
 			Log.e("showPlayerFragment()", "===========>: false");
 			playerOpen = false;
 		} else {

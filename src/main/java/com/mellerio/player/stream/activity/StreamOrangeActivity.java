@@ -728,8 +728,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private void initSurfaceView() {
         surfaceHolder = surfaceView.getHolder();
         Log.i(logTag, "-----------------  initSurfaceView()");
-        if (Build.VERSION.SDK_INT < 11)
-            surfaceHolder.setType(3);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.addCallback(this);
     }
 
