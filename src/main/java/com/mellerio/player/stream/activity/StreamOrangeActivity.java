@@ -798,8 +798,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
 
         Log.i(logTag, "-------------" + " SET SERVICE " + "------------------ ");
         if (s != null) {
-            List<OrangeVideoYoutube> songs = new ArrayList<OrangeVideoYoutube>();
-            songs = s.getVideoList();
+            List<OrangeVideoYoutube> songs = s.getVideoList();
             int songpos = s.getPosition();
         }
     }
@@ -884,18 +883,12 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                 }
                 break;
             case R.id.btnAddto:
-                OrangeVideoYoutube video = null;
-                OrangeVideoYoutube resultedVideo = getCurrentVideo();
-                if (resultedVideo != null)
-                    video = resultedVideo;
+                OrangeVideoYoutube video = getCurrentVideo();
                 if (video != null)
                     showAddToPlaylistDialog(video);
                 break;
             case R.id.btnShare:
-                OrangeVideoYoutube videoShare = null;
-                OrangeVideoYoutube resultedVideo2 = getCurrentVideo();
-                if (resultedVideo2 != null)
-                    videoShare = resultedVideo2;
+                OrangeVideoYoutube videoShare = getCurrentVideo();
                 if (videoShare != null)
                     ShareUtils.shareLink(this,
                             "https://www.youtube.com/watch?v="
@@ -903,11 +896,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                 break;
             case R.id.btnSetting:
                 if (playerService != null) {
-                    OrangeVideoYoutube videoSetting = null;
-                    OrangeVideoYoutube resultVideoSetting = playerService
+                    OrangeVideoYoutube videoSetting = playerService
                             .getCurrentVideo();
-                    if (resultVideoSetting != null)
-                        videoSetting = resultVideoSetting;
                     if (videoSetting != null) {
                         if (SessionPrefs.getDownload(this) == 1) {
                             OrangeVideoYoutube video2 = favoriteManager
@@ -1043,9 +1033,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     }
 
     public int scaleByAspect(int w) {
-        int h = 0;
-        h = w * 720 / 1280;
-        return h;
+        return w * 720 / 1280;
     }
 
     private void showPortraitLayout() {
@@ -1214,14 +1202,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private OrangeVideoYoutube getCurrentVideo() {
         OrangeVideoYoutube video;
         if (playerService != null) {
-            video = new OrangeVideoYoutube();
-            OrangeVideoYoutube currentVideo = playerService
-                    .getCurrentVideo();
-            if (currentVideo != null) {
-                video = currentVideo;
-            } else {
-                video = null;
-            }
+            video = playerService.getCurrentVideo();
         } else {
             video = null;
         }
@@ -1277,9 +1258,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     private boolean isVideoCached() {
         boolean isCached = false;
         if (playerService != null) {
-            OrangeVideoYoutube video = new OrangeVideoYoutube();
-            OrangeVideoYoutube vid = playerService.getCurrentVideo();
-            video = vid;
+            OrangeVideoYoutube video = playerService.getCurrentVideo();
             if (video != null) {
                 video = favoriteManager.getFavoriteById(video.getVideoId());
                 if (video == null) {
@@ -1401,8 +1380,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     }
 
     private void initPlayerVolumeControl() {
-        int progres = (int) (volumePrefs.getVolume() * 100);
-        skVoice.setProgress(progres);
+        skVoice.setProgress((int) (volumePrefs.getVolume() * 100));
         skVoice.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
