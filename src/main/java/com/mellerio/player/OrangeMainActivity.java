@@ -1377,15 +1377,15 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 			}
 
 			@Override
-			public void onInterstitialDismissed(com.facebook.ads.Ad arg0) {
+			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 			}
 
 			@Override
-			public void onInterstitialDisplayed(com.facebook.ads.Ad arg0) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 			}
 
 			@Override
-			public void onAdLoaded(com.facebook.ads.Ad arg0) {
+			public void onAdLoaded(com.facebook.ads.Ad ad) {
 				interstitialAd.show();
 			}
 

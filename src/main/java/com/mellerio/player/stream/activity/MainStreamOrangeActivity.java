@@ -1230,8 +1230,8 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 	}
 
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2,
-			int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
 		Log.i("PLAYER", "-----------------  surfaceChanged()");
 		surfaceReady = true;
 

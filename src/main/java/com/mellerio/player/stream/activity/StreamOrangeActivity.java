@@ -251,12 +251,12 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             playerService = null;
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             playerService = ((MyService.LocalBinder) binder).getService();
             if (surfaceHolder != null) {
                 Log.e(logTag, "-----------------  onServiceConnected()");
@@ -616,8 +616,8 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         progressSeekBar.setSecondaryProgress(bufferLength);
     }
 
-    private void seekTo(int i, int progress) {
-        playerService.seekTo(i);
+    private void seekTo(int msec, int progress) {
+        playerService.seekTo(msec);
         progressSeekBar.setProgress(progress);
         nowDurationText.setText(TimeUtils2.formatDuration(progress / 1000));
     }
@@ -696,7 +696,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         surfaceReady = true;
         if (playerService != null && surfaceHolder != null) {
             playerService.setSurfaceHolder(surfaceHolder);
@@ -706,16 +706,16 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         if (playerService != null) {
-            if (arg0.getSurface() != null && arg0.getSurface().isValid()) {
+            if (holder.getSurface() != null && holder.getSurface().isValid()) {
                 playerService.setSurfaceHolder(surfaceHolder);
             }
         }
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
         if (playerService != null && playerService.getSurfaceHolder() == surfaceHolder) {
             playerService.setSurfaceHolder(null);
