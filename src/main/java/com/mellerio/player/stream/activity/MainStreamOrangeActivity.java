@@ -173,7 +173,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 	private AccountManager accountStore;
 	private YouTubeHelper playlistStore;
 	DrawerMenuAdapter accountAdapter;
-	private FavoriteManager videoLoader;
+	private FavoriteManager favoriteManager;
 
 	private OrangeVideoYoutube pendingVideo = new OrangeVideoYoutube();
 
@@ -200,13 +200,13 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			} else if ("wotube.intent.signin.account".equals(action)) {
 				signIn();
 			}  else if ("wotube.intent.reload.youtube.playlist".equals(action)) {
-				loadVideos(playlistStore);
+				loadPlaylistEntries(playlistStore);
 			} else if ("wotube.intent.add.video.account".equals(action)) {
 				pendingVideo = intent
 						.getParcelableExtra("videoObject");
 				if (accountStore.isConnected()) {
 					PlaylistActions.addVideoToAccountPlaylist(appContext,
-							pendingVideo, playlistStore, videoList);
+							pendingVideo, playlistStore, playlistEntries);
 				} else {
 					pendingAddVideo = true;
 					signIn();
@@ -304,7 +304,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 				getResources().getDrawable(R.color.red_of_app));
 		setTitle("VideoTube");
 
-		videoLoader = new FavoriteManager(MainStreamOrangeActivity.this);
+		favoriteManager = new FavoriteManager(MainStreamOrangeActivity.this);
 		loadAllVideosAsync();
 
 		initFragments();
@@ -427,7 +427,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				allVideos = videoLoader.getFavorites();
+				allVideos = favoriteManager.getFavorites();
 				sendBroadcast(new Intent("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO"));
 			}
 		}).start();
@@ -1418,13 +1418,13 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		}
 	}
 
-	private String accountToken = "";
+	private String cachedEmail = "";
 
 	private void initAccount() {
 		playlistStore = new YouTubeHelper(this);
-		accountToken = accountStore.getEmail();
+		cachedEmail = accountStore.getEmail();
 
-		if (!TextUtils.isEmpty(accountToken)
+		if (!TextUtils.isEmpty(cachedEmail)
 				&& !TextUtils.isEmpty(accountStore.getAccessToken())) {
 			refreshTokenOnLaunch();
 		} else {
@@ -1511,7 +1511,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 	private void onPlaylistReload() {
 		setupAccountList();
-		loadVideos(playlistStore);
+		loadPlaylistEntries(playlistStore);
 	}
 
 	private void signOutLocal() {
@@ -1573,21 +1573,21 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			"Pets & Animals", "Science & Technology", "Sports",
 			"Travel & Events", "Education" };
 
-	public ArrayList<VideoStream> videoList = new ArrayList<VideoStream>();
+	public ArrayList<VideoStream> playlistEntries = new ArrayList<VideoStream>();
 
-	private void loadVideos(final YouTubeHelper playlistStore2) {
-		videoList = new ArrayList<VideoStream>();
+	private void loadPlaylistEntries(final YouTubeHelper helper) {
+		playlistEntries = new ArrayList<VideoStream>();
 
 		new Thread(new Runnable() {
 			public void run() {
-				videoList = playlistStore2.loadPlaylists();
+				playlistEntries = helper.loadPlaylists();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (pendingAddVideo) {
 							pendingAddVideo = false;
 							PlaylistActions.addVideoToAccountPlaylist(
-									appContext, pendingVideo, playlistStore2,
-									videoList);
+									appContext, pendingVideo, helper,
+									playlistEntries);
 						}
 					}
 				});
