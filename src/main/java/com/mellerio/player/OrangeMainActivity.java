@@ -105,7 +105,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 	private InputMethodManager inputMethodManager;
 	private SearchView searchView;
 
-	private FavoriteManager videoLoader;
+	private FavoriteManager favoriteManager;
 	private View playerFrame, dragLayout, controlLayout;
 	private ViewGroup rootLayout;
 	private int screenWidth, screenHeight;
@@ -127,7 +127,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 	private YouTubeHelper playlistStore;
 
 	public List<OrangeVideoYoutube> videos;
-	public boolean playerOpen;
+	public boolean drawerWasLocked;
 
 	AccountManager accountManager;
 	ListView collectionList, categoryList, aboutList, accountList;
@@ -284,7 +284,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.red_of_app));
 		setTitle("VideoTube");
 
-		videoLoader = new FavoriteManager(this);
+		favoriteManager = new FavoriteManager(this);
 
 		reloadVideos();
 
@@ -314,10 +314,10 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		// remember whether the drawer was already locked before the player took over
 		if (drawerLayout.getDrawerLockMode(leftLayout) == DrawerLayout.LOCK_MODE_UNLOCKED) {
 			Log.e("showPlayerFragment()", "===========>: false");
-			playerOpen = false;
+			drawerWasLocked = false;
 		} else {
 			Log.e("showPlayerFragment()", "===========>: true");
-			playerOpen = true;
+			drawerWasLocked = true;
 		}
 		fragmentSwitcher = new FragmentNavigator(this, R.id.framePlaying);
 		playerShown = true;
@@ -349,7 +349,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		setTitle("VideoTube");
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		if (!playerOpen)
+		if (!drawerWasLocked)
 			unlockDrawer();
 
 		layoutPlayer(false);
@@ -397,7 +397,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				videos = videoLoader.getFavorites();
+				videos = favoriteManager.getFavorites();
 				sendBroadcast(new Intent("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO"));
 			}
 		}).start();
