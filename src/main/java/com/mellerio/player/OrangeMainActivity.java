@@ -344,8 +344,8 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 	public void exitPlayerMode() {
 		fragmentSwitcher = new FragmentNavigator(this, R.id.root);
-		Integer[] myArray = new Integer[visibleMenuIds.size()];
-		showOnlyMenu(visibleMenuIds.toArray(myArray));
+		Integer[] itemIds = new Integer[visibleMenuIds.size()];
+		showOnlyMenu(visibleMenuIds.toArray(itemIds));
 		setTitle("VideoTube");
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -515,56 +515,56 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 				drawerLayout.closeDrawer(leftLayout);
 				fragmentSwitcher.popBackStack();
 
-				String str = (String) accountAdapter.getItem(position);
+				String title = (String) accountAdapter.getItem(position);
 
 				if (accountManager.isConnected() == false) {
 					requireSignIn();
 
 				} else {
 
-					if (str.equals("What To Watch")) {
+					if (title.equals("What To Watch")) {
 
 						fragmentSwitcher.replaceFragment(videoListFragment, false);
 						getSupportFragmentManager().executePendingTransactions(); // its view (which starts empty) before the load
 						videoListFragment.loadCategory("What To Watch", 0);
-						currentTitle = str;
+						currentTitle = title;
 						showOnlyMenu(new Integer[] { R.id.actionSort });
 
-					} else if (str.equals("Uploaded")) {
+					} else if (title.equals("Uploaded")) {
 
 						fragmentSwitcher.replaceFragment(videoListFragment, false);
 						getSupportFragmentManager().executePendingTransactions();
 						videoListFragment.loadCategory("Uploaded", 0);
-						currentTitle = str;
+						currentTitle = title;
 						showOnlyMenu(new Integer[] { R.id.actionSort });
 
-					} else if (str.equals("Liked Videos")) {
+					} else if (title.equals("Liked Videos")) {
 						fragmentSwitcher.replaceFragment(videoListFragment, false);
 						getSupportFragmentManager().executePendingTransactions();
 						videoListFragment.loadCategory("Liked Videos", 0);
-						currentTitle = str;
+						currentTitle = title;
 						showOnlyMenu(new Integer[] { R.id.actionSort });
 
-					} else if (str.equals("Favorites")) {
+					} else if (title.equals("Favorites")) {
 						fragmentSwitcher.replaceFragment(videoListFragment, false);
 						videoListFragment.loadCategory("Favorites", 0);
-						currentTitle = str;
+						currentTitle = title;
 						showOnlyMenu(new Integer[] { R.id.actionSort });
 
-					} else if (str.equals("My Playlists")) {
+					} else if (title.equals("My Playlists")) {
 						fragmentSwitcher.replaceFragment(playlistsFragment, false);
 						playlistsFragment.reload();
-						currentTitle = str;
+						currentTitle = title;
 						showOnlyMenu(new Integer[] { R.id.actionNew });
 						inPlaylistMode = false;
-					} else if (str.equals("Subscriptions")) {
+					} else if (title.equals("Subscriptions")) {
 						fragmentSwitcher.replaceFragment(subscriptionsFragment, false);
 						subscriptionsFragment.loadVideos();
 						showOnlyMenu(new Integer[0]);
-						currentTitle = str;
+						currentTitle = title;
 					}
 
-					else if (str.equals("Logout")) {
+					else if (title.equals("Logout")) {
 						confirmLogout();
 					}
 				}
@@ -894,17 +894,17 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		return isSuccess;
 	}
 
-	public void showOnlyMenu(Integer[] myArray) {
+	public void showOnlyMenu(Integer[] itemIds) {
 		searchItem.collapseActionView();
 
-		Log.e("onlyShowMenu()", "===========>: " + myArray.length);
+		Log.e("onlyShowMenu()", "===========>: " + itemIds.length);
 		for (int i = 0; i < menuItems.size(); i++) {
 			menuItems.get(i).setVisible(false);
 		}
 		for (int i = 0; i < menuItems.size(); i++) {
-			for (int j = 0; j < myArray.length; j++) {
+			for (int j = 0; j < itemIds.length; j++) {
 
-				if (menuItems.get(i).getItemId() == myArray[j])
+				if (menuItems.get(i).getItemId() == itemIds[j])
 					menuItems.get(i).setVisible(true);
 			}
 		}
@@ -959,10 +959,10 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 			int height = view.getMeasuredHeight();
 
 			int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-			int ui_statubar = getResources().getDimensionPixelSize(resId);
+			int statusBarHeight = getResources().getDimensionPixelSize(resId);
 
 			screenWidth = ScreenUtils.getScreenWidth(this);
-			screenHeight = ScreenUtils.getScreenHeight(this) - getActionBarHeight() - ui_statubar;
+			screenHeight = ScreenUtils.getScreenHeight(this) - getActionBarHeight() - statusBarHeight;
 			if (newRightMargin >= 0 && newRightMargin + width <= screenWidth) {
 				layoutParams.rightMargin = newRightMargin;
 			}
@@ -1215,7 +1215,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 	private void refreshAccessToken() {
 
-		Thread ch = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 
 			JSONObject response = null;
 
@@ -1243,12 +1243,12 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 			}
 		});
-		ch.start();
+		thread.start();
 	}
 
 	private void refreshTokenSilently() {
 
-		Thread ch = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 
 			JSONObject response = null;
 
@@ -1269,7 +1269,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 
 			}
 		});
-		ch.start();
+		thread.start();
 	}
 
 	private void reloadAccount() {
