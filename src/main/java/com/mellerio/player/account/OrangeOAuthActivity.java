@@ -60,8 +60,8 @@ public class OrangeOAuthActivity extends ActionBarActivity
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		tokenStore = new AccountManager(getApplicationContext());
 		webView = (WebView) findViewById(R.id.webview);
-		WebSettings localWebSettings = webView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		// Authorization request asking for a code and offline access, which makes the token
 		// response include a refresh token.
 		String authenticationUrl = ActionNames.authUrl + "?redirect_uri="
