@@ -82,7 +82,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         listView.setOnScrollListener(this);
 
         // The footer is added before any adapter is set.
-        b();
+        addFooter();
 
 
         playlistAdapter = new PlaylistSearchAdapter2(activity);
@@ -91,10 +91,10 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         channelAdapter = new PlaylistSearchAdapter(activity);
         channelAdapter.setItems(channels);
 
-        this.f();
+        this.applySearchOrder();
 
-        // Shows the adapter for the stored order; f() above has just read that order from the
-        // radio group.
+        // Shows the adapter for the stored order; applySearchOrder() above has just read that order
+        // from the radio group.
         if (sortOrder == VideoStreams.SearchOrder.Playlists) {
             listView.setAdapter(playlistAdapter);
         } else if (sortOrder == VideoStreams.SearchOrder.Channels) {
@@ -103,17 +103,17 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
             listView.setAdapter(videoAdapter);
         }
 
-        e();
+        registerSearchReceiver();
 
 
         // Runs the stored query again, so a recreated view shows results without new input.
         if (!TextUtils.isEmpty(this.query)) {
-            a(this.query);
+            search(this.query);
         }
     }
 
 
-    private void e() {
+    private void registerSearchReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.hteck.playermusic.action.ADD_TO_PLAYLIST_SEARCH");
         filter.addAction("com.hteck.playermusic.action.HIDE_FRAGMENT_ADD_TO_FAVORITE");
@@ -148,11 +148,11 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
 
     private boolean footerAdded = false;
 
-    public void b() {
+    public void addFooter() {
 
 
-        // footerAdded keeps the footer from being added twice; c() clears it so it can be added
-        // again.
+        // footerAdded keeps the footer from being added twice; removeFooter() clears it so it can be
+        // added again.
         if (!this.footerAdded) {
 
             LayoutInflater inflater = (LayoutInflater) activity.
@@ -167,7 +167,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
 
     }
 
-    public void c() {
+    public void removeFooter() {
         if (footerAdded) {
             Log.e("StreamViralSearchFragment", "removeFooterView()----> : ");
             listView.removeFooterView(footerView);
@@ -175,7 +175,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         }
     }
 
-    public void a(String query) {
+    public void search(String query) {
 
 
         this.query = query;
@@ -185,7 +185,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         if (previousTask != null)
             previousTask.cancel();
 
-        this.g();
+        this.hideKeyboard();
         noVideoText.setText("");
 
         if (searchTask != null)
@@ -198,7 +198,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                 loadMoreTask.cancel();
             loadingView.setVisibility(View.VISIBLE);
             // Reads the radio group before the task so the search uses the current order.
-            this.f();
+            this.applySearchOrder();
             // A helper of its own, so a cancelled search's page tokens never reach this one's pages.
             repository = new YouTubeHelper2(activity);
             searchTask = new BackgroundTask(activity) {
@@ -232,9 +232,9 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                         // expected. An empty result leaves the footer as it is.
                         if (playlists != null && playlists.size() > 0) {
                             if (playlists.size() < 20) {
-                                StreamViralSearchFragment.this.c();
+                                StreamViralSearchFragment.this.removeFooter();
                             } else {
-                                StreamViralSearchFragment.this.b();
+                                StreamViralSearchFragment.this.addFooter();
                             }
                         }
                         if (playlists != null && playlists.size() > 0) {
@@ -249,9 +249,9 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
 
                         if (channels != null && channels.size() > 0) {
                             if (channels.size() < 20) {
-                                StreamViralSearchFragment.this.c();
+                                StreamViralSearchFragment.this.removeFooter();
                             } else {
-                                StreamViralSearchFragment.this.b();
+                                StreamViralSearchFragment.this.addFooter();
                             }
                         }
 
@@ -266,9 +266,9 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
                         videoAdapter.setVideos(videos);
                         if (videos != null && videos.size() > 0) {
                             if (videos.size() < 20) {
-                                StreamViralSearchFragment.this.c();
+                                StreamViralSearchFragment.this.removeFooter();
                             } else {
-                                StreamViralSearchFragment.this.b();
+                                StreamViralSearchFragment.this.addFooter();
                             }
                         }
                         if (videos != null && videos.size() > 0) {
@@ -289,7 +289,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         }
     }
 
-    private void f() {
+    private void applySearchOrder() {
 
         // Keeps sortOrder in line with the checked segment. An id not listed leaves the previous
         // order in place.
@@ -313,7 +313,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         }
     }
 
-    private void g() {
+    private void hideKeyboard() {
         // Any failure here, such as having no focused view, is swallowed so that hiding the
         // keyboard never stops a search.
         try {
@@ -337,7 +337,7 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         // Re-searches only when a different button is checked and a query exists; checking the
         // same id again, or checking with no query, does nothing.
         if (this.checkedId != checkedId && !TextUtils.isEmpty(query)) {
-            a(query);
+            search(query);
         }
     }
 
@@ -347,11 +347,11 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
 
         // Footer rows sit after the data rows, so any position at or past count minus footers is
         // the footer and is ignored.
-        int totalItemCount = listView.getFooterViewsCount();
+        int footerCount = listView.getFooterViewsCount();
 
-        if (pos < parent.getCount() - totalItemCount) {
+        if (pos < parent.getCount() - footerCount) {
 
-            this.f();
+            this.applySearchOrder();
             if (sortOrder == VideoStreams.SearchOrder.Playlists) {
                 VideoStream playlist = (VideoStream) parent.getItemAtPosition(pos);
                 if (playlist != null && (playlistDetail == null || !playlistDetail.isVisible())) {
@@ -426,20 +426,20 @@ public class StreamViralSearchFragment extends BaseFragment implements AbsListVi
         // past the end asks for at most one page per idle state.
         if (searchDone && scrollState == SCROLL_STATE_IDLE) {
             if (atBottom) {
-                this.h();
+                this.loadNextPage();
             }
         }
     }
 
-    private void h() {
+    private void loadNextPage() {
         // Hides the keyboard before paging, and cancels only an earlier load-more, not a running
         // search.
-        this.g();
+        this.hideKeyboard();
         if (loadMoreTask != null)
             loadMoreTask.cancel();
 
         if (!TextUtils.isEmpty(query)) {
-            this.f();
+            this.applySearchOrder();
 
             loadMoreTask = new BackgroundTask(activity) {
 

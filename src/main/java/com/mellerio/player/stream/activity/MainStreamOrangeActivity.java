@@ -768,7 +768,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 						Log.e("onQueryTextSubmit()", "===========>: " + newText);
 
-						searchPage.a(newText);
+						searchPage.search(newText);
 
 						return true;
 					}
@@ -798,7 +798,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 					suggestion = suggestion.trim();
 					Log.e("onSuggestionClick()", "===========>: " + suggestion);
 
-					searchPage.a(suggestion);
+					searchPage.search(suggestion);
 					hideKeyboard();
 					searchView.setQuery(suggestion, false);
 					searchView.clearFocus();
