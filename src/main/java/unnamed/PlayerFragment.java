@@ -47,7 +47,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     private List<BaseFragment> pages;
 
     private ViewPager viewPager;
-    private RelatedVideosFragment detailFragment;
+    private RelatedVideosFragment relatedFragment;
     private VideoInfoFragment infoFragment;
     private DescriptionFragment descriptionFragment;
     private PlayingFragment playingFragment;
@@ -76,11 +76,11 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
         return R.layout.fragment_player;
     }
 
-    private void setFragmentSize(Fragment fragment, int matchParent, int wrapContent) {
+    private void setFragmentSize(Fragment fragment, int width, int height) {
         if (fragment != null) {
             View fragmentView = fragment.getView();
             fragmentView.setLayoutParams(new LinearLayout.LayoutParams(
-                    matchParent, wrapContent));
+                    width, height));
             fragmentView.requestLayout();
         }
     }
@@ -158,12 +158,12 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private void initPager(View view) {
         infoFragment = new VideoInfoFragment();
-        detailFragment = new RelatedVideosFragment();
+        relatedFragment = new RelatedVideosFragment();
         descriptionFragment = new DescriptionFragment();
         playingFragment = new PlayingFragment();
         pages = new ArrayList<>();
         pages.add(infoFragment);
-        pages.add(detailFragment);
+        pages.add(relatedFragment);
         pages.add(descriptionFragment);
         pages.add(playingFragment);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
@@ -534,7 +534,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private void updateTabs() {
         infoFragment.setVideo(videoList.get(currentIndex));
-        detailFragment.setVideo(videoList.get(currentIndex));
+        relatedFragment.setVideo(videoList.get(currentIndex));
         descriptionFragment.setVideoId(videoList.get(currentIndex).getVideoId());
         playingFragment.updateList(videoList, currentIndex);
     }

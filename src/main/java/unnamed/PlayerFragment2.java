@@ -39,10 +39,10 @@ public class PlayerFragment2 extends BaseFragment implements
 
 	private View parentLayout, bottomLayout;
 	private List<BaseFragment> pages;
-	private VideoInfoFragment detailFragment;
-	private RelatedVideosFragment infoFragment;
-	private DescriptionFragment relatedFragment;
-	private PlayingFragment playlistFragment;
+	private VideoInfoFragment infoFragment;
+	private RelatedVideosFragment relatedFragment;
+	private DescriptionFragment descriptionFragment;
+	private PlayingFragment playingFragment;
 
 	private ViewPager viewPager;
 	private VideoDetailPagerAdapter pagerAdapter;
@@ -146,16 +146,16 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	private void initPages(View v) {
-		detailFragment = new VideoInfoFragment();
-		infoFragment = new RelatedVideosFragment();
-		relatedFragment = new DescriptionFragment();
-		playlistFragment = new PlayingFragment();
+		infoFragment = new VideoInfoFragment();
+		relatedFragment = new RelatedVideosFragment();
+		descriptionFragment = new DescriptionFragment();
+		playingFragment = new PlayingFragment();
 		
 		pages = new ArrayList<BaseFragment>();
-		pages.add(detailFragment);
 		pages.add(infoFragment);
 		pages.add(relatedFragment);
-		pages.add(playlistFragment);
+		pages.add(descriptionFragment);
+		pages.add(playingFragment);
 		
 		viewPager = (ViewPager) v.findViewById(R.id.viewPager);
 		viewPager.setOffscreenPageLimit(pages.size());
@@ -242,10 +242,10 @@ public class PlayerFragment2 extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent show = new Intent("com.hteck.playermusic.action.SET_LIST");
-		show.putParcelableArrayListExtra("list", videos);
-		show.putExtra("pos", position);
-		activity.sendBroadcast(show);
+		Intent intent = new Intent("com.hteck.playermusic.action.SET_LIST");
+		intent.putParcelableArrayListExtra("list", videos);
+		intent.putExtra("pos", position);
+		activity.sendBroadcast(intent);
 	}
 
 	@Override
@@ -253,12 +253,12 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer arg1, boolean arg2) {
+	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 
-		player = arg1;
+		player = youTubePlayer;
 		player.setFullscreenControlFlags(8);
 		// A restored player goes on with its own video.
-		if (!arg2 && videos != null && videos.size() > 0) {
+		if (!wasRestored && videos != null && videos.size() > 0) {
 			player.loadVideo(videos.get(currentIndex).getVideoId());
 		}
 		player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
@@ -273,8 +273,8 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public void onError(YouTubePlayer.ErrorReason arg0) {
-		Log.e("onError()", "===========>: " + arg0);
+	public void onError(YouTubePlayer.ErrorReason errorReason) {
+		Log.e("onError()", "===========>: " + errorReason);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class PlayerFragment2 extends BaseFragment implements
 		}
 	}
 
-	public void openInBrowser() {
+	public void shareVideo() {
 		String videoUrl = "https://www.youtube.com/watch?v=" + videos.get(currentIndex).getVideoId();
 		ShareUtils.shareLink(activity, videoUrl);
 	}
@@ -475,10 +475,10 @@ public class PlayerFragment2 extends BaseFragment implements
 	}
 
 	private void updateDetailFragments() {
-		detailFragment.setVideo(videos.get(currentIndex));
 		infoFragment.setVideo(videos.get(currentIndex));
-		relatedFragment.setVideoId(videos.get(currentIndex).getVideoId());
-		playlistFragment.updateList(videos, currentIndex);
+		relatedFragment.setVideo(videos.get(currentIndex));
+		descriptionFragment.setVideoId(videos.get(currentIndex).getVideoId());
+		playingFragment.updateList(videos, currentIndex);
 	}
 
 	private void updateHistory() {

@@ -921,7 +921,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			break;
 
 		case R.id.actionShare:
-			playerController.openInBrowser();
+			playerController.shareVideo();
 
 			break;
 
