@@ -273,9 +273,9 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
         if (!wasRestored && videoList != null && videoList.size() > 0)
             this.youTubePlayer.loadVideo(videoList.get(currentIndex).getVideoId());
         this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-        this.youTubePlayer.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
-        this.youTubePlayer.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
-        this.youTubePlayer.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) PlayerFragment.this);
+        this.youTubePlayer.setPlayerStateChangeListener(this);
+        this.youTubePlayer.setPlaylistEventListener(this);
+        this.youTubePlayer.setPlaybackEventListener(this);
     }
 
     @Override
@@ -296,9 +296,6 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onLoading() {
         Log.e("onLoaded()", "===========>: onLoading");
-        if (videoList != null) {
-            int l = videoList.size();
-        }
     }
 
     @Override

@@ -262,9 +262,9 @@ public class PlayerFragment2 extends BaseFragment implements
 			player.loadVideo(videos.get(currentIndex).getVideoId());
 		}
 		player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-		player.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
-		player.setPlaylistEventListener((YouTubePlayer.PlaylistEventListener) this);
-		player.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) this);
+		player.setPlayerStateChangeListener(this);
+		player.setPlaylistEventListener(this);
+		player.setPlaybackEventListener(this);
 
 	}
 
@@ -285,8 +285,6 @@ public class PlayerFragment2 extends BaseFragment implements
 	@Override
 	public void onLoading() {
 		Log.e("onLoaded()", "===========>: onLoading");
-		if(videos != null)
-			videos.size();
 	}
 
 	@Override
