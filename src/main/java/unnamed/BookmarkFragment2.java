@@ -23,8 +23,8 @@ public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnIte
     private ListView listView;
     private FavoriteManager videoLoader;
     private ArrayList<OrangeVideoYoutube> videos;
-    private FavoriteVideoAdapter localAdapter;
-    private SmallVideoListAdapter onlineAdapter;
+    private FavoriteVideoAdapter listAdapter;
+    private SmallVideoListAdapter gridAdapter;
     private View loadingView, noDataView;
 
     public BookmarkFragment2() {
@@ -38,8 +38,8 @@ public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnIte
         videoLoader = new FavoriteManager(activity);
         listView = (ListView) rootView.findViewById(R.id.listViewVideo);
         listView.setOnItemClickListener(this);
-        localAdapter = new FavoriteVideoAdapter(activity);
-        onlineAdapter = new SmallVideoListAdapter(activity);
+        listAdapter = new FavoriteVideoAdapter(activity);
+        gridAdapter = new SmallVideoListAdapter(activity);
         // The adapter is attached before the background load starts, so the list has one while
         // loading.
         updateAdapter();
@@ -48,14 +48,14 @@ public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnIte
     }
 
     private void updateAdapter() {
-        if (isLocalMode()) {
-            listView.setAdapter(localAdapter);
+        if (isListMode()) {
+            listView.setAdapter(listAdapter);
         } else {
-            listView.setAdapter(onlineAdapter);
+            listView.setAdapter(gridAdapter);
         }
     }
 
-    private boolean isLocalMode() {
+    private boolean isListMode() {
         // The host must be an OrangeMainActivity; the cast throws otherwise.
         return ((OrangeMainActivity) activity).isListView;
     }
@@ -92,8 +92,8 @@ public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnIte
             if (action.equals("com.hteck.playermusic.action.BOOK_MARK")) {
                 loadVideos();
             } else if (action.equalsIgnoreCase("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO")) {
-                localAdapter.notifyDataSetChanged();
-                onlineAdapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
             } else if (action.equalsIgnoreCase("com.hteck.playermusic.action.CHANGE_VIEW")) {
                 updateAdapter();
             }
@@ -114,8 +114,8 @@ public class BookmarkFragment2 extends BaseFragment implements AdapterView.OnIte
 
                     @Override
                     public void run() {
-                        localAdapter.setVideos(videos);
-                        onlineAdapter.setVideos(videos);
+                        listAdapter.setVideos(videos);
+                        gridAdapter.setVideos(videos);
                         loadingView.setVisibility(View.GONE);
                         // A null or empty result shows the no-data view; the loading view is
                         // hidden either way.

@@ -36,13 +36,13 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
     private boolean loaded = false;
     private boolean atBottom = false;
     private View footerView, noDataView;
-    private PlaylistAdapter localAdapter;
+    private PlaylistAdapter listAdapter;
     private PlaylistManager playlistLoader;
     private FavoriteManager videoLoader;
     private YouTubeHelper2 videoService;
     private ProgressBar progressBar;
     private String playlistName;
-    private LibraryAdapter onlineAdapter;
+    private LibraryAdapter gridAdapter;
     private InputMethodManager inputMethodManager;
     private VideoInfo playlistInfo;
 
@@ -72,8 +72,8 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
         noDataView = rootView.findViewById(R.id.layoutNoData);
         progressBar = (ProgressBar) rootView.findViewById(R.id.playlist_progressbar);
         listView = (ListView) rootView.findViewById(R.id.listViewVideo);
-        localAdapter = new PlaylistAdapter(activity);
-        onlineAdapter = new LibraryAdapter(activity);
+        listAdapter = new PlaylistAdapter(activity);
+        gridAdapter = new LibraryAdapter(activity);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
         loadPlaylistVideos();
@@ -109,15 +109,15 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equalsIgnoreCase("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO")) {
-                localAdapter.notifyDataSetChanged();
-                onlineAdapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
             } else if (action.equalsIgnoreCase("com.hteck.playermusic.action.CHANGE_VIEW")) {
                 updateAdapter();
             } else if ("action.reload.playlist".equals(action)) {
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
-                if (onlineAdapter != null)
-                    onlineAdapter.notifyDataSetChanged();
+                if (listAdapter != null)
+                    listAdapter.notifyDataSetChanged();
+                if (gridAdapter != null)
+                    gridAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -137,8 +137,8 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            localAdapter.setVideos(videos, "");
-                            onlineAdapter.setVideos(videos, "");
+                            listAdapter.setVideos(videos, "");
+                            gridAdapter.setVideos(videos, "");
                             // loaded gates scroll paging and is set even when the result is null
                             // or empty.
                             loaded = true;
@@ -163,14 +163,14 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
     }
 
     private void updateAdapter() {
-        if (isLocalMode()) {
-            listView.setAdapter(localAdapter);
+        if (isListMode()) {
+            listView.setAdapter(listAdapter);
         } else {
-            listView.setAdapter(onlineAdapter);
+            listView.setAdapter(gridAdapter);
         }
     }
 
-    private boolean isLocalMode() {
+    private boolean isListMode() {
         // 0 means the host is OrangeMainActivity; any other value casts to
         // MainStreamOrangeActivity.
         return SessionPrefs.getEnablePlayer(activity) == 0 ?
@@ -194,9 +194,9 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
                     public void run() {
                         loaded = true;
                         if (moreVideos != null && moreVideos.size() > 0) {
-                            if (isLocalMode()) {
-                                localAdapter.appendVideos(moreVideos);
-                            } else onlineAdapter.appendVideos(moreVideos);
+                            if (isListMode()) {
+                                listAdapter.appendVideos(moreVideos);
+                            } else gridAdapter.appendVideos(moreVideos);
                         } else {
                             // A null or empty page removes the footer. loaded is true again, so
                             // later idle stops at the bottom still request pages.

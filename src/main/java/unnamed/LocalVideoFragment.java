@@ -87,18 +87,17 @@ public class LocalVideoFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The list adapter is used when isListView is true and the small/grid adapter otherwise; the
-	 * naming is inverted relative to the branch.
+	 * The list adapter is used when isListView is true and the small/grid adapter otherwise.
 	 */
 	private void updateAdapter() {
-		if (isGridView()) {
+		if (isListMode()) {
 			listView.setAdapter(listAdapter);
 		} else {
 			listView.setAdapter(gridAdapter);
 		}
 	}
 
-	private boolean isGridView() {
+	private boolean isListMode() {
 		return ((OrangeMainActivity) activity).isListView;
 	}
 

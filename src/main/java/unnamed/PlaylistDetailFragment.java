@@ -34,9 +34,9 @@ import java.util.List;
 public class PlaylistDetailFragment extends BaseFragment implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ItemActionListener {
 
-	private VideoAdapter2 gridAdapter;
+	private VideoAdapter2 listAdapter;
 	private FavoriteManager favoriteManager;
-	private SmallVideoAdapter listAdapter;
+	private SmallVideoAdapter gridAdapter;
 	private PlaylistManager playlistManager;
 	private InputMethodManager inputMethodManager;
 	private View footerView;
@@ -81,8 +81,8 @@ public class PlaylistDetailFragment extends BaseFragment implements
 		progressBar = (ProgressBar) root.findViewById(R.id.playlist_progressbar);
 		listView = (ListView) root.findViewById(R.id.listViewVideo);
 
-		gridAdapter = new VideoAdapter2(activity);
-		listAdapter = new SmallVideoAdapter(activity);
+		listAdapter = new VideoAdapter2(activity);
+		gridAdapter = new SmallVideoAdapter(activity);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 
@@ -117,18 +117,18 @@ public class PlaylistDetailFragment extends BaseFragment implements
 			String action = intent.getAction();
 			if (action
 					.equalsIgnoreCase("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO")) {
-				gridAdapter.notifyDataSetChanged();
 				listAdapter.notifyDataSetChanged();
+				gridAdapter.notifyDataSetChanged();
 			} else if (action
 					.equalsIgnoreCase("com.hteck.playermusic.action.CHANGE_VIEW")) {
 				updateAdapter();
 			} else if ("action.reload.playlist".equals(action)) {
-				if (gridAdapter != null) {
-					gridAdapter.notifyDataSetChanged();
-				}
-
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
+				}
+
+				if (gridAdapter != null) {
+					gridAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -156,8 +156,8 @@ public class PlaylistDetailFragment extends BaseFragment implements
 						@Override
 						public void run() {
 							progressBar.setVisibility(View.GONE);
-							gridAdapter.setVideos(videos);
 							listAdapter.setVideos(videos);
+							gridAdapter.setVideos(videos);
 							loaded = true;
 							if (videos != null && videos.size() > 0) {
 								emptyView.setVisibility(View.GONE);
@@ -185,25 +185,25 @@ public class PlaylistDetailFragment extends BaseFragment implements
 	}
 
 	private void updateAdapter() {
-		if (isGridMode()) {
-			listView.setAdapter(gridAdapter);
-		} else {
+		if (isListMode()) {
 			listView.setAdapter(listAdapter);
+		} else {
+			listView.setAdapter(gridAdapter);
 		}
 	}
 
 	/**
-	 * The grid flag is read from the host activity chosen by the player pref. Any value other than
+	 * The list flag is read from the host activity chosen by the player pref. Any value other than
 	 * 0 means MainStreamOrangeActivity.
 	 */
-	private boolean isGridMode() {
-		boolean a = false;
+	private boolean isListMode() {
+		boolean listMode;
 		if(SessionPrefs.getEnablePlayer(activity) == 0) {
-			a = ((OrangeMainActivity)activity).isListView;
+			listMode = ((OrangeMainActivity)activity).isListView;
 		} else {
-			a = ((MainStreamOrangeActivity)activity).isGridView;
+			listMode = ((MainStreamOrangeActivity)activity).isGridView;
 		}
-		return a;
+		return listMode;
 	}
 	
 	private void loadMoreVideos() {
@@ -246,10 +246,10 @@ public class PlaylistDetailFragment extends BaseFragment implements
 							loadingMore = false;
 							// An empty next page also ends paging by dropping the footer.
 							if (moreVideos != null && moreVideos.size() > 0) {
-								if (isGridMode()) {
-									gridAdapter.addVideos(moreVideos);
-								} else {
+								if (isListMode()) {
 									listAdapter.addVideos(moreVideos);
+								} else {
+									gridAdapter.addVideos(moreVideos);
 								}
 							} else {
 								if (footerView != null) {

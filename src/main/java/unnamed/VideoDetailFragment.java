@@ -31,8 +31,8 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class VideoDetailFragment  extends BaseFragment implements AbsListView.OnScrollListener,AdapterView.OnItemClickListener,ItemActionListener{
     private VideoInfo playlistInfo;
-    private PlaylistAdapter gridAdapter;
-    private LibraryAdapter listAdapter;
+    private PlaylistAdapter listAdapter;
+    private LibraryAdapter gridAdapter;
     private ListView listView;
     private ProgressBar progressBar;
     private View footerView;
@@ -70,9 +70,9 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 		emptyView = view.findViewById(R.id.layoutNoData);
 		progressBar = (ProgressBar)view.findViewById(R.id.playlist_progressbar);
 		listView = (ListView)view.findViewById(R.id.listViewVideo);
-		gridAdapter = new PlaylistAdapter(activity);
+		listAdapter = new PlaylistAdapter(activity);
 		// Both adapters receive the same list; CHANGE_VIEW only swaps which one is attached.
-		listAdapter = new LibraryAdapter(activity);
+		gridAdapter = new LibraryAdapter(activity);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 		loadVideos();
@@ -110,8 +110,8 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 								progressBar.setVisibility(View.GONE);
 				                  // An empty name gives the list rows the playlist menu with a
 				                  // generic "Delete from Playlist" label.
-				                  gridAdapter.setVideos(videos, "");
 				                  listAdapter.setVideos(videos, "");
+				                  gridAdapter.setVideos(videos, "");
 				                  // Set only after the first page is in, so loadMore cannot start
 				                  // before it.
 				                  loaded = true;
@@ -138,17 +138,17 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	}
 	
     private void updateAdapter() {
-        if (isGridMode()) {
-            listView.setAdapter(gridAdapter);
-        } else {
+        if (isListMode()) {
             listView.setAdapter(listAdapter);
+        } else {
+            listView.setAdapter(gridAdapter);
         }
     }
 
     /**
-     * Kiểm tra xem có đang ở chế độ hiển thị grid hay không 
+     * Kiểm tra xem có đang ở chế độ hiển thị list hay không 
      */
-    private boolean isGridMode(){
+    private boolean isListMode(){
         // A player setting of 0 reads OrangeMainActivity; any other value reads
         // MainStreamOrangeActivity, so the host must match the setting.
         return SessionPrefs.getEnablePlayer(activity)==0?((OrangeMainActivity)activity).isListView:((MainStreamOrangeActivity)activity).isGridView;
@@ -161,14 +161,14 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
             String action = intent.getAction();
             // The first two actions match ignoring case; the reload action must match exactly.
             if (action.equalsIgnoreCase("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO")) {
-            	gridAdapter.notifyDataSetChanged();
             	listAdapter.notifyDataSetChanged();
+            	gridAdapter.notifyDataSetChanged();
             }else if(action.equalsIgnoreCase("com.hteck.playermusic.action.CHANGE_VIEW")){
             	updateAdapter();
             	
             }else if("action.reload.playlist".equals(action)){
-            	if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
-                if (listAdapter != null) listAdapter.notifyDataSetChanged();
+            	if (listAdapter != null) listAdapter.notifyDataSetChanged();
+                if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -190,10 +190,10 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 				public void run() {
 						loaded = true;
 						if (moreVideos != null && moreVideos.size() > 0) {
-                          if (isGridMode()) {
-                              gridAdapter.appendVideos(moreVideos);
-			         } else {
+                          if (isListMode()) {
                               listAdapter.appendVideos(moreVideos);
+			         } else {
+                              gridAdapter.appendVideos(moreVideos);
 			         }
 			     } else {
                           if (footerView != null) listView.removeFooterView(footerView);

@@ -148,7 +148,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
     }
 
     private void updateAdapter() {
-        if (isGridView()) {
+        if (isListMode()) {
             listView.setAdapter(listAdapter);
         } else {
             listView.setAdapter(smallAdapter);
@@ -169,7 +169,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
         activity.unregisterReceiver(receiver);
     }
 
-    private boolean isGridView() {
+    private boolean isListMode() {
         return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).isListView
                 : ((MainStreamOrangeActivity) activity).isGridView;
     }
@@ -265,7 +265,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
             @Override
             protected void onPostExecute() {
 
-                if (isGridView()) {
+                if (isListMode()) {
                     listAdapter.addVideos(moreVideos);
                     Log.e("ViralVideoSoftByFragment", "onPostExcute()----> adapter: ");
                 } else {

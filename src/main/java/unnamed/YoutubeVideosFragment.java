@@ -65,7 +65,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 		// Needs the two adapters created above, and the host activity must be one of the two types
-		// isGridMode casts to.
+		// isListMode casts to.
 		updateAdapter();
 		
 
@@ -308,14 +308,14 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 
 	private boolean loaded = false;
 
-	private boolean isGridMode() {
+	private boolean isListMode() {
 		// Casts to OrangeMainActivity when the player setting is 0 and to MainStreamOrangeActivity
 		// otherwise, so the host has to match that setting.
 		return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).isListView : ((MainStreamOrangeActivity) activity).isGridView;
 	}
 	
 	private void updateAdapter() {
-		if (isGridMode()) {
+		if (isListMode()) {
 			this.listView.setAdapter(playlistAdapter);
 		} else {
 			this.listView.setAdapter(libraryAdapter);
