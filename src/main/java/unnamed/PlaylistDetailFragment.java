@@ -305,7 +305,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (loaded && !loadingMore && scrollState == 0 && atListEnd) {
+		if (loaded && !loadingMore && scrollState == SCROLL_STATE_IDLE && atListEnd) {
 			loadMoreVideos();
 		}
 	}

@@ -275,8 +275,8 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE, so a load starts only after scrolling stops at the end.
-		if (atListEnd == true && scrollState == 0 && loadFinished) {
+		// A load starts only after scrolling stops at the end.
+		if (atListEnd == true && scrollState == SCROLL_STATE_IDLE && loadFinished) {
 			loadMore();
 		}
 	}

@@ -234,9 +234,8 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Scroll state 0 is SCROLL_STATE_IDLE, so a page is requested only once scrolling stops at
-		// the bottom and no load is running.
-		if (atBottom && scrollState == 0 && loaded) {
+		// A page is requested only once scrolling stops at the bottom and no load is running.
+		if (atBottom && scrollState == SCROLL_STATE_IDLE && loaded) {
 			loadMoreVideos();
 		}
 	}

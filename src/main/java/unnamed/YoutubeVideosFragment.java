@@ -301,7 +301,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (atBottom && scrollState == 0 && loaded) {
+		if (atBottom && scrollState == SCROLL_STATE_IDLE && loaded) {
 			loadNextPage();
 		}
 	}
