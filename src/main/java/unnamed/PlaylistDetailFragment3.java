@@ -50,7 +50,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 
 	private VideoInfo playlist;
 	private String playlistId;
-	private PlaylistManager playlistAdapter;
+	private PlaylistManager playlistManager;
 	private FavoriteManager dataSource;
 	private View emptyView;
 
@@ -83,7 +83,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 		playlist = (VideoInfo) getArguments().getSerializable("playlist");
 		playlistLoader = new YouTubeHelper2(activity);
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		playlistAdapter = new PlaylistManager(activity);
+		playlistManager = new PlaylistManager(activity);
 		dataSource = new FavoriteManager(activity);
 		emptyView = view.findViewById(R.id.layoutNoData);
 		progressBar = (ProgressBar) view.findViewById(R.id.playlist_progressbar);

@@ -30,7 +30,7 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 	private PlaylistAdapter2 adapter;
 	private ListView listView;
 	private ArrayList<VideoStream> playlists;
-	private AccountManager viewHelper;
+	private AccountManager accountManager;
 	private TextView emptyText;
 	private RelativeLayout loadingLayout;
 	private FragmentNavigator navigator;
@@ -46,7 +46,7 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 	@Override
 	protected void initViews(View root) {
 		navigator = new FragmentNavigator(getActivity(), R.id.root);
-		viewHelper = new AccountManager(activity);
+		accountManager = new AccountManager(activity);
 		adapter = new PlaylistAdapter2(activity);
 		loadingLayout = (RelativeLayout) root.findViewById(R.id.layoutLoading);
 		listView = (ListView) root.findViewById(R.id.listView);

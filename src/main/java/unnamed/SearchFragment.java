@@ -43,7 +43,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
     private View loadingView;
     private TextView emptyView;
     private SegmentedRadioGroup filterGroup;
-    private FragmentNavigator panel;
+    private FragmentNavigator navigator;
     private PlaylistDetailFragment playlistDetail;
     private ChannelDetailFragment channelDetail;
     private InputMethodManager inputManager;
@@ -101,7 +101,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
     protected void initViews(View view) {
         api = new YouTubeHelper2(activity);
 
-        panel = new FragmentNavigator(getActivity(), R.id.root);
+        navigator = new FragmentNavigator(getActivity(), R.id.root);
 
         inputManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -359,7 +359,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                 // two.
                 if (playlistDetail == null || !playlistDetail.isVisible()) {
                     playlistDetail = new PlaylistDetailFragment(playlist);
-                    panel.addFragment(playlistDetail, true);
+                    navigator.addFragment(playlistDetail, true);
                     ((OrangeMainActivity) getActivity())
                             .showOnlyMenu(new Integer[]{R.id.actionSort});
                     ((OrangeMainActivity) getActivity()).lockDrawer();
@@ -373,7 +373,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
                 }
                 if (channelDetail == null || !channelDetail.isVisible()) {
                     channelDetail = new ChannelDetailFragment(channel);
-                    panel.addFragment(channelDetail, true);
+                    navigator.addFragment(channelDetail, true);
                     ((OrangeMainActivity) getActivity())
                             .showOnlyMenu(new Integer[]{R.id.actionSort});
                     ((OrangeMainActivity) getActivity()).lockDrawer();
@@ -503,7 +503,7 @@ public class SearchFragment extends BaseFragment implements OnScrollListener,
         if ((playlistDetail != null && playlistDetail.isVisible())
                 || (channelDetail != null && channelDetail.isVisible())) {
             // Close the open detail page
-            panel.popBackStack();
+            navigator.popBackStack();
 
             return false;
         }
