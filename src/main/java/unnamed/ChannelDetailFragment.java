@@ -50,13 +50,13 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
         super();
     }
 
-    public ChannelDetailFragment(VideoInfo playlistInfo2) {
+    public ChannelDetailFragment(VideoInfo playlistInfo) {
         super();
-        this.playlistInfo = playlistInfo2;
+        this.playlistInfo = playlistInfo;
         // playlistInfo must be non-null; its title is read at once.
         this.playlistName = playlistInfo.getTitle();
         Bundle args = new Bundle();
-        args.putSerializable("playlistInfo", playlistInfo2);
+        args.putSerializable("playlistInfo", playlistInfo);
         setArguments(args);
     }
 

@@ -322,21 +322,21 @@ public class PlaylistDetailFragment extends BaseFragment implements
 
 		ArrayList<OrangeVideoYoutube> videosPlay = new ArrayList<OrangeVideoYoutube>();
 		int count = videos.size();
-		int POSITION = position;
+		int pos = position;
 		if (position >= count) return; // the loading row
 		// long lists: hand the player a window of about 50 videos around the click
 		if (count > 150) {
-			if (POSITION >= (count - 50)) {
-				for (int i = POSITION; i >= POSITION - 50; i--) {
+			if (pos >= (count - 50)) {
+				for (int i = pos; i >= pos - 50; i--) {
 					videosPlay.add(videos.get(i));
 				}
-				POSITION = 0;
+				pos = 0;
 
-			} else if (POSITION <= count - 50) {
-				for (int i = POSITION; i <= POSITION + 50; i++) {
+			} else if (pos <= count - 50) {
+				for (int i = pos; i <= pos + 50; i++) {
 					videosPlay.add(videos.get(i));
 				}
-				POSITION = 0;
+				pos = 0;
 
 			}
 
@@ -351,7 +351,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 		
 			Intent intent = new Intent("com.hteck.playermusic.action.SET_LIST");
 			intent.putParcelableArrayListExtra("list", videosPlay);
-			intent.putExtra("pos", POSITION);
+			intent.putExtra("pos", pos);
 			activity.sendBroadcast(intent);
 			((OrangeMainActivity)activity).enterPlayerMode();
 		
@@ -359,7 +359,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 			
 			Intent intent = new Intent(activity, StreamOrangeActivity.class);
 			intent.putParcelableArrayListExtra("key_list_Song", videosPlay);
-			intent.putExtra("key_position", POSITION);
+			intent.putExtra("key_position", pos);
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 		

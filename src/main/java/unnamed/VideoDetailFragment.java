@@ -250,7 +250,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        ArrayList<OrangeVideoYoutube> list2 = new ArrayList<OrangeVideoYoutube>();
+        ArrayList<OrangeVideoYoutube> list = new ArrayList<OrangeVideoYoutube>();
         int size = videos.size();
         if (position >= size) return; // the loading row
         if(size >150)
@@ -259,7 +259,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	        {
 	        	for(int i = position; i >= position - 50; i--)
 	        	{
-	        		list2.add(videos.get(i));
+	        		list.add(videos.get(i));
 	        	}
 	        	position = 0;
 	        }
@@ -267,29 +267,29 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
 	        {
 	        	for(int i = position; i <= position + 50 && i < size; i++)
 	        	{
-	        		list2.add(videos.get(i));
+	        		list.add(videos.get(i));
 	        	}
 	        	position  = 0;
 	        }
         }
         else
         {
-        	list2 = videos;
+        	list = videos;
         }
 			   
         // A player setting of 0 hands the list to the player by broadcast; otherwise
         // StreamOrangeActivity is started with the list and position as extras.
         if(SessionPrefs.getEnablePlayer(activity) == 0){
-			Intent intent1 = new Intent("com.hteck.playermusic.action.SET_LIST");
-			intent1.putParcelableArrayListExtra("list", list2);
-			intent1.putExtra("pos", position);
-			activity.sendBroadcast(intent1);
+			Intent intent = new Intent("com.hteck.playermusic.action.SET_LIST");
+			intent.putParcelableArrayListExtra("list", list);
+			intent.putExtra("pos", position);
+			activity.sendBroadcast(intent);
 			((OrangeMainActivity)activity).enterPlayerMode();
 		}else{
-			Intent intent2 = new Intent(activity,StreamOrangeActivity.class);
-			intent2.putParcelableArrayListExtra("key_list_Song", list2);
-			intent2.putExtra("key_position", position);
-	        activity.startActivity(intent2);
+			Intent intent = new Intent(activity,StreamOrangeActivity.class);
+			intent.putParcelableArrayListExtra("key_list_Song", list);
+			intent.putExtra("key_position", position);
+	        activity.startActivity(intent);
 	        activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 		}
 

@@ -337,9 +337,9 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("wotube.intent.reload.subscription.account")) {
-                boolean isSubPlayer = intent.getBooleanExtra(
+                boolean subscribed = intent.getBooleanExtra(
                         "isSubscribeKey", false);
-                if (isSubPlayer) {
+                if (subscribed) {
                     isSubscribe = true;
                 } else
                     isSubscribe = false;
@@ -417,7 +417,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         }.start();
     }
 
-    public void confirmUnsubscribe(final OrangeVideoYoutube video1) {
+    public void confirmUnsubscribe(final OrangeVideoYoutube video) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Notification")
@@ -429,7 +429,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int id) {
                                 // Unsubscribe is passed getRating(), which here holds the
                                 // subscription id rather than a rating.
-                                unsubscribe(video1);
+                                unsubscribe(video);
                             }
                         })
                 .setNegativeButton(getResources().getString(R.string.no),

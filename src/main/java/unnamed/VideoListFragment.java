@@ -71,7 +71,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 		}
 		isReady = true;
 
-		registerReceiver2();
+		registerReceiver();
 	}
 
 	public void loadVideos() {
@@ -240,7 +240,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 		}
 	}
 
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		filter.addAction("wotube.intent.load.details");
 		getActivity().registerReceiver(receiver, filter);

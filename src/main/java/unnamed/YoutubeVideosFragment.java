@@ -249,20 +249,20 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 		// Lists of up to 150 items go to the player unchanged with the clicked position. For
 		// longer lists about 51 items are copied starting at the click, and the position passed
 		// becomes 0.
-		int lenghtSmall = videos.size();
-		if (position >= lenghtSmall) return; // the loading row
+		int size = videos.size();
+		if (position >= size) return; // the loading row
 		// long lists are cut to a window of about 50 items around the clicked one
-		if (lenghtSmall > 150) {
+		if (size > 150) {
 			// Near the end the window runs backwards: clicking 180 of 200 copies items 180 down to
 			// 130, so the player gets them in reverse order.
-			if (position > lenghtSmall - 50) {
+			if (position > size - 50) {
 				for (int i = position; i >= position-50; i--) {
 					list.add(videos.get(i));
 				}
 				position = 0;
-			}else if (position <= lenghtSmall - 50){
-				// The i < lenghtSmall bound stops the window at the end of the list.
-				for (int i = position; i <= position+50 && i < lenghtSmall; i++) {
+			}else if (position <= size - 50){
+				// The i < size bound stops the window at the end of the list.
+				for (int i = position; i <= position+50 && i < size; i++) {
 					list.add(videos.get(i));
 				}
 				position = 0;
