@@ -348,7 +348,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
             } else if (action.equals("wotube.intent.reload.info.root")) {
                 isSubscribing = false;
                 // Replaces the current video with the broadcast one and reloads its info.
-                video = (OrangeVideoYoutube) intent.getParcelableExtra("videoObject");
+                video = intent.getParcelableExtra("videoObject");
                 loadVideoInfo();
             } else if (action.equals("wotube.intent.logout.account")) {
                 // Clears the stored rating value on logout before reloading.
