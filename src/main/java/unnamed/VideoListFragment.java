@@ -71,7 +71,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 		}
 		isReady = true;
 
-		registerReceiver2();
+		registerReceiver();
 	}
 
 	public void loadVideos() {
@@ -234,14 +234,13 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Scroll state 0 is SCROLL_STATE_IDLE, so a page is requested only once scrolling stops at
-		// the bottom and no load is running.
-		if (atBottom && scrollState == 0 && loaded) {
+		// A page is requested only once scrolling stops at the bottom and no load is running.
+		if (atBottom && scrollState == SCROLL_STATE_IDLE && loaded) {
 			loadMoreVideos();
 		}
 	}
 
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		filter.addAction("wotube.intent.load.details");
 		getActivity().registerReceiver(receiver, filter);
