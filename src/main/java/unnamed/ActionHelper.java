@@ -17,17 +17,17 @@ public class ActionHelper {
      */
     interface MenuVersionImpl {
 
-        public void setShowAsAction3(MenuItem item, int actionEnum);
+        public void setShowAsAction(MenuItem item, int actionEnum);
 
-        public MenuItem setActionView3(MenuItem item, View view);
+        public MenuItem setActionView(MenuItem item, View view);
 
         public MenuItem setActionViewRes(MenuItem item, int resId);
 
-        public View getActionView3(MenuItem item);
+        public View getActionView(MenuItem item);
 
-        public boolean expandActionView3(MenuItem item);
+        public boolean expandActionView(MenuItem item);
 
-        public boolean isActionViewExpanded3(MenuItem item);
+        public boolean isActionViewExpanded(MenuItem item);
 
         public MenuItem setOnActionExpandListener(MenuItem item,
                 ActionExpandListener listener);
@@ -36,16 +36,16 @@ public class ActionHelper {
 
     /**
      * Fallback below API 11. Every call is a no-op: setters return the item unchanged so chaining
-     * still works, getActionView3 yields null and the expand queries report false.
+     * still works, getActionView yields null and the expand queries report false.
      */
     static class MenuItemCompatBase implements MenuVersionImpl {
 
         @Override
-        public void setShowAsAction3(MenuItem item, int actionEnum) {
+        public void setShowAsAction(MenuItem item, int actionEnum) {
         }
 
         @Override
-        public MenuItem setActionView3(MenuItem item, View view) {
+        public MenuItem setActionView(MenuItem item, View view) {
             return item;
         }
 
@@ -55,17 +55,17 @@ public class ActionHelper {
         }
 
         @Override
-        public View getActionView3(MenuItem item) {
+        public View getActionView(MenuItem item) {
             return null;
         }
 
         @Override
-        public boolean expandActionView3(MenuItem item) {
+        public boolean expandActionView(MenuItem item) {
             return false;
         }
 
         @Override
-        public boolean isActionViewExpanded3(MenuItem item) {
+        public boolean isActionViewExpanded(MenuItem item) {
             return false;
         }
 
@@ -84,12 +84,12 @@ public class ActionHelper {
     static class MenuItemCompatHoneycomb implements MenuVersionImpl {
 
         @Override
-        public void setShowAsAction3(MenuItem item, int actionEnum) {
+        public void setShowAsAction(MenuItem item, int actionEnum) {
             MenuItemCompat.setShowAsAction(item, actionEnum);
         }
 
         @Override
-        public MenuItem setActionView3(MenuItem item, View view) {
+        public MenuItem setActionView(MenuItem item, View view) {
             return MenuItemCompat.setActionView(item, view);
         }
 
@@ -99,17 +99,17 @@ public class ActionHelper {
         }
 
         @Override
-        public View getActionView3(MenuItem item) {
+        public View getActionView(MenuItem item) {
             return MenuItemCompat.getActionView(item);
         }
 
         @Override
-        public boolean expandActionView3(MenuItem item) {
+        public boolean expandActionView(MenuItem item) {
             return false;
         }
 
         @Override
-        public boolean isActionViewExpanded3(MenuItem item) {
+        public boolean isActionViewExpanded(MenuItem item) {
             return false;
         }
 
@@ -128,12 +128,12 @@ public class ActionHelper {
     static class MenuItemCompatApi14 extends MenuItemCompatHoneycomb {
 
         @Override
-        public boolean expandActionView3(MenuItem item) {
+        public boolean expandActionView(MenuItem item) {
             return MenuItemCompat.expandActionView(item);
         }
 
         @Override
-        public boolean isActionViewExpanded3(MenuItem item) {
+        public boolean isActionViewExpanded(MenuItem item) {
             return MenuItemCompat.isActionViewExpanded(item);
         }
 
@@ -207,14 +207,14 @@ public class ActionHelper {
      * 
      * @param actionEnum How the item should display.
      */
-    public static void setShowAsAction2(MenuItem item, int actionEnum) {
+    public static void setShowAsAction(MenuItem item, int actionEnum) {
         // SupportMenuItem instances handle the call themselves on every API level. Only plain
         // MenuItems go through the version-specific impl, and the same dispatch is used by each
         // static method below.
         if (item instanceof SupportMenuItem) {
             ((SupportMenuItem)item).setShowAsAction(actionEnum);
         } else {
-            impl.setShowAsAction3(item, actionEnum);
+            impl.setShowAsAction(item, actionEnum);
         }
     }
 
@@ -224,9 +224,9 @@ public class ActionHelper {
      * @param view View to use for presenting this item to the user.
      * @return This Item so additional setters can be called.
      */
-    public static MenuItem setActionView2(MenuItem item, View view) {
+    public static MenuItem setActionView(MenuItem item, View view) {
         return item instanceof SupportMenuItem ? ((SupportMenuItem)item)
-                .setActionView(view) : impl.setActionView3(item, view);
+                .setActionView(view) : impl.setActionView(item, view);
     }
 
     /**
@@ -245,9 +245,9 @@ public class ActionHelper {
      * 
      * @return This item's action view
      */
-    public static View getActionView2(MenuItem item) {
+    public static View getActionView(MenuItem item) {
         return item instanceof SupportMenuItem ? ((SupportMenuItem)item)
-                .getActionView() : impl.getActionView3(item);
+                .getActionView() : impl.getActionView(item);
     }
 
     /**
@@ -279,10 +279,10 @@ public class ActionHelper {
      * 
      * @return true if the action view has been expanded
      */
-    public static boolean expandActionView2(MenuItem item) {
+    public static boolean expandActionView(MenuItem item) {
         // Below API 14 this returns false for plain MenuItems and expands nothing.
         return item instanceof SupportMenuItem ? ((SupportMenuItem)item)
-                .expandActionView() : impl.expandActionView3(item);
+                .expandActionView() : impl.expandActionView(item);
     }
 
     /**
@@ -291,9 +291,9 @@ public class ActionHelper {
      * @see ActionExpandListener#onActionExpand(MenuItem)
      * @see ActionExpandListener#onActionCollapse(MenuItem)
      */
-    public static boolean isActionViewExpanded2(MenuItem item) {
+    public static boolean isActionViewExpanded(MenuItem item) {
         return item instanceof SupportMenuItem ? ((SupportMenuItem)item)
-                .isActionViewExpanded() : impl.isActionViewExpanded3(item);
+                .isActionViewExpanded() : impl.isActionViewExpanded(item);
     }
 
     /**

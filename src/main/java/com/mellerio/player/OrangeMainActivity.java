@@ -726,7 +726,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		menuItems.add(optionItem);
 		showOnlyMenu(new Integer[] { R.id.actionSort });
 
-		searchView = (SearchView) ActionHelper.getActionView2(searchItem);
+		searchView = (SearchView) ActionHelper.getActionView(searchItem);
 		final SearchSuggestionAdapter searchSuggestionAdapter = new SearchSuggestionAdapter(this);
 		searchView.setSuggestionsAdapter(searchSuggestionAdapter);
 		searchView.setOnQueryTextListener(new OnQueryTextListener() {

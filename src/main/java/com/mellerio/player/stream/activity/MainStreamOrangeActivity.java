@@ -753,7 +753,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		showMenuItems(new Integer[] { R.id.actionSort });
 
 		searchView = (SearchView) ActionHelper
-				.getActionView2(searchMenuItem);
+				.getActionView(searchMenuItem);
 		final SearchSuggestionAdapter searchSuggestionAdapter = new SearchSuggestionAdapter(
 				this);
 		searchView.setSuggestionsAdapter(searchSuggestionAdapter);
