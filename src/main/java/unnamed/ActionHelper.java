@@ -192,9 +192,9 @@ public class ActionHelper {
     static MenuVersionImpl impl;
     static {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 14) {
+        if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             impl = new MenuItemCompatApi14();
-        } else if (version >= 11) {
+        } else if (version >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new MenuItemCompatHoneycomb();
         } else {
             impl = new MenuItemCompatBase();
