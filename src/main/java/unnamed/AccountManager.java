@@ -19,7 +19,7 @@ public class AccountManager
 	
 	public AccountManager(Context context)
 	{
-		prefs = context.getSharedPreferences("MySharedPreferences", 0);
+		prefs = context.getSharedPreferences("MySharedPreferences", Context.MODE_PRIVATE);
 	}
 	
 	public void setConnected(boolean isConnected)

@@ -9,7 +9,7 @@ public class VolumePreferences {
 	private SharedPreferences prefs;
 
 	public VolumePreferences(Context ctx) {
-		prefs = ctx.getSharedPreferences("volume", 0);
+		prefs = ctx.getSharedPreferences("volume", Context.MODE_PRIVATE);
 	}
 
 	public float getVolume() {
