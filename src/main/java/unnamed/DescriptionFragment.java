@@ -189,7 +189,7 @@ public class DescriptionFragment extends BaseFragment implements
 
                     // Runs on a worker thread and takes an API key from SessionPrefs on each
                     // request.
-                    comments = videoService.getComments2(videoId, SessionPrefs.getRandomApiKey(activity));
+                    comments = videoService.getComments(videoId, SessionPrefs.getRandomApiKey(activity));
                 }
 
                 @Override
@@ -233,7 +233,7 @@ public class DescriptionFragment extends BaseFragment implements
             commentTask = new BackgroundTask(activity) {
                 @Override
                 protected void doInBackground() {
-                    comments = videoService.getComments2(videoId, SessionPrefs.getRandomApiKey(activity));
+                    comments = videoService.getComments(videoId, SessionPrefs.getRandomApiKey(activity));
                 }
 
                 @Override

@@ -125,7 +125,7 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 		if (!initialized) return;
 		if (playlistLoader == null) return;
 		// Stops once the adapter holds as many rows as the loader's total, e.g. 50 of 50.
-		if (playlistLoader.getTotalResults2() <= adapter.getCount()) return;
+		if (playlistLoader.getTotalResults() <= adapter.getCount()) return;
 		
 		if (loadTask != null) loadTask.cancel();
 		
@@ -145,7 +145,7 @@ public class PlaylistFragment extends BaseFragment implements AbsListView.OnScro
 				loadFinished = true;
 				
 				// The footer goes away once all rows are loaded.
-				if (playlistLoader.getTotalResults2() <= adapter.getCount()) {
+				if (playlistLoader.getTotalResults() <= adapter.getCount()) {
 					hideFooter();
 				}
 			}

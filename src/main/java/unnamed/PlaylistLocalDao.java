@@ -50,7 +50,7 @@ public class PlaylistLocalDao {
         return id;
     }
 
-    public void deletePlaylist2(Playlist2 playlist) {
+    public void deletePlaylist(Playlist2 playlist) {
         Log.e("ViralPlaylistLocalDAO", "deletePlaylist()---->playlist.getId() : " + playlist.getId());
         try {
             database.delete("PlaylistLocal", "id = " + playlist.getId(), null);

@@ -128,7 +128,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 		// A page is only fetched when the last page was full (25 or more) and the reported total
 		// is larger than the rows already held.
 		if (isReady && dataSource != null && dataSource.getLastItemCount() >= 25
-				&& dataSource.getTotalResults2() > adapter.getCount()) {
+				&& dataSource.getTotalResults() > adapter.getCount()) {
 			if (loadTask != null) {
 				loadTask.cancel();
 			}
@@ -152,7 +152,7 @@ public class VideoListFragment extends BaseFragment implements AbsListView.OnScr
 
 					// The footer goes away once the adapter holds as many rows as the reported
 					// total.
-					if (dataSource.getTotalResults2() <= adapter.getCount()) {
+					if (dataSource.getTotalResults() <= adapter.getCount()) {
 						hideFooter();
 					}
 				}

@@ -65,7 +65,7 @@ public class YouTubeHelper {
 		initYouTube();
 	}
 
-	public int getTotalResults2() {
+	public int getTotalResults() {
 		return totalResults;
 	}
 	

@@ -273,7 +273,7 @@ public class YouTubeHelper2 {
 
 	// ---- comments ----
 
-	public ArrayList<YoutubeComment> getComments2(String videoId, String apiKey) {
+	public ArrayList<YoutubeComment> getComments(String videoId, String apiKey) {
 		try {
 			commentsRequest = client(apiKey).commentThreads().list("snippet").setVideoId(videoId)
 					.setTextFormat("plainText").setMaxResults(25L);

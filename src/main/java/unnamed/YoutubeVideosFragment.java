@@ -160,7 +160,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 	public void loadNextPage() {
 		loaded = false;
 		if (isReady && dataSource != null && dataSource.getLastItemCount() >= 25
-				&& dataSource.getTotalResults2() > libraryAdapter.getCount()) {
+				&& dataSource.getTotalResults() > libraryAdapter.getCount()) {
 			if (loadTask != null) {
 				loadTask.cancel();
 			}
@@ -196,7 +196,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 					playlistAdapter.notifyDataSetChanged();
 					loaded = true;
 
-					if (dataSource.getTotalResults2() <= libraryAdapter.getCount()) {
+					if (dataSource.getTotalResults() <= libraryAdapter.getCount()) {
 						hideFooter();
 					}
 				}

@@ -72,7 +72,7 @@ public class AccountTest {
         YouTubeHelper helper = new YouTubeHelper(activity);
         ArrayList<OrangeVideoYoutube> home = helper.loadActivities();
         assertEquals(25, home.size());
-        assertEquals(34, helper.getTotalResults2()); // the uploads of the two subscribed channels
+        assertEquals(34, helper.getTotalResults()); // the uploads of the two subscribed channels
         assertEquals(Replacement.NORTHERN_LIGHTS, home.get(0).getVideoId());
         assertEquals("Harbor Lane Music", home.get(0).getThumbnailUrl());
         assertTrue(home.get(0).getDuration() > 0);
@@ -105,7 +105,7 @@ public class AccountTest {
         final VideoStream gym = helper.loadPlaylists().get(0);
         assertEquals("Gym Mix", gym.getUrl());
         assertTrue(gym.isDownloaded()); // private
-        assertEquals(3, helper.getTotalResults2());
+        assertEquals(3, helper.getTotalResults());
 
         gym.setUrl("Morning Run");
         Replacement.await(activity, "wotube.intent.reload.youtube.playlist", new Runnable() {
@@ -164,7 +164,7 @@ public class AccountTest {
         Replacement.signIn(activity);
         YouTubeHelper helper = new YouTubeHelper(activity);
         ArrayList<VideoInfo> channels = helper.loadSubscriptions();
-        assertEquals(28, helper.getTotalResults2());
+        assertEquals(28, helper.getTotalResults());
         assertEquals("Harbor Lane Music", channels.get(0).getTitle());
         assertTrue(channels.get(0).getThumbnail().startsWith("UU")); // what the channel screen opens
 
@@ -175,7 +175,7 @@ public class AccountTest {
         String subscription = video.getRating();
         assertTrue(helper.subscribe(video)); // subscriptionDuplicate counts as subscribed
         helper.loadSubscriptions();
-        assertEquals(29, helper.getTotalResults2());
+        assertEquals(29, helper.getTotalResults());
 
         video.setRating("");
         assertTrue(helper.unsubscribeChannel(video));
@@ -183,7 +183,7 @@ public class AccountTest {
         assertTrue(helper.unsubscribe(video.getRating()));
         assertFalse(helper.unsubscribeChannel(video));
         helper.loadSubscriptions();
-        assertEquals(28, helper.getTotalResults2());
+        assertEquals(28, helper.getTotalResults());
     }
 
     @Test
@@ -212,7 +212,7 @@ public class AccountTest {
     public void commentPostedThenListed() throws Exception {
         Replacement.signIn(activity);
         assertTrue(new YouTubeHelper(activity).postComment(Replacement.PAPER_BOATS, "Lovely harmonies"));
-        ArrayList<YoutubeComment> comments = new YouTubeHelper2(activity).getComments2(Replacement.PAPER_BOATS, "key");
+        ArrayList<YoutubeComment> comments = new YouTubeHelper2(activity).getComments(Replacement.PAPER_BOATS, "key");
         assertEquals(2, comments.size());
         assertEquals("Lovely harmonies", comments.get(0).getComment());
         assertEquals("Owen Marsh", comments.get(0).getUserName());

@@ -95,7 +95,7 @@ public class PublicDataTest {
 
     @Test
     public void commentsPage() {
-        ArrayList<YoutubeComment> first = api.getComments2(Replacement.NORTHERN_LIGHTS, "key");
+        ArrayList<YoutubeComment> first = api.getComments(Replacement.NORTHERN_LIGHTS, "key");
         assertEquals(25, first.size());
         assertEquals("Maya Ortiz", first.get(0).getUserName());
         assertEquals("This session is beautiful.", first.get(0).getComment());

@@ -170,10 +170,10 @@ public class StreamAccountTest {
         until(() -> "Unsubscribe".equals(ShadowToast.getTextOfLatestToast()));
         YouTubeHelper helper = new YouTubeHelper(main);
         helper.loadSubscriptions();
-        assertEquals(27, helper.getTotalResults2());
+        assertEquals(27, helper.getTotalResults());
         player.findViewById(R.id.btSubscribe).performClick();
         until(() -> "Subscribed".equals(ShadowToast.getTextOfLatestToast()));
         helper.loadSubscriptions();
-        assertEquals(28, helper.getTotalResults2());
+        assertEquals(28, helper.getTotalResults());
     }
 }
