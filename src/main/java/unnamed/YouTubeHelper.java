@@ -550,7 +550,7 @@ public class YouTubeHelper {
 							.setPlaylistId(playlistId)
 							.setVideoId(video.getVideoId());
 
-					PlaylistItemListResponse response = (PlaylistItemListResponse) playlistItemsRequest
+					PlaylistItemListResponse response = playlistItemsRequest
 							.execute();
 
 					// The list filtered by video id serves as a membership test, so a video
@@ -1079,7 +1079,7 @@ public class YouTubeHelper {
 			youtube.videos().rate(video.getVideoId(), rate).execute();
 			YouTube.Videos.List list = youtube.videos().list("statistics");
 			list.setId(video.getVideoId());
-			VideoListResponse response = (VideoListResponse) list.execute();
+			VideoListResponse response = list.execute();
 			for (Video v : response.getItems()) {
 				Log.e("HelperGetData",
 					"rateLikeCount()22222-->getMyRate: " + rate + "-->getLikeCount : "
@@ -1118,7 +1118,7 @@ public class YouTubeHelper {
 			youtube.videos().rate(video.getVideoId(), rate).execute();
 			YouTube.Videos.List list = youtube.videos().list("statistics");
 			list.setId(video.getVideoId());
-			VideoListResponse response = (VideoListResponse) list.execute();
+			VideoListResponse response = list.execute();
 			for (Video v : response.getItems()) {
 				video.setSubtitle(rate);
 				// The state is updated only inside the loop, so if the statistics list comes back
