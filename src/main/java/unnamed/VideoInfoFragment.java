@@ -130,7 +130,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                     video = videoInfoLoader.fillVideoDetails(activity, video);
 
                     isSubscribe = subscriptionManager
-                            .unsubscribeChannel(video);
+                            .loadSubscription(video);
 
                     subscriptionManager.loadRating(video);
                 }

@@ -950,13 +950,13 @@ public class YouTubeHelper {
 		return subscribed;
 	}
 
-	public boolean unsubscribe(String channelId) {
+	public boolean unsubscribe(String subscriptionId) {
 		initYouTube();
 		boolean unsubscribed = false;
 		try {
-			// This expects a subscription id, such as the one subscribe or unsubscribeChannel
+			// This expects a subscription id, such as the one subscribe or loadSubscription
 			// stores in rating, and not a channel id.
-			youtube.subscriptions().delete(channelId).execute();
+			youtube.subscriptions().delete(subscriptionId).execute();
 			unsubscribed = true;
 		} catch (GoogleJsonResponseException e) {
 			e.printStackTrace();
@@ -969,9 +969,9 @@ public class YouTubeHelper {
 	}
 
 	// Looks up the user's subscription to the channel and stores its id on the channel
-	public boolean unsubscribeChannel(OrangeVideoYoutube channel) {
+	public boolean loadSubscription(OrangeVideoYoutube channel) {
 		initYouTube();
-		boolean unsubscribed = false;
+		boolean subscribed = false;
 		try {
 			SubscriptionListResponse response = youtube.subscriptions()
 					.list("snippet").setForChannelId(channel.getLanguage())
@@ -986,12 +986,12 @@ public class YouTubeHelper {
 						e.printStackTrace();
 					}
 				}
-				unsubscribed = true;
+				subscribed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return unsubscribed;
+		return subscribed;
 	}
 
 	public boolean postComment(String videoOrChannelId, String comment) {
@@ -1010,7 +1010,7 @@ public class YouTubeHelper {
 			commentThread.setSnippet(commentThreadSnippet);
 			CommentThread result = youtube.commentThreads()
 					.insert("snippet", commentThread).execute();
-			CommentSnippet commentSnippet1 = result.getSnippet()
+			CommentSnippet returnedSnippet = result.getSnippet()
 					.getTopLevelComment().getSnippet();
 			try {
 				// The pause happens before the comparison. Success means the stored top-level text
@@ -1019,7 +1019,7 @@ public class YouTubeHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (commentSnippet1.getTextOriginal().trim()
+			if (returnedSnippet.getTextOriginal().trim()
 					.equals(comment.trim()))
 				complete = true;
 		} catch (Exception e) {

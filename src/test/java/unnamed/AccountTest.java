@@ -170,7 +170,7 @@ public class AccountTest {
 
         OrangeVideoYoutube video = video("any");
         video.setLanguage(Replacement.BRIGHT_CIRCUIT); // the Info tab's channel id
-        assertFalse(helper.unsubscribeChannel(video));
+        assertFalse(helper.loadSubscription(video));
         assertTrue(helper.subscribe(video));
         String subscription = video.getRating();
         assertTrue(helper.subscribe(video)); // subscriptionDuplicate counts as subscribed
@@ -178,10 +178,10 @@ public class AccountTest {
         assertEquals(29, helper.getTotalResults());
 
         video.setRating("");
-        assertTrue(helper.unsubscribeChannel(video));
+        assertTrue(helper.loadSubscription(video));
         assertEquals(subscription, video.getRating());
         assertTrue(helper.unsubscribe(video.getRating()));
-        assertFalse(helper.unsubscribeChannel(video));
+        assertFalse(helper.loadSubscription(video));
         helper.loadSubscriptions();
         assertEquals(28, helper.getTotalResults());
     }
