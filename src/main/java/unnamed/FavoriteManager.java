@@ -26,7 +26,7 @@ public class FavoriteManager {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
-    public OrangeVideoYoutube getFavoriteById(String videoId) {
+    public OrangeVideoYoutube getVideoById(String videoId) {
         return videoDao.getVideoById(videoId);
     }
 
@@ -41,17 +41,17 @@ public class FavoriteManager {
     }
 
     /** Records the video in the history, newest first. */
-    public void addNewFavorite(OrangeVideoYoutube video) {
+    public void addToHistory(OrangeVideoYoutube video) {
         videoDao.updateHistory(video, now());
     }
 
     /** Deletes the video from the history. */
-    public void insertFavoriteFirst(OrangeVideoYoutube video) {
+    public void removeFromHistory(OrangeVideoYoutube video) {
         videoDao.updateHistory(video, 0);
     }
 
     /** Clears the whole history. */
-    public void resetFavorites() {
+    public void clearHistory() {
         videoDao.clearHistory();
     }
 
@@ -67,7 +67,7 @@ public class FavoriteManager {
     }
 
     /** Deletes all favorites. */
-    public void clearPlaylistVideos() {
+    public void clearFavorites() {
         videoDao.clearFavorites();
     }
 
@@ -76,12 +76,12 @@ public class FavoriteManager {
     }
 
     /** Every stored video. */
-    public List<OrangeVideoYoutube> getFavorites() {
+    public List<OrangeVideoYoutube> getAllVideos() {
         return videoDao.getAllVideos();
     }
 
     /** The history. */
-    public ArrayList<OrangeVideoYoutube> getSavedVideos() {
+    public ArrayList<OrangeVideoYoutube> getHistoryVideos() {
         return videoDao.getHistoryVideos();
     }
 
@@ -98,17 +98,17 @@ public class FavoriteManager {
     }
 
     /** Deletes the video from the playlist. */
-    public void addToPlaylist(OrangeVideoYoutube video, Playlist2 playlist) {
+    public void removeFromPlaylist(OrangeVideoYoutube video, Playlist2 playlist) {
         playlistVideoDao.deleteVideoFromPlaylist(video, playlist);
     }
 
     /** Clears the downloaded flag; the caller deletes the file. */
-    public void removeVideo(OrangeVideoYoutube video) {
+    public void clearDownload(OrangeVideoYoutube video) {
         videoDao.clearDownload(video);
     }
 
     /** Stores the download state; 1 marks the local file complete. */
-    public void updateVideoPosition(OrangeVideoYoutube video, int state) {
+    public void updateDownload(OrangeVideoYoutube video, int state) {
         videoDao.updateDownload(video, state);
     }
 }

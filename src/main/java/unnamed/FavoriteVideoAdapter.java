@@ -187,7 +187,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                         break;
                     case 3:
                         // This clear call is not limited to the selected video.
-                        playlistDb.clearPlaylistVideos();
+                        playlistDb.clearFavorites();
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;

@@ -129,7 +129,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 	public void onClick(View v) {
 		final OrangeVideoYoutube video = (OrangeVideoYoutube) v.getTag();
 		if (SessionPrefs.getDownload(context) == 1) {
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = videoDao.getVideoById(video.getVideoId());
 			if (temp != null) {
 				cachePath = downloadDir + video.getVideoId() + ".mp4";
 				File f = new File(cachePath);
@@ -176,10 +176,10 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
-				// Calls clearPlaylistVideos, then broadcasts both the bookmark and playlist
+				// Calls clearFavorites, then broadcasts both the bookmark and playlist
 				// refresh actions, the same pair used for a single removal.
 				case 3:
-					videoDao.clearPlaylistVideos();
+					videoDao.clearFavorites();
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -240,7 +240,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 		    deleteCachedFile(video);
 		    break;
 		case 4:
-		    videoDao.clearPlaylistVideos();
+		    videoDao.clearFavorites();
 		    context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 		    context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 		    break;
@@ -276,10 +276,10 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 	    @Override
 	    public void run() {
 		// This can return null when the record is already removed, and the result reaches
-		// removeVideo unchecked.
-		OrangeVideoYoutube fVideo = videoDao.getFavoriteById(video.getVideoId());
+		// clearDownload unchecked.
+		OrangeVideoYoutube fVideo = videoDao.getVideoById(video.getVideoId());
 		if (video != null) {
-		    videoDao.removeVideo(fVideo);
+		    videoDao.clearDownload(fVideo);
 		    FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 		    handler.sendEmptyMessage(5);
 		    context.sendBroadcast(new Intent("action.reload.playlist"));
@@ -433,7 +433,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 			// a recycled row loses a stale badge.
 			cachePath = downloadDir + video.getVideoId() + ".mp4";
 			File f = new File(cachePath);
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = videoDao.getVideoById(video.getVideoId());
 			if (temp != null) {
 				if (f.exists() && temp.getCommentCount() == 1) {
 					if (SessionPrefs.getDownload(context) == 0) {

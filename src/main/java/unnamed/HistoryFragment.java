@@ -113,7 +113,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
             public void run() {
                 // Runs off the UI thread; the result is handed to the adapters only inside
                 // runOnUiThread.
-                videos = historyLoader.getSavedVideos();
+                videos = historyLoader.getHistoryVideos();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

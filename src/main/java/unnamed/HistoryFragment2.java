@@ -125,7 +125,7 @@ public class HistoryFragment2 extends BaseFragment implements AdapterView.OnItem
 			public void run() {
 				// The saved videos are read on a worker thread, then handed to the adapters on the
 				// UI thread.
-				videos = dataSource.getSavedVideos();
+				videos = dataSource.getHistoryVideos();
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						listAdapter.setVideos(videos);

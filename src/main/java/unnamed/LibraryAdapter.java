@@ -172,7 +172,7 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
              // The badge shows only if a favorite record exists, the file exists, its comment
              // count is 1 and the download setting is 1. Setting 0 hides it; any other value
              // leaves whatever visibility the recycled row had.
-             OrangeVideoYoutube video2=videoDb.getFavoriteById(video.getVideoId());
+             OrangeVideoYoutube video2=videoDb.getVideoById(video.getVideoId());
              if(video2 != null )
              {
 	             if(file.exists() && video2.getCommentCount() ==1)
@@ -226,7 +226,7 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 		// Uses the same conditions as the cached badge in bindData, so the cached menu appears
 		// exactly when the badge is visible.
 		if(SessionPrefs.getDownload(context) ==1){
-			OrangeVideoYoutube video2=videoDb.getFavoriteById(videos.getVideoId());
+			OrangeVideoYoutube video2=videoDb.getVideoById(videos.getVideoId());
 			if(video2 != null){
 				cachedPath = downloadDir + videos.getVideoId() + ".mp4";
 				if(new File(cachedPath).exists() && video2.getCommentCount() ==1){
@@ -480,9 +480,9 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 			
 			@Override
 			public void run() {
-				OrangeVideoYoutube video2 = videoDb.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube video2 = videoDb.getVideoById(video.getVideoId());
 				if(video != null){
-					videoDb.removeVideo(video2);
+					videoDb.clearDownload(video2);
 					context.sendBroadcast(new Intent("action.reload.playlist"));
 					FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 					handler.sendEmptyMessage(5);

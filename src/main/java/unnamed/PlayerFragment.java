@@ -546,12 +546,12 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
             public void run() {
                 if (videoList != null && videoList.size() > 0) {
                     final OrangeVideoYoutube video = favoriteManager
-                            .getFavoriteById(videoList.get(currentIndex)
+                            .getVideoById(videoList.get(currentIndex)
                                     .getVideoId());
                     if (video == null) {
                         favoriteManager.saveVideo(videoList.get(currentIndex));
                         favoriteManager
-                                .addNewFavorite(videoList.get(currentIndex));
+                                .addToHistory(videoList.get(currentIndex));
                         activity.sendBroadcast(new Intent(
                                 "com.hteck.playermusic.action.UPDATE_HISTORY"));
                         activity.sendBroadcast(new Intent(
@@ -559,7 +559,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
                     } else {
                         videoList.get(currentIndex).copyFrom(video);
                         if (video.getDislikes() == 0) {
-                            favoriteManager.addNewFavorite(videoList
+                            favoriteManager.addToHistory(videoList
                                     .get(currentIndex));
                             activity.sendBroadcast(new Intent(
                                     "com.hteck.playermusic.action.UPDATE_HISTORY"));

@@ -487,16 +487,16 @@ public class PlayerFragment2 extends BaseFragment implements
 			@Override
 			public void run() {
 				if (videos != null && videos.size() > 0) {
-					OrangeVideoYoutube video = favoriteManager.getFavoriteById(videos.get(currentIndex).getVideoId());
+					OrangeVideoYoutube video = favoriteManager.getVideoById(videos.get(currentIndex).getVideoId());
 					if (video == null) {
 						favoriteManager.saveVideo(videos.get(currentIndex));
-						favoriteManager.addNewFavorite(videos.get(currentIndex));
+						favoriteManager.addToHistory(videos.get(currentIndex));
 						activity.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 						activity.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					} else {
 						videos.get(currentIndex).copyFrom(video);
 						if (video.getDislikes() == 0) {
-							favoriteManager.addNewFavorite(videos.get(currentIndex));
+							favoriteManager.addToHistory(videos.get(currentIndex));
 							activity.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 							activity.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 						}

@@ -186,7 +186,7 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 			cachedPath = downloadDir + video.getVideoId() + ".mp4";
 			
 			File file = new File(cachedPath);
-			OrangeVideoYoutube favorite = favoriteManager.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube favorite = favoriteManager.getVideoById(video.getVideoId());
 			if (favorite != null)
 			{
 				// The badge shows only for a favorite whose .mp4 exists in downloadDir and whose
@@ -257,7 +257,7 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 		// and comment-count test as bindData passes.
 		if (SessionPrefs.getDownload(context) == 1)
 		{
-			OrangeVideoYoutube itemVideo = favoriteManager.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube itemVideo = favoriteManager.getVideoById(video.getVideoId());
 			if (itemVideo != null)
 			{
 				cachedPath = downloadDir + video.getVideoId() + ".mp4";
@@ -612,10 +612,10 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 			@Override
 			public void run()
 			{
-				OrangeVideoYoutube itemVideo = favoriteManager.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube itemVideo = favoriteManager.getVideoById(video.getVideoId());
 				if (video != null)
 				{
-					favoriteManager.removeVideo(itemVideo);
+					favoriteManager.clearDownload(itemVideo);
 					context.sendBroadcast(new Intent("action.reload.playlist"));
 					FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 					handler.sendEmptyMessage(5);

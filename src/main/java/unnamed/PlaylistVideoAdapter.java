@@ -175,7 +175,7 @@ public class PlaylistVideoAdapter extends BaseViewHolderAdapter implements View.
             public void onClick(DialogInterface dialogInterface, int item) {
                 switch (item) {
                     case 0:
-                        playlistDb.addToPlaylist(video, playlist);
+                        playlistDb.removeFromPlaylist(video, playlist);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 1:

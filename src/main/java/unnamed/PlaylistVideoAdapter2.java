@@ -108,7 +108,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         // The cached menu opens only when the download setting is 1, a stored record with comment
         // count 1 exists, and the .mp4 file exists under downloadDir.
         if (SessionPrefs.getDownload(this.context) == 1) {
-            OrangeVideoYoutube favoriteById = this.database.getFavoriteById(youtube.getVideoId());
+            OrangeVideoYoutube favoriteById = this.database.getVideoById(youtube.getVideoId());
             if (favoriteById != null) {
                 this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(youtube.getVideoId()).append(".mp4").toString();
                 if (new File(this.cachedPath).exists() && favoriteById.getCommentCount() == 1) {
@@ -137,9 +137,9 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
                     case 0:
-                        // The "Delete from playlist" entry calls addToPlaylist with this adapter's
+                        // The "Delete from playlist" entry calls removeFromPlaylist with this adapter's
                         // playlist and then broadcasts a local-playlist refresh.
-                        PlaylistVideoAdapter2.this.database.addToPlaylist(video, PlaylistVideoAdapter2.this.playlist);
+                        PlaylistVideoAdapter2.this.database.removeFromPlaylist(video, PlaylistVideoAdapter2.this.playlist);
                         PlaylistVideoAdapter2.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         return;
                     case 1:
@@ -189,7 +189,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
                     case 0:
-                        PlaylistVideoAdapter2.this.database.addToPlaylist(video, PlaylistVideoAdapter2.this.playlist);
+                        PlaylistVideoAdapter2.this.database.removeFromPlaylist(video, PlaylistVideoAdapter2.this.playlist);
                         PlaylistVideoAdapter2.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         return;
                     case 1:
@@ -235,9 +235,9 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         // through messageHandler.
         new Thread(new Runnable() {
             public void run() {
-                OrangeVideoYoutube video = PlaylistVideoAdapter2.this.database.getFavoriteById(youtubeVideo.getVideoId());
+                OrangeVideoYoutube video = PlaylistVideoAdapter2.this.database.getVideoById(youtubeVideo.getVideoId());
                 if (youtubeVideo != null) {
-                    PlaylistVideoAdapter2.this.database.removeVideo(video);
+                    PlaylistVideoAdapter2.this.database.clearDownload(video);
                     PlaylistVideoAdapter2.this.context.sendBroadcast(new Intent("action.reload.playlist"));
                     // The path must match <downloadDir><id>.mp4, as built in onClick and bindData.
                     FileUtils.deleteFile(new StringBuilder(String.valueOf(downloadDir)).append(youtubeVideo.getVideoId()).append(".mp4").toString());
@@ -291,7 +291,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
             // within this method.
             PlaylistVideoAdapter2.this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(video.getVideoId()).append(".mp4").toString();
             File file = new File(PlaylistVideoAdapter2.this.cachedPath);
-            OrangeVideoYoutube favoriteById = PlaylistVideoAdapter2.this.database.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube favoriteById = PlaylistVideoAdapter2.this.database.getVideoById(video.getVideoId());
             // The row is marked cached only when the record exists, the file exists, the comment
             // count is 1 and the download setting is 1. Visibility is reset in each handled branch
             // because rows are recycled.

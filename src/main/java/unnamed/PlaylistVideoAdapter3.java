@@ -135,7 +135,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 	public void onClick(View v) {
 		final OrangeVideoYoutube video = (OrangeVideoYoutube) v.getTag();
 		if (SessionPrefs.getDownload(context) == 1) {
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = videoDao.getVideoById(video.getVideoId());
 			if (temp != null) {
 				// Writes the shared cachePath field, the same field bindData writes, so after this
 				// call it holds the clicked video's path.
@@ -170,10 +170,10 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-				// The label says delete, but the call made here is addToPlaylist for this
+				// The label says delete, but the call made here is removeFromPlaylist for this
 				// adapter's playlist, followed by a refresh broadcast.
 				case 0:
-					videoDao.addToPlaylist(video, playlist);
+					videoDao.removeFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 1:// them video vao account google
@@ -229,7 +229,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					videoDao.addToPlaylist(video, playlist);
+					videoDao.removeFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 1:// them video vao account google
@@ -279,10 +279,10 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			@Override
 			public void run() {
 				// fVideo may be null if the favorites record is already gone, and it is passed to
-				// removeVideo as is.
-				OrangeVideoYoutube fVideo = videoDao.getFavoriteById(video.getVideoId());
+				// clearDownload as is.
+				OrangeVideoYoutube fVideo = videoDao.getVideoById(video.getVideoId());
 				if (video != null) {
-					videoDao.removeVideo(fVideo);
+					videoDao.clearDownload(fVideo);
 					FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 					handler.sendEmptyMessage(5);
 					context.sendBroadcast(new Intent("action.reload.playlist"));
@@ -335,7 +335,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			// state left on a recycled row.
 			cachePath = downloadDir + video.getVideoId() + ".mp4";
 			File f = new File(cachePath);
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = videoDao.getVideoById(video.getVideoId());
 			if (temp != null) {
 				if (f.exists() && temp.getCommentCount() == 1) {
 					if (SessionPrefs.getDownload(context) == 0) {

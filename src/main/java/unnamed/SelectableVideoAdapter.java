@@ -136,7 +136,7 @@ public class SelectableVideoAdapter extends BaseViewHolderAdapter implements Vie
         // The cached menu is offered only when the download setting is 1; any other value always
         // leads to the plain menu, even if a cached file exists.
         if (SessionPrefs.getDownload(context) == 1) {
-            OrangeVideoYoutube orgVideo = videoStore.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube orgVideo = videoStore.getVideoById(video.getVideoId());
             if (orgVideo != null) {
                 // A file counts as cached only when the video is stored as a favorite, its file
                 // exists under downloadDir as the video id plus ".mp4", and its comment count is
@@ -287,9 +287,9 @@ public class SelectableVideoAdapter extends BaseViewHolderAdapter implements Vie
                 // This runs off the main thread, so the toast is posted through cacheHandler
                 // instead of being shown here; the stored entry is removed and the reload
                 // broadcast sent before the file itself is deleted.
-                OrangeVideoYoutube orgVideo = videoStore.getFavoriteById(video.getVideoId());
+                OrangeVideoYoutube orgVideo = videoStore.getVideoById(video.getVideoId());
                 if (video != null) {
-                    videoStore.removeVideo(orgVideo);
+                    videoStore.clearDownload(orgVideo);
                     context.sendBroadcast(new Intent("action.reload.playlist"));
                     FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
                     // The value 5 must match the case in cacheHandler, or no toast appears.
@@ -450,7 +450,7 @@ public class SelectableVideoAdapter extends BaseViewHolderAdapter implements Vie
             }
             cachedFilePath = downloadDir + video.getVideoId() + ".mp4";
             File file = new File(cachedFilePath);
-            OrangeVideoYoutube orgVideo = videoStore.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube orgVideo = videoStore.getVideoById(video.getVideoId());
 
             if (orgVideo != null) {
                 // Visibility is set on every path for the same recycling reason; with a download

@@ -162,7 +162,7 @@ public class SmallVideoAdapter2 extends BaseViewHolderAdapter implements View.On
             public void onClick(DialogInterface dialogInterface, int item) {
                 switch (item) {
                     case 0:
-                        playlistDb.addToPlaylist(video, playlist);
+                        playlistDb.removeFromPlaylist(video, playlist);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 1:

@@ -195,14 +195,14 @@ public class SmallVideoAdapter3 extends BaseViewHolderAdapter implements View.On
 					break;
 				case 3:
 					// This item is labelled as deleting from history but calls
-					// insertFavoriteFirst, then refreshes history and local playlists.
-					favoriteStore.insertFavoriteFirst(video);
+					// removeFromHistory, then refreshes history and local playlists.
+					favoriteStore.removeFromHistory(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
-					favoriteStore.resetFavorites();
+					favoriteStore.clearHistory();
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();

@@ -166,7 +166,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
                         SmallVideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
-                        SmallVideoListAdapter.this.favoritesManager.clearPlaylistVideos();
+                        SmallVideoListAdapter.this.favoritesManager.clearFavorites();
                         SmallVideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         SmallVideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;

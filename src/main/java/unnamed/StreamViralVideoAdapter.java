@@ -140,7 +140,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
     public void onClick(View view) {
         final OrangeVideoYoutube youtube = (OrangeVideoYoutube) view.getTag();
         if (SessionPrefs.getDownload(this.context) == 1) {
-            OrangeVideoYoutube favoriteById = this.database.getFavoriteById(youtube.getVideoId());
+            OrangeVideoYoutube favoriteById = this.database.getVideoById(youtube.getVideoId());
             if (favoriteById != null) {
                 // This overwrites the shared cachedPath field that bindData also writes. The value
                 // only matters within this call.
@@ -269,9 +269,9 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         // through messageHandler with message 5 rather than being shown from this thread.
         new Thread(new Runnable() {
             public void run() {
-                OrangeVideoYoutube video = StreamViralVideoAdapter.this.database.getFavoriteById(youtubeVideo.getVideoId());
+                OrangeVideoYoutube video = StreamViralVideoAdapter.this.database.getVideoById(youtubeVideo.getVideoId());
                 if (youtubeVideo != null) {
-                    StreamViralVideoAdapter.this.database.removeVideo(video);
+                    StreamViralVideoAdapter.this.database.clearDownload(video);
                     StreamViralVideoAdapter.this.context.sendBroadcast(new Intent("action.reload.playlist"));
                     // The path has to match the one built in onClick and bindData
                     // (<downloadDir><id>.mp4), or a different file gets removed.
@@ -416,7 +416,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
             this.optionButton.setTag(video);
             StreamViralVideoAdapter.this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(video.getVideoId()).append(".mp4").toString();
             File file = new File(StreamViralVideoAdapter.this.cachedPath);
-            OrangeVideoYoutube favoriteById = StreamViralVideoAdapter.this.database.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube favoriteById = StreamViralVideoAdapter.this.database.getVideoById(video.getVideoId());
             // The cached badge uses the same three conditions as the cached menu in onClick. Each
             // branch sets a visibility explicitly, because recycled rows keep their earlier state.
             // A download setting other than 0 or 1 leaves the previous visibility in place.

@@ -117,9 +117,9 @@ public class VideoDownloader implements StoragePaths {
 		// The stored video is marked cached (MyService marks it too, on its own thread) before the
 		// player is told to switch to the file, so the switch finds the mark.
 		FavoriteManager store = new FavoriteManager(context);
-		OrangeVideoYoutube stored = store.getFavoriteById(videoId);
+		OrangeVideoYoutube stored = store.getVideoById(videoId);
 		if (stored != null) {
-			store.updateVideoPosition(stored, 1);
+			store.updateDownload(stored, 1);
 		}
 		Intent doneIntent = new Intent("action.download.done.hehe");
 		doneIntent.putExtra("SONG_TO_UPDATE_DOWNLOAD", videoId);

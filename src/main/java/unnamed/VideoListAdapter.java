@@ -157,18 +157,18 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                         break;
                     case 3:
                         // This menu item is labelled as deleting from history, but it calls
-                        // insertFavoriteFirst. The toast text comes from this case, not from the
+                        // removeFromHistory. The toast text comes from this case, not from the
                         // result of that call.
-                        VideoListAdapter.this.favoritesManager.insertFavoriteFirst(video);
+                        VideoListAdapter.this.favoritesManager.removeFromHistory(video);
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         // The value 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(VideoListAdapter.this.context, "This video is removed from history", 0).show();
                         break;
                     case 4:
-                        // Clears the history store through resetFavorites. The two broadcasts then
+                        // Clears the history store through clearHistory. The two broadcasts then
                         // tell the history screen and the local playlist screens to reload.
-                        VideoListAdapter.this.favoritesManager.resetFavorites();
+                        VideoListAdapter.this.favoritesManager.clearHistory();
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(VideoListAdapter.this.context, "Clear all history", 0).show();

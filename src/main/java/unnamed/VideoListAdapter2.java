@@ -157,7 +157,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 			cachedFilePath = downloadDir + video.getVideoId() + ".mp4";
 			File downloadedFile = new File(cachedFilePath);
 			OrangeVideoYoutube f = favorites
-					.getFavoriteById(video.getVideoId());
+					.getVideoById(video.getVideoId());
 			// The "cached" label shows only when the video is a favorite, its file exists, its
 			// comment count is 1 and the download setting is 1. A download setting other than 0 or
 			// 1 leaves the label as the recycled row last had it.
@@ -187,7 +187,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 		// The same conditions as the cached label in bindData choose the longer menu, so a row
 		// that shows the label gets the "Delete cached file" option.
 		if (SessionPrefs.getDownload(context) == 1) {
-			OrangeVideoYoutube f = favorites.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube f = favorites.getVideoById(video.getVideoId());
 			if (f != null) {
 				cachedFilePath = downloadDir + video.getVideoId() + ".mp4";
 				File downloadedFile = new File(cachedFilePath);
@@ -240,7 +240,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 							break;
 
 						case 3:
-							favorites.clearPlaylistVideos();
+							favorites.clearFavorites();
 
 							context.sendBroadcast(new Intent(
 									"com.hteck.playermusic.action.BOOK_MARK"));
@@ -313,7 +313,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 							deleteCachedFile(video);
 							break;
 						case 4:
-							favorites.clearPlaylistVideos();
+							favorites.clearFavorites();
 
 							context.sendBroadcast(new Intent(
 									"com.hteck.playermusic.action.BOOK_MARK"));
@@ -353,10 +353,10 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 			@Override
 			public void run() {
 
-				OrangeVideoYoutube f = favorites.getFavoriteById(video
+				OrangeVideoYoutube f = favorites.getVideoById(video
 						.getVideoId());
 				if (video != null) {
-					favorites.removeVideo(f);
+					favorites.clearDownload(f);
 					FileUtils.deleteFile(StoragePaths.downloadDir
 							+ video.getVideoId() + ".mp4");
 					handler.sendEmptyMessage(5);

@@ -148,7 +148,7 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
             // deleteCachedFile build the same path, so all three must change together.
             cachePath = downloadDir + video.getVideoId() + ".mp4";
             File cacheFile = new File(cachePath);
-            OrangeVideoYoutube favoriteVideo = historyDb.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube favoriteVideo = historyDb.getVideoById(video.getVideoId());
             if (favoriteVideo != null) {
                 // The cached label is shown only when all of these hold: the video has a record in
                 // historyDb, the file exists, that record's comment count is exactly 1, and the
@@ -212,7 +212,7 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
     public void onClick(View v) {
         OrangeVideoYoutube video = (OrangeVideoYoutube) v.getTag();
         if (SessionPrefs.getDownload(context) == 1) {
-            OrangeVideoYoutube favoriteVideo = historyDb.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube favoriteVideo = historyDb.getVideoById(video.getVideoId());
             if (favoriteVideo != null) {
                 cachePath = downloadDir + video.getVideoId() + ".mp4";
                 File cacheFile = new File(cachePath);
@@ -267,15 +267,15 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
                         break;
 
                     // The label says "Delete from history" and the toast says the video was
-                    // removed from favorites, but the call is insertFavoriteFirst.
+                    // removed from favorites, but the call is removeFromHistory.
                     case 3:
-                        historyDb.insertFavoriteFirst(video);
+                        historyDb.removeFromHistory(video);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
-                        historyDb.resetFavorites();
+                        historyDb.clearHistory();
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -352,13 +352,13 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
                         break;
 
                     case 4:
-                        historyDb.insertFavoriteFirst(video);
+                        historyDb.removeFromHistory(video);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
                         break;
                     case 5:
-                        historyDb.resetFavorites();
+                        historyDb.clearHistory();
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -400,10 +400,10 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
             public void run() {
                 // The video is dereferenced here, before the null check on the next line, so that
                 // check cannot skip a null video. The record returned here may itself be null and
-                // is still passed to removeVideo.
-                OrangeVideoYoutube favoriteVideo = historyDb.getFavoriteById(video.getVideoId());
+                // is still passed to clearDownload.
+                OrangeVideoYoutube favoriteVideo = historyDb.getVideoById(video.getVideoId());
                 if (video != null) {
-                    historyDb.removeVideo(favoriteVideo);
+                    historyDb.clearDownload(favoriteVideo);
                     context.sendBroadcast(new Intent("action.reload.playlist"));
                     FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
                     deleteHandler.sendEmptyMessage(5);

@@ -122,7 +122,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 		// bindData: download preference 1, a stored entry whose comment count is 1, and the .mp4
 		// file on disk. In every other case the plain menu is shown.
 		if (SessionPrefs.getDownload(context) == 1) {
-			OrangeVideoYoutube orangeVideoYoutube = this.historyStore.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube orangeVideoYoutube = this.historyStore.getVideoById(video.getVideoId());
 			if (orangeVideoYoutube != null) {
 				this.videoFilePath = downloadDir + video.getVideoId() + ".mp4";
 				File file = new File(this.videoFilePath);
@@ -173,15 +173,15 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 
 				case 3:
 					// This action is labelled as removing the video, but it calls
-					// insertFavoriteFirst; the effect depends on that method.
-					historyStore.insertFavoriteFirst(video);
+					// removeFromHistory; the effect depends on that method.
+					historyStore.removeFromHistory(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is removed from favorites", 0).show();
 					break;
 
 				case 4:
-					historyStore.resetFavorites();
+					historyStore.clearHistory();
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -253,14 +253,14 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					break;
 
 				case 4:
-					historyStore.insertFavoriteFirst(video);
+					historyStore.removeFromHistory(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is removed from favorites", 0).show();
 					break;
 
 				case 5:
-					historyStore.resetFavorites();
+					historyStore.clearHistory();
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -301,10 +301,10 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 			@Override
 			public void run() {
 				// The lookup can return null if the video is not stored. The check below tests the
-				// video argument, not this result, so removeVideo may receive null.
-				OrangeVideoYoutube orangeVideoYoutube = historyStore.getFavoriteById(video.getVideoId());
+				// video argument, not this result, so clearDownload may receive null.
+				OrangeVideoYoutube orangeVideoYoutube = historyStore.getVideoById(video.getVideoId());
 				if (video != null) {
-					historyStore.removeVideo(orangeVideoYoutube);
+					historyStore.clearDownload(orangeVideoYoutube);
 					context.sendBroadcast(new Intent("action.reload.playlist"));
 					FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 					handler.sendEmptyMessage(5);
@@ -449,7 +449,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 			// the last bound or clicked video, not of any particular row.
 			videoFilePath = downloadDir + video.getVideoId() + ".mp4";
 			File file = new File(videoFilePath);
-			OrangeVideoYoutube video1 = historyStore.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube video1 = historyStore.getVideoById(video.getVideoId());
 			if (video1 != null) {
 				// A row is marked as cached only when three things hold: the stored entry exists,
 				// the .mp4 file exists under downloadDir, and the stored comment count equals 1.

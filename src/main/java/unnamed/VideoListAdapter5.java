@@ -140,7 +140,7 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
         // The cached menu is offered only when the download setting is 1; any other value always
         // shows the plain menu.
         if (SessionPrefs.getDownload(context) == 1) {
-            OrangeVideoYoutube orgVideo = videoStore.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube orgVideo = videoStore.getVideoById(video.getVideoId());
             if (orgVideo != null) {
                 // A file counts as cached only when the video is a stored favorite, its file
                 // downloadDir plus id plus ".mp4" exists, and its comment count is exactly 1;
@@ -289,9 +289,9 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
                 // This runs off the main thread, so the toast goes through cacheHandler; the
                 // stored entry is removed and the reload broadcast sent before the file is
                 // deleted.
-                OrangeVideoYoutube orgVideo = videoStore.getFavoriteById(video.getVideoId());
+                OrangeVideoYoutube orgVideo = videoStore.getVideoById(video.getVideoId());
                 if (video != null) {
-                    videoStore.removeVideo(orgVideo);
+                    videoStore.clearDownload(orgVideo);
                     context.sendBroadcast(new Intent("action.reload.playlist"));
                     FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
                     // The value 5 must match the case in cacheHandler, or no toast appears.
@@ -439,7 +439,7 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
 
             cachedFilePath = downloadDir + video.getVideoId() + ".mp4";
             File file = new File(cachedFilePath);
-            OrangeVideoYoutube orgVideo = videoStore.getFavoriteById(video.getVideoId());
+            OrangeVideoYoutube orgVideo = videoStore.getVideoById(video.getVideoId());
 
             if (orgVideo != null) {
                 // Visibility is set on each path because rows are recycled; a download setting

@@ -44,16 +44,16 @@ public class LocalStoreTest {
         favorites.addToFavorites(video("a"));
         favorites.addToFavorites(video("b"));
         assertEquals(2, favorites.getAllFavorites().size());
-        assertEquals("Title a", favorites.getFavoriteById("a").getTitle());
+        assertEquals("Title a", favorites.getVideoById("a").getTitle());
 
         favorites.removeFromFavorites(video("a"));
         ArrayList<OrangeVideoYoutube> left = favorites.getAllFavorites();
         assertEquals(1, left.size());
         assertEquals("b", left.get(0).getVideoId());
 
-        favorites.clearPlaylistVideos();
+        favorites.clearFavorites();
         assertNull(favorites.getAllFavorites());
-        assertEquals(2, favorites.getFavorites().size()); // the rows stay stored
+        assertEquals(2, favorites.getAllVideos().size()); // the rows stay stored
     }
 
     @Test
@@ -62,18 +62,18 @@ public class LocalStoreTest {
         OrangeVideoYoutube b = video("b");
         favorites.saveVideo(a);
         favorites.saveVideo(b);
-        assertNull(favorites.getSavedVideos());
-        favorites.addNewFavorite(a);
-        favorites.addNewFavorite(b);
-        assertEquals(2, favorites.getSavedVideos().size());
-        assertTrue(favorites.getFavoriteById("a").getDislikes() > 0);
+        assertNull(favorites.getHistoryVideos());
+        favorites.addToHistory(a);
+        favorites.addToHistory(b);
+        assertEquals(2, favorites.getHistoryVideos().size());
+        assertTrue(favorites.getVideoById("a").getDislikes() > 0);
 
-        favorites.insertFavoriteFirst(a);
-        assertEquals("b", favorites.getSavedVideos().get(0).getVideoId());
-        assertEquals(1, favorites.getSavedVideos().size());
+        favorites.removeFromHistory(a);
+        assertEquals("b", favorites.getHistoryVideos().get(0).getVideoId());
+        assertEquals(1, favorites.getHistoryVideos().size());
 
-        favorites.resetFavorites();
-        assertNull(favorites.getSavedVideos());
+        favorites.clearHistory();
+        assertNull(favorites.getHistoryVideos());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class LocalStoreTest {
         assertEquals(2, all.get(0).getVideoCount());
         assertEquals("b", favorites.getPlaylistVideos(quick).get(0).getVideoId());
 
-        favorites.addToPlaylist(video("b"), quick); // the menu's "Delete from playlist"
+        favorites.removeFromPlaylist(video("b"), quick); // the menu's "Delete from playlist"
         ArrayList<OrangeVideoYoutube> left = favorites.getPlaylistVideos(quick);
         assertEquals(1, left.size());
         assertEquals("a", left.get(0).getVideoId());

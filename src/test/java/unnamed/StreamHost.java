@@ -45,7 +45,7 @@ final class StreamHost {
     static String cache(OrangeVideoYoutube video) throws Exception {
         FavoriteManager store = new FavoriteManager(RuntimeEnvironment.getApplication());
         store.saveVideo(video);
-        store.updateVideoPosition(video, 1);
+        store.updateDownload(video, 1);
         File file = new File(StoragePaths.downloadDir + video.getVideoId() + ".mp4");
         file.getParentFile().mkdirs();
         new FileOutputStream(file).close();

@@ -376,14 +376,14 @@ public class StreamPlayerTest {
             assertTrue(ShadowToast.showedToast("Start caching ..."));
             assertTrue(ShadowToast.showedToast("Cached complete"));
             assertEquals(body.length, cached.length());
-            assertEquals(1, new FavoriteManager(main).getFavoriteById(first.getVideoId()).getCommentCount());
+            assertEquals(1, new FavoriteManager(main).getVideoById(first.getVideoId()).getCommentCount());
             assertEquals(DataSource.toDataSource(cached.getPath()), playing());
 
             click(player, R.id.btnSetting);
             choose("Delete cached file");
             until(() -> ShadowToast.showedToast("This cached file has been deleted"));
             assertFalse(cached.exists());
-            assertEquals(0, new FavoriteManager(main).getFavoriteById(first.getVideoId()).getCommentCount());
+            assertEquals(0, new FavoriteManager(main).getVideoById(first.getVideoId()).getCommentCount());
         } finally {
             server.stop(0);
         }

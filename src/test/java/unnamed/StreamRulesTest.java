@@ -127,7 +127,7 @@ public class StreamRulesTest {
     @Test
     public void theFilePlaysOnlyWhenFlaggedAndPresent() throws Exception {
         new File(files.get(1)).delete();
-        new FavoriteManager(service).updateVideoPosition(list.get(2), 0);
+        new FavoriteManager(service).updateDownload(list.get(2), 0);
         for (int position : new int[] {1, 2}) {
             playAt(position);
             AppHost.until(() -> service.getState2() == MyService.PlayerState.ERROR);

@@ -397,7 +397,7 @@ public class OrangeMainActivity extends ActionBarActivity implements OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				videos = videoLoader.getFavorites();
+				videos = videoLoader.getAllVideos();
 				sendBroadcast(new Intent("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO"));
 			}
 		}).start();

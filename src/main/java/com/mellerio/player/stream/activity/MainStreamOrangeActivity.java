@@ -427,7 +427,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				allVideos = videoLoader.getFavorites();
+				allVideos = videoLoader.getAllVideos();
 				sendBroadcast(new Intent("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO"));
 			}
 		}).start();

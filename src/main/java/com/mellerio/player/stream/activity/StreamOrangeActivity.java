@@ -911,7 +911,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                     if (videoSetting != null) {
                         if (SessionPrefs.getDownload(this) == 1) {
                             OrangeVideoYoutube video2 = videoDatabase
-                                    .getFavoriteById(videoSetting.getVideoId());
+                                    .getVideoById(videoSetting.getVideoId());
                             if (video2 != null) {
                                 cachePath = downloadDir
                                         + videoSetting.getVideoId() + ".mp4";
@@ -1281,7 +1281,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             OrangeVideoYoutube vid = playerService.getCurrentVideo();
             video = vid;
             if (video != null) {
-                video = videoDatabase.getFavoriteById(video.getVideoId());
+                video = videoDatabase.getVideoById(video.getVideoId());
                 if (video == null) {
                     // not stored locally, so nothing is cached
                     return false;
@@ -1541,9 +1541,9 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             @Override
             public void run() {
                 OrangeVideoYoutube item = videoDatabase
-                        .getFavoriteById(video.getVideoId());
+                        .getVideoById(video.getVideoId());
                 if (video != null) {
-                    videoDatabase.removeVideo(item);
+                    videoDatabase.clearDownload(item);
                     sendBroadcast(new Intent("action.reload.playlist"));
                     FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
                     runOnUiThread(new Runnable() {

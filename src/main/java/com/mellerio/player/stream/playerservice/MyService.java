@@ -113,7 +113,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				String id = AIntent.getStringExtra("SONG_TO_UPDATE_DOWNLOAD");
 				OrangeVideoYoutube song  = new OrangeVideoYoutube();
 				songDatabase =  new FavoriteManager(MyService.this.getApplicationContext());
-				song = songDatabase.getFavoriteById(id);
+				song = songDatabase.getVideoById(id);
 				if(song != null) {
 					updateDownloadStatus(song, MyService.this.getApplicationContext());
 				}
@@ -273,7 +273,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			FavoriteManager dbManager = new FavoriteManager(
 					getApplicationContext());
 			OrangeVideoYoutube song = new OrangeVideoYoutube();
-			song = dbManager.getFavoriteById(video.getVideoId());
+			song = dbManager.getVideoById(video.getVideoId());
 
 			// not in the database: stream it
 			if (song == null) {
@@ -973,15 +973,15 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				video = getCurrentVideo();
 				if (video != null) {
 					OrangeVideoYoutube fetch = new OrangeVideoYoutube();
-					fetch = songController.getFavoriteById(video.getVideoId());
+					fetch = songController.getVideoById(video.getVideoId());
 					if (fetch == null) {
 					 	
 						Log.i("Debug","Insert song to database before update history");
 						songController.saveVideo(video);
-						songController.addNewFavorite(video);
+						songController.addToHistory(video);
 						sendBroadcast(new Intent("action.reload.history"));
 					} else {
-						songController.addNewFavorite(fetch);
+						songController.addToHistory(fetch);
 						sendBroadcast(new Intent("action.reload.history"));
 					}
 				}
@@ -998,7 +998,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				FavoriteManager dbManager = new FavoriteManager(
 						MyService.this.getApplicationContext());
 				OrangeVideoYoutube song = new OrangeVideoYoutube();
-				song = dbManager.getFavoriteById(video.getVideoId());
+				song = dbManager.getVideoById(video.getVideoId());
 				if (song == null) {
 					dbManager.saveVideo(video);
 				}
@@ -1015,7 +1015,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				FavoriteManager dbManager = new FavoriteManager(
 						MyService.this.getApplicationContext());
 				OrangeVideoYoutube song = new OrangeVideoYoutube();
-				song = dbManager.getFavoriteById(video.getVideoId());
+				song = dbManager.getVideoById(video.getVideoId());
 				if (song != null) {
 					// Likes above 0 mean booked. Both 0 and a missing record mean not booked.
 					if(song.getLikes() == 0) {
@@ -1041,7 +1041,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					FavoriteManager dbManager = new FavoriteManager(aContext);
 					// Stores 1 as the marker that the local file is complete, matching the check
 					// in prepareMediaPlayer2.
-					dbManager.updateVideoPosition(video, 1);
+					dbManager.updateDownload(video, 1);
  					Log.i("Debug", "----------------- updateDownload() : " + video.getTitle());
 				}
  			}
