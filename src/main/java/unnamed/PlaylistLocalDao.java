@@ -24,10 +24,6 @@ public class PlaylistLocalDao {
     }
 
     public int insertPlaylist(Playlist2 playlist) {
-        ContentValues values = new ContentValues();
-        // Unused. The insert below binds the title itself.
-        values.put("title", playlist.getTitle().replaceAll("'", " "));
-
         // single quotes are replaced with spaces, as titles have always been stored
         String sql = "INSERT INTO PlaylistLocal(title) "
                 + "SELECT "

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -30,9 +29,6 @@ public class PlaylistVideoDao {
      * The playlist id is an int concatenated into the text.
      */
     public void addVideoToPlaylist(PlaylistVideo playlistVideo) {
-        ContentValues values = new ContentValues();
-        values.put("youtubeIdVideo", playlistVideo.getYoutubeId());
-        values.put("playlistLocalId", playlistVideo.getPlaylistId());
         // inserts the pair only when the video is not yet in the playlist
         String sql = "INSERT INTO PlaylistAndVideo(playlistLocalId, youtubeIdVideo) "
                 + "SELECT "
