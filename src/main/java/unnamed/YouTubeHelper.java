@@ -270,13 +270,13 @@ public class YouTubeHelper {
 				for (Playlist playlist : items) {
 					String id = playlist.getId();
 					String pltitle = playlist.getSnippet().getTitle();
-					String ulrthumb = playlist.getSnippet().getThumbnails()
+					String urlThumb = playlist.getSnippet().getThumbnails()
 							.getMedium().getUrl();
 					VideoStream streamYoutube = new VideoStream();
 					// VideoStream fields are reused for playlist data: rating holds the thumbnail
 					// URL, url the playlist title, title the playlist id. createPlaylist,
 					// updatePlaylist and deletePlaylist read them back the same way.
-					streamYoutube.setRating(ulrthumb);
+					streamYoutube.setRating(urlThumb);
 					streamYoutube.setUrl(pltitle);
 					streamYoutube.setTitle(id);
 					streamYoutube.setDescription(playlist.getSnippet()
@@ -331,10 +331,10 @@ public class YouTubeHelper {
 				for (Playlist playlist : items) {
 					String id = playlist.getId();
 					String pltitle = playlist.getSnippet().getTitle();
-					String ulrthumb = playlist.getSnippet().getThumbnails()
+					String urlThumb = playlist.getSnippet().getThumbnails()
 							.getMedium().getUrl();
 					VideoStream streamYoutube = new VideoStream();
-					streamYoutube.setRating(ulrthumb);
+					streamYoutube.setRating(urlThumb);
 					streamYoutube.setUrl(pltitle);
 					streamYoutube.setTitle(id);
 					streamYoutube.setDescription(playlist.getSnippet()
