@@ -24,10 +24,6 @@ public class PlaylistLocalDao {
     }
 
     public int insertPlaylist(Playlist2 playlist) {
-        ContentValues values = new ContentValues();
-        // Unused. The insert below binds the title itself.
-        values.put("title", playlist.getTitle().replaceAll("'", " "));
-
         // single quotes are replaced with spaces, as titles have always been stored
         String sql = "INSERT INTO PlaylistLocal(title) "
                 + "SELECT "
@@ -50,7 +46,7 @@ public class PlaylistLocalDao {
         return id;
     }
 
-    public void deletePlaylist2(Playlist2 playlist) {
+    public void deletePlaylist(Playlist2 playlist) {
         Log.e("ViralPlaylistLocalDAO", "deletePlaylist()---->playlist.getId() : " + playlist.getId());
         try {
             database.delete("PlaylistLocal", "id = " + playlist.getId(), null);

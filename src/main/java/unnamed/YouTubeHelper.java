@@ -65,7 +65,7 @@ public class YouTubeHelper {
 		initYouTube();
 	}
 
-	public int getTotalResults2() {
+	public int getTotalResults() {
 		return totalResults;
 	}
 	
@@ -270,13 +270,13 @@ public class YouTubeHelper {
 				for (Playlist playlist : items) {
 					String id = playlist.getId();
 					String pltitle = playlist.getSnippet().getTitle();
-					String ulrthumb = playlist.getSnippet().getThumbnails()
+					String urlThumb = playlist.getSnippet().getThumbnails()
 							.getMedium().getUrl();
 					VideoStream streamYoutube = new VideoStream();
 					// VideoStream fields are reused for playlist data: rating holds the thumbnail
 					// URL, url the playlist title, title the playlist id. createPlaylist,
 					// updatePlaylist and deletePlaylist read them back the same way.
-					streamYoutube.setRating(ulrthumb);
+					streamYoutube.setRating(urlThumb);
 					streamYoutube.setUrl(pltitle);
 					streamYoutube.setTitle(id);
 					streamYoutube.setDescription(playlist.getSnippet()
@@ -331,10 +331,10 @@ public class YouTubeHelper {
 				for (Playlist playlist : items) {
 					String id = playlist.getId();
 					String pltitle = playlist.getSnippet().getTitle();
-					String ulrthumb = playlist.getSnippet().getThumbnails()
+					String urlThumb = playlist.getSnippet().getThumbnails()
 							.getMedium().getUrl();
 					VideoStream streamYoutube = new VideoStream();
-					streamYoutube.setRating(ulrthumb);
+					streamYoutube.setRating(urlThumb);
 					streamYoutube.setUrl(pltitle);
 					streamYoutube.setTitle(id);
 					streamYoutube.setDescription(playlist.getSnippet()
@@ -550,7 +550,7 @@ public class YouTubeHelper {
 							.setPlaylistId(playlistId)
 							.setVideoId(video.getVideoId());
 
-					PlaylistItemListResponse response = (PlaylistItemListResponse) playlistItemsRequest
+					PlaylistItemListResponse response = playlistItemsRequest
 							.execute();
 
 					// The list filtered by video id serves as a membership test, so a video
@@ -950,13 +950,13 @@ public class YouTubeHelper {
 		return subscribed;
 	}
 
-	public boolean unsubscribe(String channelId) {
+	public boolean unsubscribe(String subscriptionId) {
 		initYouTube();
 		boolean unsubscribed = false;
 		try {
-			// This expects a subscription id, such as the one subscribe or unsubscribeChannel
+			// This expects a subscription id, such as the one subscribe or loadSubscription
 			// stores in rating, and not a channel id.
-			youtube.subscriptions().delete(channelId).execute();
+			youtube.subscriptions().delete(subscriptionId).execute();
 			unsubscribed = true;
 		} catch (GoogleJsonResponseException e) {
 			e.printStackTrace();
@@ -969,9 +969,9 @@ public class YouTubeHelper {
 	}
 
 	// Looks up the user's subscription to the channel and stores its id on the channel
-	public boolean unsubscribeChannel(OrangeVideoYoutube channel) {
+	public boolean loadSubscription(OrangeVideoYoutube channel) {
 		initYouTube();
-		boolean unsubscribed = false;
+		boolean subscribed = false;
 		try {
 			SubscriptionListResponse response = youtube.subscriptions()
 					.list("snippet").setForChannelId(channel.getLanguage())
@@ -986,12 +986,12 @@ public class YouTubeHelper {
 						e.printStackTrace();
 					}
 				}
-				unsubscribed = true;
+				subscribed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return unsubscribed;
+		return subscribed;
 	}
 
 	public boolean postComment(String videoOrChannelId, String comment) {
@@ -1010,7 +1010,7 @@ public class YouTubeHelper {
 			commentThread.setSnippet(commentThreadSnippet);
 			CommentThread result = youtube.commentThreads()
 					.insert("snippet", commentThread).execute();
-			CommentSnippet commentSnippet1 = result.getSnippet()
+			CommentSnippet returnedSnippet = result.getSnippet()
 					.getTopLevelComment().getSnippet();
 			try {
 				// The pause happens before the comparison. Success means the stored top-level text
@@ -1019,7 +1019,7 @@ public class YouTubeHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (commentSnippet1.getTextOriginal().trim()
+			if (returnedSnippet.getTextOriginal().trim()
 					.equals(comment.trim()))
 				complete = true;
 		} catch (Exception e) {
@@ -1079,7 +1079,7 @@ public class YouTubeHelper {
 			youtube.videos().rate(video.getVideoId(), rate).execute();
 			YouTube.Videos.List list = youtube.videos().list("statistics");
 			list.setId(video.getVideoId());
-			VideoListResponse response = (VideoListResponse) list.execute();
+			VideoListResponse response = list.execute();
 			for (Video v : response.getItems()) {
 				Log.e("HelperGetData",
 					"rateLikeCount()22222-->getMyRate: " + rate + "-->getLikeCount : "
@@ -1118,7 +1118,7 @@ public class YouTubeHelper {
 			youtube.videos().rate(video.getVideoId(), rate).execute();
 			YouTube.Videos.List list = youtube.videos().list("statistics");
 			list.setId(video.getVideoId());
-			VideoListResponse response = (VideoListResponse) list.execute();
+			VideoListResponse response = list.execute();
 			for (Video v : response.getItems()) {
 				video.setSubtitle(rate);
 				// The state is updated only inside the loop, so if the statistics list comes back

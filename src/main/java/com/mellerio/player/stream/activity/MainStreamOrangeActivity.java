@@ -427,7 +427,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				allVideos = favoriteManager.getFavorites();
+				allVideos = favoriteManager.getAllVideos();
 				sendBroadcast(new Intent("com.hteck.playermusic.action.NOTIFY_ALL_VIDEO"));
 			}
 		}).start();
@@ -753,7 +753,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 		showMenuItems(new Integer[] { R.id.actionSort });
 
 		searchView = (SearchView) ActionHelper
-				.getActionView2(searchMenuItem);
+				.getActionView(searchMenuItem);
 		final SearchSuggestionAdapter searchSuggestionAdapter = new SearchSuggestionAdapter(
 				this);
 		searchView.setSuggestionsAdapter(searchSuggestionAdapter);

@@ -901,7 +901,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
                     if (videoSetting != null) {
                         if (SessionPrefs.getDownload(this) == 1) {
                             OrangeVideoYoutube video2 = favoriteManager
-                                    .getFavoriteById(videoSetting.getVideoId());
+                                    .getVideoById(videoSetting.getVideoId());
                             if (video2 != null) {
                                 cachePath = downloadDir
                                         + videoSetting.getVideoId() + ".mp4";
@@ -1260,7 +1260,7 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
         if (playerService != null) {
             OrangeVideoYoutube video = playerService.getCurrentVideo();
             if (video != null) {
-                video = favoriteManager.getFavoriteById(video.getVideoId());
+                video = favoriteManager.getVideoById(video.getVideoId());
                 if (video == null) {
                     // not stored locally, so nothing is cached
                     return false;
@@ -1519,9 +1519,9 @@ public class StreamOrangeActivity extends ActionBarActivity implements SurfaceHo
             @Override
             public void run() {
                 OrangeVideoYoutube item = favoriteManager
-                        .getFavoriteById(video.getVideoId());
+                        .getVideoById(video.getVideoId());
                 if (video != null) {
-                    favoriteManager.removeVideo(item);
+                    favoriteManager.clearDownload(item);
                     sendBroadcast(new Intent("action.reload.playlist"));
                     FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
                     runOnUiThread(new Runnable() {

@@ -112,7 +112,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				// there.
 				String id = intent.getStringExtra("SONG_TO_UPDATE_DOWNLOAD");
 				favoriteManager =  new FavoriteManager(MyService.this.getApplicationContext());
-				OrangeVideoYoutube song = favoriteManager.getFavoriteById(id);
+				OrangeVideoYoutube song = favoriteManager.getVideoById(id);
 				if(song != null) {
 					updateDownloadStatus(song, MyService.this.getApplicationContext());
 				}
@@ -271,7 +271,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 		try {
 			FavoriteManager dbManager = new FavoriteManager(
 					getApplicationContext());
-			OrangeVideoYoutube song = dbManager.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube song = dbManager.getVideoById(video.getVideoId());
 
 			// not in the database: stream it
 			if (song == null) {
@@ -965,15 +965,15 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 						MyService.this.getApplicationContext());
 				OrangeVideoYoutube video = getCurrentVideo();
 				if (video != null) {
-					OrangeVideoYoutube fetch = dbManager.getFavoriteById(video.getVideoId());
+					OrangeVideoYoutube fetch = dbManager.getVideoById(video.getVideoId());
 					if (fetch == null) {
 					 	
 						Log.i("Debug","Insert song to database before update history");
 						dbManager.saveVideo(video);
-						dbManager.addNewFavorite(video);
+						dbManager.addToHistory(video);
 						sendBroadcast(new Intent("action.reload.history"));
 					} else {
-						dbManager.addNewFavorite(fetch);
+						dbManager.addToHistory(fetch);
 						sendBroadcast(new Intent("action.reload.history"));
 					}
 				}
@@ -989,7 +989,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 			public void run() {
 				FavoriteManager dbManager = new FavoriteManager(
 						MyService.this.getApplicationContext());
-				OrangeVideoYoutube song = dbManager.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube song = dbManager.getVideoById(video.getVideoId());
 				if (song == null) {
 					dbManager.saveVideo(video);
 				}
@@ -1005,7 +1005,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 				Log.i("Debug","-----------------  " + video.getTitle());
 				FavoriteManager dbManager = new FavoriteManager(
 						MyService.this.getApplicationContext());
-				OrangeVideoYoutube song = dbManager.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube song = dbManager.getVideoById(video.getVideoId());
 				if (song != null) {
 					// Likes above 0 mean booked. Both 0 and a missing record mean not booked.
 					if(song.getLikes() == 0) {
@@ -1031,7 +1031,7 @@ public class MyService extends Service implements  MediaPlayer.OnBufferingUpdate
 					FavoriteManager dbManager = new FavoriteManager(context);
 					// Stores 1 as the marker that the local file is complete, matching the check
 					// in prepareMediaPlayer.
-					dbManager.updateVideoPosition(video, 1);
+					dbManager.updateDownload(video, 1);
  					Log.i("Debug", "----------------- updateDownload() : " + video.getTitle());
 				}
  			}
