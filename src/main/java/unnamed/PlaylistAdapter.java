@@ -55,8 +55,7 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 			switch (msg.what)
 			{
 				case 5:
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "This cached file has been deleted", 0).show();
+					Toast.makeText(context, "This cached file has been deleted", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -719,12 +718,12 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 					}
 					else
 					{
-						Toast.makeText(context, "Fail! Playlist name is exists", 0).show();
+						Toast.makeText(context, "Fail! Playlist name is exists", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(context, "Fail! Playlist name is not null", 0).show();
+					Toast.makeText(context, "Fail! Playlist name is not null", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -45,7 +45,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         this.context = paramContext;
         this.imageLoader = new ImageLoader(paramContext, -1);
         this.favoritesManager = new FavoriteManager(this.context);
-        this.inputMethodManager = (InputMethodManager) paramContext.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) paramContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.playlistManager = new PlaylistManager(this.context);
     }
 
@@ -269,10 +269,9 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         input.requestFocus();
         if (this.inputMethodManager != null)
         {
-            // The value 2 is InputMethodManager.SHOW_FORCED, and 0 means no hide flags. This opens
-            // the keyboard for the name field, since the dialog view is not focused yet when it
-            // appears.
-            this.inputMethodManager.toggleSoftInput(2, 0);
+            // SHOW_FORCED with no hide flags opens the keyboard for the name field, since the dialog
+            // view is not focused yet when it appears.
+            this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         this.dialogBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
         this.dialogBuilder.setPositiveButton("Ok", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
@@ -299,12 +298,12 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
                     }
                     else
                     {
-                        Toast.makeText(SmallVideoListAdapter.this.context, "Fail! Playlist name is exists", 0).show();
+                        Toast.makeText(SmallVideoListAdapter.this.context, "Fail! Playlist name is exists", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(SmallVideoListAdapter.this.context, "Fail! Playlist name is not null", 0).show();
+                    Toast.makeText(SmallVideoListAdapter.this.context, "Fail! Playlist name is not null", Toast.LENGTH_SHORT).show();
                 }
             }
         });

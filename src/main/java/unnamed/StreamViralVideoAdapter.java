@@ -338,9 +338,8 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         this.dialogBuilder.setView(input);
         input.requestFocus();
         if (this.inputMethodManager != null) {
-            // 2 is InputMethodManager.SHOW_FORCED, and it is used to open the keyboard for the new
-            // text field.
-            this.inputMethodManager.toggleSoftInput(2, 0);
+            // SHOW_FORCED opens the keyboard for the new text field.
+            this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         this.dialogBuilder.setNegativeButton("Cancel", null);
         this.dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -44,7 +44,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         this.context = paramContext;
         this.imageLoader = new ImageLoader(paramContext, -1);
         this.favoritesManager = new FavoriteManager(this.context);
-        this.inputMethodManager = (InputMethodManager) paramContext.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) paramContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.playlistManager = new PlaylistManager(this.context);
     }
 
@@ -162,8 +162,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                         VideoListAdapter.this.favoritesManager.insertFavoriteFirst(video);
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
-                        // The value 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(VideoListAdapter.this.context, "This video is removed from history", 0).show();
+                        Toast.makeText(VideoListAdapter.this.context, "This video is removed from history", Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
                         // Clears the history store through resetFavorites. The two broadcasts then
@@ -171,7 +170,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                         VideoListAdapter.this.favoritesManager.resetFavorites();
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
-                        Toast.makeText(VideoListAdapter.this.context, "Clear all history", 0).show();
+                        Toast.makeText(VideoListAdapter.this.context, "Clear all history", Toast.LENGTH_SHORT).show();
                         break;
                     case 5:
                         ShareUtils.shareLink(VideoListAdapter.this.context, "https://www.youtube.com/watch?v=" + video.getVideoId());
@@ -268,9 +267,9 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         input.requestFocus();
         if (this.inputMethodManager != null)
         {
-            // The value 2 is SHOW_FORCED, which raises the keyboard for the name field. It has to
-            // be forced because the dialog is not showing yet when this line runs.
-            this.inputMethodManager.toggleSoftInput(2, 0);
+            // SHOW_FORCED raises the keyboard for the name field. It has to be forced because the
+            // dialog is not showing yet when this line runs.
+            this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         this.dialogBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
         this.dialogBuilder.setPositiveButton("Ok", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
@@ -295,12 +294,12 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                     }
                     else
                     {
-                        Toast.makeText(VideoListAdapter.this.context, "Fail! Playlist name is exists", 0).show();
+                        Toast.makeText(VideoListAdapter.this.context, "Fail! Playlist name is exists", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(VideoListAdapter.this.context, "Fail! Playlist name is not null", 0).show();
+                    Toast.makeText(VideoListAdapter.this.context, "Fail! Playlist name is not null", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -177,7 +177,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					historyStore.insertFavoriteFirst(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
-					Toast.makeText(context, "This video is removed from favorites", 0).show();
+					Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 4:
@@ -256,7 +256,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					historyStore.insertFavoriteFirst(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
-					Toast.makeText(context, "This video is removed from favorites", 0).show();
+					Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 5:
