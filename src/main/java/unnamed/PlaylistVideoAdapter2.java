@@ -62,7 +62,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).allVideos;
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
-                OrangeVideoYoutube video = (OrangeVideoYoutube) videos.get(i);
+                OrangeVideoYoutube video = videos.get(i);
                 if (video.getVideoId().equals(youtube.getVideoId())) {
                     youtube.copyFrom(video);
                 }
@@ -279,7 +279,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         public void bindData(int position) {
             // 16:9 thumbnail height
             this.thumbImage.getLayoutParams().height = (ScreenUtils.getScreenWidth(PlaylistVideoAdapter2.this.context) / 32) * 18;
-            OrangeVideoYoutube video = (OrangeVideoYoutube) PlaylistVideoAdapter2.this.getVideos().get(position);
+            OrangeVideoYoutube video = PlaylistVideoAdapter2.this.getVideos().get(position);
             PlaylistVideoAdapter2.this.syncWithActivity(video);
             PlaylistVideoAdapter2.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", new Object[]{video.getVideoId()}), this.thumbImage, false);
             this.titleView.setText(video.getTitle());

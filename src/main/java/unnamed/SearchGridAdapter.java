@@ -105,8 +105,7 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
          * Unlike the list layout, the thumbnail keeps the size the small item layout gives it.
          */
         public void bindData(int position) {
-            OrangeVideoYoutube video = (OrangeVideoYoutube) getItems().get(
-                    position);
+            OrangeVideoYoutube video = getItems().get(position);
 
             imageLoader
                     .displayImage(String.format(

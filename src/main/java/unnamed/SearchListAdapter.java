@@ -110,8 +110,7 @@ public class SearchListAdapter extends BaseViewHolderAdapter implements
             // Thumbnail height follows the screen width at an 18:32 ratio
             this.thumbnail.getLayoutParams().height = (ScreenUtils
                     .getScreenWidth(context) / 32) * 18;
-            OrangeVideoYoutube video = (OrangeVideoYoutube) getItems().get(
-                    position);
+            OrangeVideoYoutube video = getItems().get(position);
 
             imageLoader
                     .displayImage(String.format(

@@ -216,7 +216,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         (this.dialogBuilder = new AlertDialog.Builder(this.context)).setTitle("Add to playlist");
         this.dialogBuilder.setCancelable(true);
         this.dialogBuilder.setIcon(R.drawable.ic_launcher);
-        this.dialogBuilder.setItems(items, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setItems(items, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which)
@@ -232,7 +232,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
                 }
             }
         });
-        this.dialogBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n)
@@ -241,7 +241,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
                 SmallVideoListAdapter.this.notifyDataSetChanged();
             }
         });
-        this.dialogBuilder.setPositiveButton("New Playlist", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setPositiveButton("New Playlist", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n)
@@ -273,8 +273,8 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
             // view is not focused yet when it appears.
             this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
-        this.dialogBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
-        this.dialogBuilder.setPositiveButton("Ok", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setNegativeButton("Cancel", null);
+        this.dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n)
@@ -339,15 +339,15 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
             // The thumbnail address is built from the video id, not taken from the video's own
             // thumbnail field.
             SmallVideoListAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", localOrangeVideo.getVideoId()), this.thumbnail, false);
-            this.titleView.setText((CharSequence) localOrangeVideo.getTitle());
+            this.titleView.setText(localOrangeVideo.getTitle());
             // The publisher line shows whatever getThumbnailUrl returns.
-            this.publisherView.setText((CharSequence) localOrangeVideo.getThumbnailUrl());
+            this.publisherView.setText(localOrangeVideo.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText((CharSequence) (String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views"));
-            this.durationView.setText((CharSequence) TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
+            this.viewCountView.setText(String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views");
+            this.durationView.setText(TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
             // The tag must be refreshed on every bind because row views are recycled. Otherwise
             // the option button would act on a video from an earlier row.
-            this.optionButton.setTag((Object) localOrangeVideo);
+            this.optionButton.setTag(localOrangeVideo);
         }
     }
 }

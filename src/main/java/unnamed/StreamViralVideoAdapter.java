@@ -70,7 +70,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
                 Log.e("StreamViralVideoAdapter", "addVideos()----> : 22222222");
                 return;
             }
-            OrangeVideoYoutube youtube = (OrangeVideoYoutube) iterator.next();
+            OrangeVideoYoutube youtube = iterator.next();
             this.videos.add(youtube);
         }
     }
@@ -124,7 +124,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).allVideos;
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
-                OrangeVideoYoutube video = (OrangeVideoYoutube) videos.get(i);
+                OrangeVideoYoutube video = videos.get(i);
                 if (video.getVideoId().equals(youtube.getVideoId())) {
                     youtube.copyFrom(video);
                 }
@@ -289,7 +289,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         this.playlists = this.playlistStore.getPlaylists();
         String[] names = new String[this.playlists.size()];
         for (int i = 0; i < this.playlists.size(); i++) {
-            names[i] = ((Playlist2) this.playlists.get(i)).getTitle();
+            names[i] = this.playlists.get(i).getTitle();
         }
         this.dialogBuilder = new AlertDialog.Builder(this.context);
         this.dialogBuilder.setTitle("Add to playlist");
@@ -298,7 +298,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         // The item index i lines up with names[i], and so with playlists.get(i).
         this.dialogBuilder.setItems(names, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                Playlist2 playlist = (Playlist2) StreamViralVideoAdapter.this.playlists.get(i);
+                Playlist2 playlist = StreamViralVideoAdapter.this.playlists.get(i);
                 if (!(playlist == null || video == null)) {
                     StreamViralVideoAdapter.this.database.addVideoToPlaylistOnce(video, playlist);
                 }
@@ -401,7 +401,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
 
         @Override
         public void bindData(int position) {
-            OrangeVideoYoutube video = (OrangeVideoYoutube) StreamViralVideoAdapter.this.getVideos().get(position);
+            OrangeVideoYoutube video = StreamViralVideoAdapter.this.getVideos().get(position);
             // This can replace fields on the list entry itself with the activity's copy before the
             // row is drawn.
             StreamViralVideoAdapter.this.syncWithActivity(video);

@@ -217,7 +217,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         (this.dialogBuilder = new AlertDialog.Builder(this.context)).setTitle("Add to playlist");
         this.dialogBuilder.setCancelable(true);
         this.dialogBuilder.setIcon(R.drawable.ic_launcher);
-        this.dialogBuilder.setItems(items, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setItems(items, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which)
@@ -233,7 +233,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                 }
             }
         });
-        this.dialogBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n)
@@ -241,7 +241,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                 VideoListAdapter.this.notifyDataSetChanged();
             }
         });
-        this.dialogBuilder.setPositiveButton("New Playlist", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setPositiveButton("New Playlist", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n)
@@ -271,8 +271,8 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
             // dialog is not showing yet when this line runs.
             this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
-        this.dialogBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
-        this.dialogBuilder.setPositiveButton("Ok", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener()
+        this.dialogBuilder.setNegativeButton("Cancel", null);
+        this.dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n)
@@ -336,15 +336,15 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
             VideoListAdapter.this.syncWithMainList(localOrangeVideo);
             // The thumbnail address is built from the video id.
             VideoListAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", localOrangeVideo.getVideoId()), this.thumbnail, false);
-            this.titleView.setText((CharSequence) localOrangeVideo.getTitle());
+            this.titleView.setText(localOrangeVideo.getTitle());
             // The publisher line shows whatever getThumbnailUrl returns.
-            this.publisherView.setText((CharSequence) localOrangeVideo.getThumbnailUrl());
+            this.publisherView.setText(localOrangeVideo.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText((CharSequence) (String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views"));
-            this.durationView.setText((CharSequence) TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
+            this.viewCountView.setText(String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views");
+            this.durationView.setText(TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
             // Reset on every bind because row views are recycled, so the option button always acts
             // on this row's current video.
-            this.optionButton.setTag((Object) localOrangeVideo);
+            this.optionButton.setTag(localOrangeVideo);
         }
     }
 }

@@ -336,7 +336,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 			public void onClick(DialogInterface dialog, int which) {
 				// Adding goes through addVideoToPlaylistOnce, which by its name keeps a video from
 				// appearing twice in the same playlist.
-				Playlist2 playlist = (Playlist2) playlists.get(which);
+				Playlist2 playlist = playlists.get(which);
 				if (playlist != null && video != null) {
 					historyStore.addVideoToPlaylistOnce(video, playlist);
 				}
