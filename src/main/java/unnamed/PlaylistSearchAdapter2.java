@@ -68,7 +68,7 @@ public class PlaylistSearchAdapter2 extends BaseAdapter {
 			holder = (PlaylistSearchViewHolder) convertView.getTag();
 		}
 		VideoStream playlist = playlists.get(position);
-		holder.countText.setText(new StringBuilder().append(playlist.getViewCount()).append(" videos").toString());
+		holder.countText.setText(playlist.getViewCount() + " videos");
 		// URL, description, author, view count and rating are read as title, author, date, video
 		// count and thumbnail.
 		holder.titleText.setText(playlist.getUrl());

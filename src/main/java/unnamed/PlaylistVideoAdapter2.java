@@ -110,7 +110,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         if (SessionPrefs.getDownload(this.context) == 1) {
             OrangeVideoYoutube favoriteById = this.database.getFavoriteById(youtube.getVideoId());
             if (favoriteById != null) {
-                this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(youtube.getVideoId()).append(".mp4").toString();
+                this.cachedPath = downloadDir + youtube.getVideoId() + ".mp4";
                 if (new File(this.cachedPath).exists() && favoriteById.getCommentCount() == 1) {
                     showCachedOptionsDialog(youtube);
                     return;
@@ -240,7 +240,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
                     PlaylistVideoAdapter2.this.database.removeVideo(video);
                     PlaylistVideoAdapter2.this.context.sendBroadcast(new Intent("action.reload.playlist"));
                     // The path must match <downloadDir><id>.mp4, as built in onClick and bindData.
-                    FileUtils.deleteFile(new StringBuilder(String.valueOf(downloadDir)).append(youtubeVideo.getVideoId()).append(".mp4").toString());
+                    FileUtils.deleteFile(downloadDir + youtubeVideo.getVideoId() + ".mp4");
                     PlaylistVideoAdapter2.this.messageHandler.sendEmptyMessage(5);
                 }
             }
@@ -281,15 +281,15 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
             this.thumbImage.getLayoutParams().height = (ScreenUtils.getScreenWidth(PlaylistVideoAdapter2.this.context) / 32) * 18;
             OrangeVideoYoutube video = PlaylistVideoAdapter2.this.getVideos().get(position);
             PlaylistVideoAdapter2.this.syncWithActivity(video);
-            PlaylistVideoAdapter2.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", new Object[]{video.getVideoId()}), this.thumbImage, false);
+            PlaylistVideoAdapter2.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), this.thumbImage, false);
             this.titleView.setText(video.getTitle());
             this.publisherView.setText(video.getThumbnailUrl());
-            this.viewCountView.setText(new StringBuilder(String.valueOf(ShareUtils.formatCount(video.getFileSize()))).append(" views").toString());
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
             this.optionButton.setTag(video);
             // This writes the adapter-wide cachedPath field on every bind; the value is only used
             // within this method.
-            PlaylistVideoAdapter2.this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(video.getVideoId()).append(".mp4").toString();
+            PlaylistVideoAdapter2.this.cachedPath = downloadDir + video.getVideoId() + ".mp4";
             File file = new File(PlaylistVideoAdapter2.this.cachedPath);
             OrangeVideoYoutube favoriteById = PlaylistVideoAdapter2.this.database.getFavoriteById(video.getVideoId());
             // The row is marked cached only when the record exists, the file exists, the comment

@@ -114,10 +114,7 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
 
             this.titleView.setText(video.getTitle());
             this.publisherView.setText(video.getThumbnailUrl());
-            StringBuilder viewCountBuilder = new StringBuilder(String
-                    .valueOf(ShareUtils.formatCount(video.getFileSize())));
-            viewCountBuilder.append(" views");
-            this.viewCountView.setText(viewCountBuilder.toString());
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             String videoDuration = TimeUtils2.formatDuration(video.getDuration());
             this.durationView.setText(videoDuration);
 

@@ -119,9 +119,7 @@ public class SearchListAdapter extends BaseViewHolderAdapter implements
 
             this.titleView.setText(video.getTitle());
             this.publisherView.setText(video.getThumbnailUrl());
-            this.viewCountView.setText(new StringBuilder(String
-                            .valueOf(ShareUtils.formatCount(video.getFileSize())))
-                            .append(" views").toString());
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             // Read back in onClick. It is set on every bind because recycled rows reuse the same

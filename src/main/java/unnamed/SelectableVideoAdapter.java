@@ -433,7 +433,7 @@ public class SelectableVideoAdapter extends BaseViewHolderAdapter implements Vie
             titleView.setText(video.getTitle());
             publisherView.setText(video.getChannelTitle());
             // The count shown as views comes from the file size field, formatted by ShareUtils.
-            viewCountView.setText(String.valueOf(ShareUtils.formatCount(video.getFileSize())) + " views");
+            viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             optionButton.setTag(video);

@@ -319,9 +319,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
             // The thumbnail URL field is what fills the publisher line.
             publisherText.setText(video.getThumbnailUrl());
             // The file size field is shown as the view count.
-            viewCountText.setText(new StringBuilder().append(
-                    ShareUtils.formatCount(video.getFileSize())).append(
-                    " views").toString());
+            viewCountText.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             durationText
                     .setText(TimeUtils2.formatDuration(video.getDuration()));
             optionButton.setTag(video);

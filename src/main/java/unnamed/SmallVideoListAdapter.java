@@ -343,7 +343,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
             // The publisher line shows whatever getThumbnailUrl returns.
             this.publisherView.setText(localOrangeVideo.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText(String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views");
+            this.viewCountView.setText(ShareUtils.formatCount(localOrangeVideo.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
             // The tag must be refreshed on every bind because row views are recycled. Otherwise
             // the option button would act on a video from an earlier row.

@@ -144,7 +144,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
             if (favoriteById != null) {
                 // This overwrites the shared cachedPath field that bindData also writes. The value
                 // only matters within this call.
-                this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(youtube.getVideoId()).append(".mp4").toString();
+                this.cachedPath = downloadDir + youtube.getVideoId() + ".mp4";
                 if (new File(this.cachedPath).exists() && favoriteById.getCommentCount() == 1) {
                     showCachedOptionsDialog(youtube);
                     return;
@@ -275,7 +275,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
                     StreamViralVideoAdapter.this.context.sendBroadcast(new Intent("action.reload.playlist"));
                     // The path has to match the one built in onClick and bindData
                     // (<downloadDir><id>.mp4), or a different file gets removed.
-                    FileUtils.deleteFile(new StringBuilder(String.valueOf(downloadDir)).append(youtubeVideo.getVideoId()).append(".mp4").toString());
+                    FileUtils.deleteFile(downloadDir + youtubeVideo.getVideoId() + ".mp4");
                     StreamViralVideoAdapter.this.messageHandler.sendEmptyMessage(5);
                 }
             }
@@ -405,15 +405,15 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
             // This can replace fields on the list entry itself with the activity's copy before the
             // row is drawn.
             StreamViralVideoAdapter.this.syncWithActivity(video);
-            StreamViralVideoAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", new Object[]{video.getVideoId()}), this.thumbImage, false);
+            StreamViralVideoAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), this.thumbImage, false);
             this.titleView.setText(video.getTitle());
             // The publisher line shows getThumbnailUrl, and the view count shows getFileSize
             // formatted with " views" added.
             this.publisherView.setText(video.getThumbnailUrl());
-            this.viewCountView.setText(new StringBuilder(String.valueOf(ShareUtils.formatCount(video.getFileSize()))).append(" views").toString());
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
             this.optionButton.setTag(video);
-            StreamViralVideoAdapter.this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(video.getVideoId()).append(".mp4").toString();
+            StreamViralVideoAdapter.this.cachedPath = downloadDir + video.getVideoId() + ".mp4";
             File file = new File(StreamViralVideoAdapter.this.cachedPath);
             OrangeVideoYoutube favoriteById = StreamViralVideoAdapter.this.database.getFavoriteById(video.getVideoId());
             // The cached badge uses the same three conditions as the cached menu in onClick. Each

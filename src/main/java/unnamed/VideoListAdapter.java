@@ -340,7 +340,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
             // The publisher line shows whatever getThumbnailUrl returns.
             this.publisherView.setText(localOrangeVideo.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText(String.valueOf(ShareUtils.formatCount(localOrangeVideo.getFileSize())) + " views");
+            this.viewCountView.setText(ShareUtils.formatCount(localOrangeVideo.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
             // Reset on every bind because row views are recycled, so the option button always acts
             // on this row's current video.

@@ -432,7 +432,7 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
             titleView.setText(video.getTitle());
             publisherView.setText(video.getChannelTitle());
             // The number shown as views comes from the file size field.
-            viewCountView.setText(String.valueOf(ShareUtils.formatCount(video.getFileSize())) + " views");
+            viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             optionButton.setTag(video);
