@@ -415,8 +415,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 			int width = ScreenUtils.getScreenWidth(context);
 			// Integer math divides first: a width of 1080 gives 1080 / 32 = 33, then 33 * 18 =
 			// 594, against an exact 607.5. Widths that are not multiples of 32 lose up to 17 px.
-			int h = width / 32 * 18;
-			thumbnail.getLayoutParams().height = h;
+			thumbnail.getLayoutParams().height = width / 32 * 18;
 
 			OrangeVideoYoutube video = getVideos().get(position);
 			mergeActivityVideo(video);

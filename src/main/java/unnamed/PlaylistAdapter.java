@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -698,10 +697,9 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Editable newPlaylistName = input.getText();
 				// The name is trimmed, so input of only spaces counts as empty. A name that
 				// already exists is refused.
-				String name = newPlaylistName.toString().trim();
+				String name = input.getText().toString().trim();
 				if (!TextUtils.isEmpty(name))
 				{
 					Playlist2 playlist = playlistManager.getPlaylistByName(name);

@@ -115,8 +115,7 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
             this.titleView.setText(video.getTitle());
             this.publisherView.setText(video.getThumbnailUrl());
             this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
-            String videoDuration = TimeUtils2.formatDuration(video.getDuration());
-            this.durationView.setText(videoDuration);
+            this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             // Must be set on every bind, because recycled cells reuse the button and onClick reads
             // the video from it.

@@ -46,9 +46,8 @@ public class SearchSuggestionAdapter extends BaseCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflated with no parent, so the layout's root params are ignored.
-        View userView = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
                 R.layout.suggestion_list_item, null);
-        return userView;
     }
 
     @Override

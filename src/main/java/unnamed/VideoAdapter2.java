@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -315,10 +314,8 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
 
         @Override
         public void bindData(int posistion) {
-            ViewGroup.LayoutParams param_thumbImage = thumbImage
-                    .getLayoutParams();
             // 16:9 thumbnail sized from the screen width
-            param_thumbImage.height = (ScreenUtils.getScreenWidth(context) / 32) * 18;
+            thumbImage.getLayoutParams().height = (ScreenUtils.getScreenWidth(context) / 32) * 18;
             OrangeVideoYoutube video = getVideos().get(posistion);
             // Runs on every bind and changes the list item itself before it is shown.
             syncWithLibrary(video);

@@ -192,8 +192,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					break;
 
 				case 6:
-					String url = "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title";
-					ShareUtils.openUrl(context, url);
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 					break;
 
 				case 7:
@@ -271,8 +270,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					break;
 
 				case 7:
-					String url = "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title";
-					ShareUtils.openUrl(context, url);
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 					break;
 
 				case 8:
