@@ -28,7 +28,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
     private Context context;
     private ImageLoader imageLoader;
     private ArrayList<OrangeVideoYoutube> videos;
-    private FavoriteManager playlistDb;
+    private FavoriteManager favoriteManager;
     /**
      * Filled each time the picker opens; a picker click index points into this list.
      */
@@ -42,7 +42,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
     public FavoriteVideoAdapter(Context context) {
         this.context = context;
         imageLoader = new ImageLoader(context, -1);
-        playlistDb = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
         // May be null; showNewPlaylistDialog checks it before use.
         inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         playlistRepo = new PlaylistManager(this.context);
@@ -181,13 +181,13 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                         context.sendBroadcast(i);
                         break;
                     case 2:
-                        playlistDb.removeFromFavorites(video);
+                        favoriteManager.removeFromFavorites(video);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
                         // This clear call is not limited to the selected video.
-                        playlistDb.clearPlaylistVideos();
+                        favoriteManager.clearPlaylistVideos();
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -234,7 +234,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                 if (playlist != null && video != null) {
                     // Uses the add-once variant so that picking the same playlist again does not
                     // add the video twice.
-                    playlistDb.addVideoToPlaylistOnce(video, playlist);
+                    favoriteManager.addVideoToPlaylistOnce(video, playlist);
                 }
             }
         });
@@ -289,7 +289,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                         // The id from the insert must be set before the video is added, so the
                         // link refers to the stored row.
                         pp.setId(pid);
-                        playlistDb.addVideoToPlaylistOnce(video, pp);
+                        favoriteManager.addVideoToPlaylistOnce(video, pp);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                     }
                     else {

@@ -24,7 +24,7 @@ public class PlaylistVideoAdapter extends BaseViewHolderAdapter implements View.
     private Context context;
     private ImageLoader imageLoader;
     private ArrayList<OrangeVideoYoutube> videos;
-    private FavoriteManager playlistDb;
+    private FavoriteManager favoriteManager;
     private Playlist2 playlist;
 
     private AlertDialog.Builder dialogBuilder;
@@ -37,7 +37,7 @@ public class PlaylistVideoAdapter extends BaseViewHolderAdapter implements View.
         // The ImageLoader and FavoriteManager are created once here and shared by every row and
         // menu action.
         imageLoader = new ImageLoader(context, -1);
-        playlistDb = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PlaylistVideoAdapter extends BaseViewHolderAdapter implements View.
             public void onClick(DialogInterface dialogInterface, int item) {
                 switch (item) {
                     case 0:
-                        playlistDb.addToPlaylist(video, playlist);
+                        favoriteManager.addToPlaylist(video, playlist);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 1:
@@ -184,7 +184,7 @@ public class PlaylistVideoAdapter extends BaseViewHolderAdapter implements View.
                         context.sendBroadcast(i);
                         break;
                     case 2:
-                        playlistDb.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;

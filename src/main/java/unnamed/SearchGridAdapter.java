@@ -31,17 +31,17 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
 
     private ArrayList<OrangeVideoYoutube> items;
 
-    private PlaylistManager helper;
+    private PlaylistManager playlistManager;
 
-    private FavoriteManager shareHelper;
+    private FavoriteManager favoriteManager;
 
     public SearchGridAdapter(Context context) {
         this.context = context;
         this.imageLoader = new ImageLoader(context, -1);
-        this.shareHelper = new FavoriteManager(this.context);
+        this.favoriteManager = new FavoriteManager(this.context);
         this.inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.helper = new PlaylistManager(this.context);
+        this.playlistManager = new PlaylistManager(this.context);
     }
 
     public int getCount() {

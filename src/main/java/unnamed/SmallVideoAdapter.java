@@ -28,7 +28,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
     private ArrayList<OrangeVideoYoutube> videos;
     private ImageLoader imageLoader;
     private Context context;
-    private FavoriteManager playlistManager;
+    private FavoriteManager favoriteManager;
     /**
      * Only used by the add-to-playlist dialog and filled fresh each time it opens.
      */
@@ -47,7 +47,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
     public SmallVideoAdapter(Context context) {
         this.context = context;
         imageLoader = new ImageLoader(context, -1);
-        playlistManager = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         playlistStore = new PlaylistManager(this.context);
     }
@@ -155,7 +155,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
                         context.sendBroadcast(intent1);
                         break;
                     case 2:
-                        playlistManager.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         // Sends a bookmark broadcast and a local-playlist refresh so both lists
                         // pick up the favorite.
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
@@ -209,7 +209,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
                 Playlist2 playlist = playlists.get(which);
                 if (playlist != null && video != null) {
 
-                    playlistManager.addVideoToPlaylistOnce(video, playlist);
+                    favoriteManager.addVideoToPlaylistOnce(video, playlist);
 
                 }
             }
@@ -268,7 +268,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
                                 // video goes to the saved row.
                                 playlist.setId(playlistStore
                                         .insertPlaylist(playlist));
-                                playlistManager.addVideoToPlaylistOnce(video, playlist);
+                                favoriteManager.addVideoToPlaylistOnce(video, playlist);
                                 context.sendBroadcast(new Intent(
                                         "com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                             } else {

@@ -24,7 +24,7 @@ public class SmallVideoAdapter2 extends BaseViewHolderAdapter implements View.On
     private Context context;
     private ImageLoader imageLoader;
     private ArrayList<OrangeVideoYoutube> videos;
-    private FavoriteManager playlistDb;
+    private FavoriteManager favoriteManager;
     private Playlist2 playlist;
 
     private AlertDialog.Builder dialogBuilder;
@@ -36,7 +36,7 @@ public class SmallVideoAdapter2 extends BaseViewHolderAdapter implements View.On
         // The loader and the FavoriteManager are shared by every row and every menu action of this
         // adapter.
         imageLoader = new ImageLoader(context, -1);
-        playlistDb = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SmallVideoAdapter2 extends BaseViewHolderAdapter implements View.On
             public void onClick(DialogInterface dialogInterface, int item) {
                 switch (item) {
                     case 0:
-                        playlistDb.addToPlaylist(video, playlist);
+                        favoriteManager.addToPlaylist(video, playlist);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 1:
@@ -171,7 +171,7 @@ public class SmallVideoAdapter2 extends BaseViewHolderAdapter implements View.On
                         context.sendBroadcast(i);
                         break;
                     case 2:
-                        playlistDb.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;

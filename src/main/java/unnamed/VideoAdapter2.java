@@ -29,10 +29,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
     private ArrayList<OrangeVideoYoutube> videos;
     private ImageLoader imageLoader;
     private Context context;
-    /**
-     * Despite the name this is a FavoriteManager; the playlist store is playlistStore.
-     */
-    private FavoriteManager playlistManager;
+    private FavoriteManager favoriteManager;
     private ArrayList<Playlist2> playlists;
     private PlaylistManager playlistStore;
     private InputMethodManager inputMethodManager;
@@ -48,7 +45,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
     public VideoAdapter2(Context context) {
         this.context = context;
         imageLoader = new ImageLoader(context, -1);
-        playlistManager = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
         inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         playlistStore = new PlaylistManager(this.context);
@@ -158,7 +155,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
                         context.sendBroadcast(intent1);
                         break;
                     case 2:
-                        playlistManager.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         // Sends a bookmark broadcast and a local-playlist refresh so both lists
                         // pick up the new favorite.
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
@@ -215,7 +212,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
 
                     // Adding "once" means the video should not be added to the same playlist
                     // twice.
-                    playlistManager.addVideoToPlaylistOnce(video, playlist);
+                    favoriteManager.addVideoToPlaylistOnce(video, playlist);
 
                 }
             }
@@ -274,7 +271,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
                                 // video is added, so the video goes to the saved row.
                                 playlist.setId(playlistStore
                                         .insertPlaylist(playlist));
-                                playlistManager.addVideoToPlaylistOnce(video, playlist);
+                                favoriteManager.addVideoToPlaylistOnce(video, playlist);
                                 context.sendBroadcast(new Intent(
                                         "com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                             } else {
