@@ -76,29 +76,25 @@ public class CommentAdapter extends BaseViewHolderAdapter {
         }
     }
 
-    /**
-     * Field names do not match the views they hold: thumbImage holds the comment text and
-     * commentText holds the image.
-     */
     class CommentViewHolder implements ViewHolder {
-        TextView titleText;
-        TextView thumbImage;
-        ImageView commentText;
+        TextView nameText;
+        TextView commentText;
+        ImageView thumbImage;
 
         @Override
         public void bindViews(View view) {
-            titleText = (TextView) view.findViewById(R.id.tvName);
-            thumbImage = (TextView) view.findViewById(R.id.tvComment);
-            commentText = (ImageView) view.findViewById(R.id.imageThumb);
+            nameText = (TextView) view.findViewById(R.id.tvName);
+            commentText = (TextView) view.findViewById(R.id.tvComment);
+            thumbImage = (ImageView) view.findViewById(R.id.imageThumb);
         }
 
         @Override
         public void bindData(int position) {
             YoutubeComment comment = comments.get(position);
-            titleText.setText(comment.getUserName());
-            thumbImage.setText(comment.getComment());
+            nameText.setText(comment.getUserName());
+            commentText.setText(comment.getComment());
             // The comment id is what gets passed as the image source here.
-            imageLoader.displayImage(comment.getId(), commentText, false);
+            imageLoader.displayImage(comment.getId(), thumbImage, false);
 
         }
     }
