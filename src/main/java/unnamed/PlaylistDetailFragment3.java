@@ -202,7 +202,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 								if (isListMode()) {
 									listAdapter.addVideos(moreVideos);
 								} else {
-									gridAdapter.addVideos3(moreVideos);
+									gridAdapter.addVideos(moreVideos);
 								}
 							} else {
 								if (footerView != null) {

@@ -101,7 +101,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
      * Appends to the current list in place. setVideos must have been called first, because a null
      * list throws here. An empty argument still triggers one refresh.
      */
-    public void addVideos3(List<OrangeVideoYoutube> videos) {
+    public void addVideos(List<OrangeVideoYoutube> videos) {
         Iterator<OrangeVideoYoutube> iterator = videos.iterator();
         while (true) {
             if (!iterator.hasNext()) {
