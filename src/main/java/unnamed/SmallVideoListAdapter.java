@@ -40,12 +40,12 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
      * activity's shared video list. A plain Context would throw ClassCastException on the first
      * bind.
      */
-    public SmallVideoListAdapter(final Context paramContext)
+    public SmallVideoListAdapter(final Context context)
     {
-        this.context = paramContext;
-        this.imageLoader = new ImageLoader(paramContext, -1);
+        this.context = context;
+        this.imageLoader = new ImageLoader(context, -1);
         this.favoritesManager = new FavoriteManager(this.context);
-        this.inputMethodManager = (InputMethodManager) paramContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.playlistManager = new PlaylistManager(this.context);
     }
 
@@ -60,16 +60,16 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
     }
 
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return getVideos().get(paramInt);
+        return getVideos().get(position);
     }
 
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
         // Ids are row positions, so they are not stable when the list is replaced or reordered.
-        return paramInt;
+        return position;
     }
 
     @Override
@@ -95,11 +95,11 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         return this.videos;
     }
 
-    public void setVideos(final ArrayList<OrangeVideoYoutube> paramArrayList)
+    public void setVideos(final ArrayList<OrangeVideoYoutube> videos)
     {
         // The caller's list is kept by reference, not copied. Later changes to it only reach the
         // screen after another setVideos or notifyDataSetChanged.
-        this.videos = paramArrayList;
+        this.videos = videos;
         notifyDataSetChanged();
     }
 
@@ -108,18 +108,18 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
      * same video id. When several entries match, the last one wins. This mutates the object held
      * in the adapter's own list.
      */
-    private void syncWithMainList(final OrangeVideoYoutube paramOrangeVideo)
+    private void syncWithMainList(final OrangeVideoYoutube video)
     {
         final List<OrangeVideoYoutube> list = ((OrangeMainActivity) this.context).videos;
         if (list == null || list.size() <= 0)
             return;
         for (int i = 0; i < list.size(); i++)
         {
-            final OrangeVideoYoutube localOrangeVideo = list.get(i);
+            final OrangeVideoYoutube mainVideo = list.get(i);
             // Assumes every video in the main list has a non-null id, since equals is called on
             // that id.
-            if (localOrangeVideo.getVideoId().equals(paramOrangeVideo.getVideoId()))
-                paramOrangeVideo.copyFrom(localOrangeVideo);
+            if (mainVideo.getVideoId().equals(video.getVideoId()))
+                video.copyFrom(mainVideo);
         }
 
     }
@@ -146,17 +146,17 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         this.dialogBuilder.setItems(items, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
-                switch (n)
+                switch (which)
                 {
                     case 0:
                         SmallVideoListAdapter.this.showPlaylistDialog(video);
                         break;
                     case 1:
-                        final Intent localIntent2 = new Intent("wotube.intent.add.video.account");
-                        localIntent2.putExtra("videoObject", video);
-                        SmallVideoListAdapter.this.context.sendBroadcast(localIntent2);
+                        final Intent intent = new Intent("wotube.intent.add.video.account");
+                        intent.putExtra("videoObject", video);
+                        SmallVideoListAdapter.this.context.sendBroadcast(intent);
                         break;
                     case 2:
                         SmallVideoListAdapter.this.favoritesManager.removeFromFavorites(video);
@@ -235,7 +235,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         this.dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
                 // Cancel refreshes the rows in case playlist state shown in them changed.
                 SmallVideoListAdapter.this.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         this.dialogBuilder.setPositiveButton("New Playlist", new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
                 SmallVideoListAdapter.this.showNewPlaylistDialog(video);
             }
@@ -277,7 +277,7 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         this.dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
                 // Leading and trailing spaces are trimmed, so a name of only spaces counts as
                 // empty and is rejected below.
@@ -333,21 +333,21 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         }
 
         @Override
-        public void bindData(final int n) {
-            final OrangeVideoYoutube localOrangeVideo = SmallVideoListAdapter.this.getVideos().get(n);
-            SmallVideoListAdapter.this.syncWithMainList(localOrangeVideo);
+        public void bindData(final int position) {
+            final OrangeVideoYoutube video = SmallVideoListAdapter.this.getVideos().get(position);
+            SmallVideoListAdapter.this.syncWithMainList(video);
             // The thumbnail address is built from the video id, not taken from the video's own
             // thumbnail field.
-            SmallVideoListAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", localOrangeVideo.getVideoId()), this.thumbnail, false);
-            this.titleView.setText(localOrangeVideo.getTitle());
+            SmallVideoListAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), this.thumbnail, false);
+            this.titleView.setText(video.getTitle());
             // The publisher line shows whatever getThumbnailUrl returns.
-            this.publisherView.setText(localOrangeVideo.getThumbnailUrl());
+            this.publisherView.setText(video.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText(ShareUtils.formatCount(localOrangeVideo.getFileSize()) + " views");
-            this.durationView.setText(TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
+            this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
             // The tag must be refreshed on every bind because row views are recycled. Otherwise
             // the option button would act on a video from an earlier row.
-            this.optionButton.setTag(localOrangeVideo);
+            this.optionButton.setTag(video);
         }
     }
 }

@@ -39,12 +39,12 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
      * The context must be an OrangeMainActivity, because syncWithMainList casts it. Any other
      * Context throws ClassCastException when the first row is bound.
      */
-    public VideoListAdapter(final Context paramContext)
+    public VideoListAdapter(final Context context)
     {
-        this.context = paramContext;
-        this.imageLoader = new ImageLoader(paramContext, -1);
+        this.context = context;
+        this.imageLoader = new ImageLoader(context, -1);
         this.favoritesManager = new FavoriteManager(this.context);
-        this.inputMethodManager = (InputMethodManager) paramContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.playlistManager = new PlaylistManager(this.context);
     }
 
@@ -59,16 +59,16 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
     }
 
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return getVideos().get(paramInt);
+        return getVideos().get(position);
     }
 
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
         // Ids are positions and are not stable across data changes.
-        return paramInt;
+        return position;
     }
 
     @Override
@@ -94,11 +94,11 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         return this.videos;
     }
 
-    public void setVideos(final ArrayList<OrangeVideoYoutube> paramArrayList)
+    public void setVideos(final ArrayList<OrangeVideoYoutube> videos)
     {
         // The list is kept by reference. External edits need another setVideos or
         // notifyDataSetChanged to show up.
-        this.videos = paramArrayList;
+        this.videos = videos;
         notifyDataSetChanged();
     }
 
@@ -106,16 +106,16 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
      * Copies fields from each main-list entry whose video id matches into this row's video. The
      * last match wins, and the adapter's object is changed in place.
      */
-    private void syncWithMainList(final OrangeVideoYoutube paramOrangeVideo)
+    private void syncWithMainList(final OrangeVideoYoutube video)
     {
         final List<OrangeVideoYoutube> list = ((OrangeMainActivity) this.context).videos;
         if (list == null || list.size() <= 0)
             return;
         for (int i = 0; i < list.size(); i++)
         {
-            final OrangeVideoYoutube localOrangeVideo = list.get(i);
-            if (localOrangeVideo.getVideoId().equals(paramOrangeVideo.getVideoId()))
-                paramOrangeVideo.copyFrom(localOrangeVideo);
+            final OrangeVideoYoutube mainVideo = list.get(i);
+            if (mainVideo.getVideoId().equals(video.getVideoId()))
+                video.copyFrom(mainVideo);
         }
 
     }
@@ -138,17 +138,17 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         this.dialogBuilder.setItems(items, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
-                switch (n)
+                switch (which)
                 {
                     case 0:
                         VideoListAdapter.this.showPlaylistDialog(video);
                         break;
                     case 1:
-                        final Intent localIntent2 = new Intent("wotube.intent.add.video.account");
-                        localIntent2.putExtra("videoObject", video);
-                        VideoListAdapter.this.context.sendBroadcast(localIntent2);
+                        final Intent intent = new Intent("wotube.intent.add.video.account");
+                        intent.putExtra("videoObject", video);
+                        VideoListAdapter.this.context.sendBroadcast(intent);
                         break;
                     case 2:
                         VideoListAdapter.this.favoritesManager.addToFavorites(video);
@@ -236,7 +236,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         this.dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
                 VideoListAdapter.this.notifyDataSetChanged();
             }
@@ -244,7 +244,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         this.dialogBuilder.setPositiveButton("New Playlist", new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
                 // Opens the name prompt while this dialog closes. The name prompt then replaces
                 // the tracked dialog.
@@ -275,7 +275,7 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         this.dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n)
+            public void onClick(final DialogInterface dialogInterface, final int which)
             {
                 // Trimming makes a name of only whitespace count as empty.
                 final String newPlaylistTitle = input.getText().toString().trim();
@@ -329,22 +329,22 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         }
 
         @Override
-        public void bindData(final int n) {
+        public void bindData(final int position) {
             // Keep the thumbnail at a 32:18 aspect ratio of the screen width
             this.thumbnail.getLayoutParams().height = ScreenUtils.getScreenWidth(VideoListAdapter.this.context) / 32 * 18;
-            final OrangeVideoYoutube localOrangeVideo = VideoListAdapter.this.getVideos().get(n);
-            VideoListAdapter.this.syncWithMainList(localOrangeVideo);
+            final OrangeVideoYoutube video = VideoListAdapter.this.getVideos().get(position);
+            VideoListAdapter.this.syncWithMainList(video);
             // The thumbnail address is built from the video id.
-            VideoListAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", localOrangeVideo.getVideoId()), this.thumbnail, false);
-            this.titleView.setText(localOrangeVideo.getTitle());
+            VideoListAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), this.thumbnail, false);
+            this.titleView.setText(video.getTitle());
             // The publisher line shows whatever getThumbnailUrl returns.
-            this.publisherView.setText(localOrangeVideo.getThumbnailUrl());
+            this.publisherView.setText(video.getThumbnailUrl());
             // The view count is taken from getFileSize.
-            this.viewCountView.setText(ShareUtils.formatCount(localOrangeVideo.getFileSize()) + " views");
-            this.durationView.setText(TimeUtils2.formatDuration(localOrangeVideo.getDuration()));
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
+            this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
             // Reset on every bind because row views are recycled, so the option button always acts
             // on this row's current video.
-            this.optionButton.setTag(localOrangeVideo);
+            this.optionButton.setTag(video);
         }
     }
 }
