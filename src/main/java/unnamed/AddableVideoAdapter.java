@@ -99,7 +99,7 @@ public class AddableVideoAdapter extends BaseViewHolderAdapter implements View.O
 	}
 
 	// Copies state from the matching video in the main activity's list
-	private void syncWithMainList(OrangeVideoYoutube myPlaylistObject2) {
+	private void syncWithMainList(OrangeVideoYoutube video) {
 		// Throws ClassCastException when the adapter was built with any other kind of context.
 		List<OrangeVideoYoutube> mainList = ((OrangeMainActivity) context).videos;
 		if (mainList == null || mainList.size() <= 0)
@@ -109,8 +109,8 @@ public class AddableVideoAdapter extends BaseViewHolderAdapter implements View.O
 		for (int i = 0; i < mainList.size(); i++) {
 			mainObject = mainList.get(i);
 			if (mainObject.getVideoId().equals(
-					myPlaylistObject2.getVideoId())) {
-				myPlaylistObject2.copyFrom(mainObject);
+					video.getVideoId())) {
+				video.copyFrom(mainObject);
 			}
 		}
 	}
@@ -140,19 +140,19 @@ public class AddableVideoAdapter extends BaseViewHolderAdapter implements View.O
 
 		@Override
 		public void bindData(int position) {
-			OrangeVideoYoutube myPlaylistObject = getVideos().get(position);
-			syncWithMainList(myPlaylistObject);
+			OrangeVideoYoutube video = getVideos().get(position);
+			syncWithMainList(video);
 			String imageUrl = String.format(
 					"http://i1.ytimg.com/vi/%s/mqdefault.jpg",
-					myPlaylistObject.getVideoId());
+					video.getVideoId());
 			imageLoader.displayImage(imageUrl, thumbView, false);
-			titleView.setText(myPlaylistObject.getTitle());
-			publisherView.setText(myPlaylistObject.getChannelTitle());
-			viewCountView.setText(ShareUtils.formatCount(myPlaylistObject.getFileSize()) + " views");
-			durationView.setText(TimeUtils2.formatDuration(myPlaylistObject.getDuration()));
+			titleView.setText(video.getTitle());
+			publisherView.setText(video.getChannelTitle());
+			viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
+			durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 			// The tag carries the bound video to onClick; recycled rows always hold the latest
 			// item.
-			optionButton.setTag(myPlaylistObject);
+			optionButton.setTag(video);
 		}
 	}
 

@@ -91,14 +91,14 @@ public class HighlightVideoAdapter extends BaseViewHolderAdapter implements View
 	/**
 	 * Sets the list and the highlighted index together so one refresh redraws both.
 	 */
-	public void setVideos(ArrayList<OrangeVideoYoutube> videos, int positiong) {
+	public void setVideos(ArrayList<OrangeVideoYoutube> videos, int position) {
 		this.videos = videos;
-		this.selectedPosition = positiong;
+		this.selectedPosition = position;
 		notifyDataSetChanged();
 	}
 
 	// Copies state from the matching video in the main activity's list
-	private void syncWithMainList(OrangeVideoYoutube myPlaylistObject2) {
+	private void syncWithMainList(OrangeVideoYoutube video) {
 		List<OrangeVideoYoutube> mainList = SessionPrefs.getEnablePlayer(context) == 0
 				? ((OrangeMainActivity) context).videos : ((MainStreamOrangeActivity) context).allVideos;
 		if (mainList == null || mainList.size() <= 0)
@@ -108,8 +108,8 @@ public class HighlightVideoAdapter extends BaseViewHolderAdapter implements View
 		for (int i = 0; i < mainList.size(); i++) {
 			mainObject = mainList.get(i);
 			if (mainObject.getVideoId().equals(
-					myPlaylistObject2.getVideoId())) {
-				myPlaylistObject2.copyFrom(mainObject);
+					video.getVideoId())) {
+				video.copyFrom(mainObject);
 			}
 		}
 	}
@@ -139,17 +139,17 @@ public class HighlightVideoAdapter extends BaseViewHolderAdapter implements View
 
 		@Override
 		public void bindData(int position) {
-			OrangeVideoYoutube myPlaylistObject = getVideos().get(position);
-			syncWithMainList(myPlaylistObject);
+			OrangeVideoYoutube video = getVideos().get(position);
+			syncWithMainList(video);
 			String imageUrl = String.format(
 					"http://i1.ytimg.com/vi/%s/mqdefault.jpg",
-					myPlaylistObject.getVideoId());
+					video.getVideoId());
 			imageLoader.displayImage(imageUrl, thumbView, false);
-			titleView.setText(myPlaylistObject.getTitle());
-			publisherView.setText(myPlaylistObject.getChannelTitle());
-			viewCountView.setText(ShareUtils.formatCount(myPlaylistObject.getFileSize()) + " views");
-			durationView.setText(TimeUtils2.formatDuration(myPlaylistObject.getDuration()));
-			optionButton.setTag(myPlaylistObject);
+			titleView.setText(video.getTitle());
+			publisherView.setText(video.getChannelTitle());
+			viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
+			durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
+			optionButton.setTag(video);
 			// Both branches set colours because rows are recycled; skipping the else would leave
 			// the red colour on reused views.
 			if (selectedPosition == position) {

@@ -76,8 +76,8 @@ public class PlaylistLocalAdapter extends BaseViewHolderAdapter {
         }
 
         @Override
-        public void bindData(int posistion) {
-            Playlist2 playlist = getPlaylists().get(posistion);
+        public void bindData(int position) {
+            Playlist2 playlist = getPlaylists().get(position);
             titleText.setText(playlist.getTitle());
             // Appending to a builder turns the numeric count into text; passing a bare int to
             // setText would be read as a resource id.

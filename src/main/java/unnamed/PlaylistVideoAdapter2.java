@@ -34,7 +34,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
     private String cachedPath;
     private Handler messageHandler;
 
-    public PlaylistVideoAdapter2(Context context, Playlist2 playlist2) {
+    public PlaylistVideoAdapter2(Context context, Playlist2 playlist) {
         this.cachedPath = "";
         // message 5 is sent once a cached file has been removed
         this.messageHandler = new Handler(new Handler.Callback() {
@@ -47,7 +47,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         });
         this.context = context;
         // Kept for the row menus; the first option in both menus acts on this playlist.
-        this.playlist = playlist2;
+        this.playlist = playlist;
         this.imageLoader = new ImageLoader(context, -1);
         this.database = new FavoriteManager(this.context);
     }
@@ -84,8 +84,8 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         return this.videos;
     }
 
-    public void setVideos(ArrayList<OrangeVideoYoutube> arrayList) {
-        this.videos = arrayList;
+    public void setVideos(ArrayList<OrangeVideoYoutube> videos) {
+        this.videos = videos;
         notifyDataSetChanged();
     }
 

@@ -63,19 +63,18 @@ public class SearchSuggestionAdapter extends BaseCursorAdapter {
      * Always returns a cursor, empty if the request or parsing fails. "_id" is needed because
      * CursorAdapter looks up that column.
      */
-    private Cursor searchSuggestions(Context context, String keywork) {
+    private Cursor searchSuggestions(Context context, String keyword) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "name"});
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // Built but never sent; only the formatted URL below is requested.
         params.add(new BasicNameValuePair("method", "search"));
-        params.add(new BasicNameValuePair("name", String.valueOf(keywork
-                .trim())));
+        params.add(new BasicNameValuePair("name", keyword.trim()));
         try {
             String encrypt = AesDecryptor.decrypt2("07dDI3di+GHfcChhLKmRblYe0rUhgzKwy3yLg9DCu8oBQ8fuKac3ffRw3uUwTi79uXV7QYBVya5HSdL9lLlDr6SLTK8rAs747sdzoiqjojJB8hRIGDG6J3um4xTdTKgk2vxsFZtvk90Tv1dxENFUzQ==");
 
             // The keyword goes into the decrypted URL pattern URL-encoded as UTF-8, so spaces and
             // symbols survive.
-            String res = HttpUtils.get(String.format(encrypt, URLEncoder.encode(keywork, "UTF-8")));
+            String res = HttpUtils.get(String.format(encrypt, URLEncoder.encode(keyword, "UTF-8")));
             // Suggestions are the second element of the response array
             JSONArray array = new JSONArray(res);
             array = array.getJSONArray(1);

@@ -328,7 +328,7 @@ public class SelectableVideoAdapter extends BaseViewHolderAdapter implements Vie
         optionsDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int position) {
                 // Cancel only redraws the list; nothing is added.
                 notifyDataSetChanged();
             }

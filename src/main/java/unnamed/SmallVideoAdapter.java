@@ -307,8 +307,8 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
         }
 
         @Override
-        public void bindData(int posistion) {
-            OrangeVideoYoutube video = getVideos().get(posistion);
+        public void bindData(int position) {
+            OrangeVideoYoutube video = getVideos().get(position);
             // Runs on every bind and changes the list item itself before it is shown.
             syncWithLibrary(video);
             String imageUrl = String.format(

@@ -92,8 +92,8 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         return this.videos;
     }
 
-    public void setVideos(ArrayList<OrangeVideoYoutube> arrayList) {
-        this.videos = arrayList;
+    public void setVideos(ArrayList<OrangeVideoYoutube> videos) {
+        this.videos = videos;
         notifyDataSetChanged();
     }
 

@@ -310,10 +310,10 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
         }
 
         @Override
-        public void bindData(int posistion) {
+        public void bindData(int position) {
             // 16:9 thumbnail sized from the screen width
             thumbImage.getLayoutParams().height = (ScreenUtils.getScreenWidth(context) / 32) * 18;
-            OrangeVideoYoutube video = getVideos().get(posistion);
+            OrangeVideoYoutube video = getVideos().get(position);
             // Runs on every bind and changes the list item itself before it is shown.
             syncWithLibrary(video);
             String imageUrl = String.format(

@@ -400,7 +400,7 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 		dialogBuilder.setPositiveButton("New Playlist",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						showNewPlaylistDialog(video);
 					}
 				});
@@ -466,8 +466,8 @@ public class VideoListAdapter2 extends BaseViewHolderAdapter implements
 	private Handler handler = new Handler(new Handler.Callback() {
 		
 		@Override
-		public boolean handleMessage(Message paramMessage) {
-			if (paramMessage.what == 5) {
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 5) {
 				Toast.makeText(context, "This cached file has been deleted", Toast.LENGTH_SHORT).show();
 			}
 			// Returning true marks every message as handled, including ones other than 5.

@@ -330,7 +330,7 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
         optionsDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int position) {
                 // Cancel only redraws the list; nothing is added.
                 notifyDataSetChanged();
             }
