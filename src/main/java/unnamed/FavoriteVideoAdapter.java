@@ -281,15 +281,15 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                 if (!TextUtils.isEmpty(playlistName)) {
                     // An existing playlist with the same name blocks creation, so playlist names
                     // stay unique here.
-                    Playlist2 p = playlistRepo.getPlaylistByName(playlistName);
-                    if (p == null) {
-                        Playlist2 pp = new Playlist2();
-                        pp.setTitle(playlistName);
-                        long pid = playlistRepo.insertPlaylist(pp);
+                    Playlist2 existing = playlistRepo.getPlaylistByName(playlistName);
+                    if (existing == null) {
+                        Playlist2 playlist = new Playlist2();
+                        playlist.setTitle(playlistName);
+                        long id = playlistRepo.insertPlaylist(playlist);
                         // The id from the insert must be set before the video is added, so the
                         // link refers to the stored row.
-                        pp.setId(pid);
-                        favoriteManager.addVideoToPlaylistOnce(video, pp);
+                        playlist.setId(id);
+                        favoriteManager.addVideoToPlaylistOnce(video, playlist);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                     }
                     else {

@@ -172,10 +172,10 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
              // The badge shows only if a favorite record exists, the file exists, its comment
              // count is 1 and the download setting is 1. Setting 0 hides it; any other value
              // leaves whatever visibility the recycled row had.
-             OrangeVideoYoutube video2=videoDb.getFavoriteById(video.getVideoId());
-             if(video2 != null )
+             OrangeVideoYoutube favorite=videoDb.getFavoriteById(video.getVideoId());
+             if(favorite != null )
              {
-	             if(file.exists() && video2.getCommentCount() ==1)
+	             if(file.exists() && favorite.getCommentCount() ==1)
 	             {
 	            	 if(SessionPrefs.getDownload(context)==0)
 	            	 {
@@ -214,46 +214,46 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 		if (myvideos != null && myvideos.size() > 0 ) {
 			// Every matching id is copied, so with duplicate ids the last match wins.
 			for(int i =0 ;i<myvideos.size();i++){
-				OrangeVideoYoutube video2 = myvideos.get(i);
-				if (video2.getVideoId().equals(video.getVideoId())) video.copyFrom(video2);
+				OrangeVideoYoutube activityVideo = myvideos.get(i);
+				if (activityVideo.getVideoId().equals(video.getVideoId())) video.copyFrom(activityVideo);
 			}
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		OrangeVideoYoutube videos = (OrangeVideoYoutube)v.getTag();
+		OrangeVideoYoutube video = (OrangeVideoYoutube)v.getTag();
 		// Uses the same conditions as the cached badge in bindData, so the cached menu appears
 		// exactly when the badge is visible.
 		if(SessionPrefs.getDownload(context) ==1){
-			OrangeVideoYoutube video2=videoDb.getFavoriteById(videos.getVideoId());
-			if(video2 != null){
-				cachedPath = downloadDir + videos.getVideoId() + ".mp4";
-				if(new File(cachedPath).exists() && video2.getCommentCount() ==1){
-					showCachedMenu(videos);
+			OrangeVideoYoutube favorite=videoDb.getFavoriteById(video.getVideoId());
+			if(favorite != null){
+				cachedPath = downloadDir + video.getVideoId() + ".mp4";
+				if(new File(cachedPath).exists() && favorite.getCommentCount() ==1){
+					showCachedMenu(video);
 				}else{
-					showMenu(videos);
+					showMenu(video);
 				}
 			}else{
-				showMenu(videos);
+				showMenu(video);
 			}
 		}else{
-			showMenu(videos);
+			showMenu(video);
 		}
 		
 	}
 	/**
 	 * The comparison is exact and case-sensitive; an empty name gets the playlist menu.
 	 */
-	private void showMenu(OrangeVideoYoutube videos){
+	private void showMenu(OrangeVideoYoutube video){
 		if (playlistName.equals("What To Watch") || playlistName.equals("Uploaded"))
-			showBasicMenu(videos);
-		else showPlaylistMenu(videos);
+			showBasicMenu(video);
+		else showPlaylistMenu(video);
 	}
-	private void showCachedMenu(OrangeVideoYoutube videos){
+	private void showCachedMenu(OrangeVideoYoutube video){
 		if (playlistName.equals("What To Watch") || playlistName.equals("Uploaded"))
-			showCachedBasicMenu(videos);
-		else showCachedPlaylistMenu(videos);
+			showCachedBasicMenu(video);
+		else showCachedPlaylistMenu(video);
 	}
 	/**
 	 * Case numbers follow the order of the items array, so adding or reordering an entry means
@@ -480,9 +480,9 @@ public class LibraryAdapter extends BaseViewHolderAdapter implements
 			
 			@Override
 			public void run() {
-				OrangeVideoYoutube video2 = videoDb.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube favorite = videoDb.getFavoriteById(video.getVideoId());
 				if(video != null){
-					videoDb.removeVideo(video2);
+					videoDb.removeVideo(favorite);
 					context.sendBroadcast(new Intent("action.reload.playlist"));
 					FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 					handler.sendEmptyMessage(5);

@@ -261,10 +261,10 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
                         // Blank or space-only names fall to the error toast.
                         String name = input.getText().toString().trim();
                         if (!TextUtils.isEmpty(name)) {
-                            Playlist2 pp = playlistStore
+                            Playlist2 existing = playlistStore
                                     .getPlaylistByName(name);
                             // A name already in the store is refused, so names stay unique.
-                            if (pp == null) {
+                            if (existing == null) {
                                 Playlist2 playlist = new Playlist2();
                                 playlist.setTitle(name);
                                 // The id returned by the insert is stored on the object before the

@@ -320,8 +320,8 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 		this.playlists = this.playlistStore.getPlaylists();
 
 		String itemText[] = new String[this.playlists.size()];
-		for (int itemCount = 0; itemCount < this.playlists.size(); itemCount++) {
-			itemText[itemCount] = this.playlists.get(itemCount).getTitle();
+		for (int i = 0; i < this.playlists.size(); i++) {
+			itemText[i] = this.playlists.get(i).getTitle();
 		}
 
 		this.dialogBuilder = new AlertDialog.Builder(context);
@@ -447,12 +447,12 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 			// the last bound or clicked video, not of any particular row.
 			videoFilePath = downloadDir + video.getVideoId() + ".mp4";
 			File file = new File(videoFilePath);
-			OrangeVideoYoutube video1 = historyStore.getFavoriteById(video.getVideoId());
-			if (video1 != null) {
+			OrangeVideoYoutube stored = historyStore.getFavoriteById(video.getVideoId());
+			if (stored != null) {
 				// A row is marked as cached only when three things hold: the stored entry exists,
 				// the .mp4 file exists under downloadDir, and the stored comment count equals 1.
 				// The download preference must also be 1.
-				if ((file.exists()) && (video1.getCommentCount() == 1)) {
+				if ((file.exists()) && (stored.getCommentCount() == 1)) {
 					// With a download preference other than 0 or 1, neither branch runs and the
 					// label keeps whatever visibility the recycled view had before.
 					if (SessionPrefs.getDownload(context) == 0) {
