@@ -213,7 +213,8 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
         {
             items[i] = this.playlists.get(i).getTitle();
         }
-        (this.dialogBuilder = new AlertDialog.Builder(this.context)).setTitle("Add to playlist");
+        this.dialogBuilder = new AlertDialog.Builder(this.context);
+        this.dialogBuilder.setTitle("Add to playlist");
         this.dialogBuilder.setCancelable(true);
         this.dialogBuilder.setIcon(R.drawable.ic_launcher);
         this.dialogBuilder.setItems(items, new DialogInterface.OnClickListener()
@@ -263,7 +264,8 @@ public class SmallVideoListAdapter extends BaseViewHolderAdapter implements View
      */
     private void showNewPlaylistDialog(final OrangeVideoYoutube video)
     {
-        (this.dialogBuilder = new AlertDialog.Builder(this.context)).setTitle("Enter new playlist name");
+        this.dialogBuilder = new AlertDialog.Builder(this.context);
+        this.dialogBuilder.setTitle("Enter new playlist name");
         EditText input = new EditText(this.context);
         this.dialogBuilder.setView(input);
         input.requestFocus();

@@ -214,7 +214,8 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
         {
             items[i] = this.playlists.get(i).getTitle();
         }
-        (this.dialogBuilder = new AlertDialog.Builder(this.context)).setTitle("Add to playlist");
+        this.dialogBuilder = new AlertDialog.Builder(this.context);
+        this.dialogBuilder.setTitle("Add to playlist");
         this.dialogBuilder.setCancelable(true);
         this.dialogBuilder.setIcon(R.drawable.ic_launcher);
         this.dialogBuilder.setItems(items, new DialogInterface.OnClickListener()
@@ -261,7 +262,8 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
 
     private void showNewPlaylistDialog(final OrangeVideoYoutube video)
     {
-        (this.dialogBuilder = new AlertDialog.Builder(this.context)).setTitle("Enter new playlist name");
+        this.dialogBuilder = new AlertDialog.Builder(this.context);
+        this.dialogBuilder.setTitle("Enter new playlist name");
         EditText input = new EditText(this.context);
         this.dialogBuilder.setView(input);
         input.requestFocus();
