@@ -35,10 +35,10 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 	private Context context;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
-	private FavoriteManager videoDao;
+	private FavoriteManager favoriteManager;
 	private InputMethodManager inputMethodManager;
 	private ArrayList<Playlist2> playlists;
-	private PlaylistManager playlistDao;
+	private PlaylistManager playlistManager;
 	private String cachePath = "";
 
 	/**
@@ -64,9 +64,9 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 	public FavoriteVideoAdapter2(Context context) {
 		this.context = context;
 		imageLoader = new ImageLoader(context, -1);
-		videoDao = new FavoriteManager(this.context);
+		favoriteManager = new FavoriteManager(this.context);
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		playlistDao = new PlaylistManager(this.context);
+		playlistManager = new PlaylistManager(this.context);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 	public void onClick(View v) {
 		final OrangeVideoYoutube video = (OrangeVideoYoutube) v.getTag();
 		if (SessionPrefs.getDownload(context) == 1) {
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = favoriteManager.getFavoriteById(video.getVideoId());
 			if (temp != null) {
 				cachePath = downloadDir + video.getVideoId() + ".mp4";
 				File f = new File(cachePath);
@@ -172,14 +172,14 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 					context.sendBroadcast(intent);
 					break;
 				case 2:
-					videoDao.removeFromFavorites(video);
+					favoriteManager.removeFromFavorites(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				// Calls clearPlaylistVideos, then broadcasts both the bookmark and playlist
 				// refresh actions, the same pair used for a single removal.
 				case 3:
-					videoDao.clearPlaylistVideos();
+					favoriteManager.clearPlaylistVideos();
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -232,7 +232,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 		    context.sendBroadcast(intent);
 		    break;
 		case 2:
-		    videoDao.removeFromFavorites(video);
+		    favoriteManager.removeFromFavorites(video);
 		    context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 		    context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 		    break;
@@ -240,7 +240,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 		    deleteCachedFile(video);
 		    break;
 		case 4:
-		    videoDao.clearPlaylistVideos();
+		    favoriteManager.clearPlaylistVideos();
 		    context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 		    context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 		    break;
@@ -277,9 +277,9 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 	    public void run() {
 		// This can return null when the record is already removed, and the result reaches
 		// removeVideo unchecked.
-		OrangeVideoYoutube fVideo = videoDao.getFavoriteById(video.getVideoId());
+		OrangeVideoYoutube fVideo = favoriteManager.getFavoriteById(video.getVideoId());
 		if (video != null) {
-		    videoDao.removeVideo(fVideo);
+		    favoriteManager.removeVideo(fVideo);
 		    FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 		    handler.sendEmptyMessage(5);
 		    context.sendBroadcast(new Intent("action.reload.playlist"));
@@ -295,7 +295,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 	 * empty store shows only the buttons.
 	 */
 	private void showAddToPlaylistDialog(final OrangeVideoYoutube video) {
-		playlists = playlistDao.getPlaylists();
+		playlists = playlistManager.getPlaylists();
 		String[] names = new String[playlists.size()];
 		for (int i = 0; i < playlists.size(); i++) {
 			names[i] = playlists.get(i).getTitle();
@@ -312,7 +312,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 				if (pls != null && video != null) {
 					// The "Once" call is used here and for a new playlist alike. The dialog shows
 					// no check for duplicates of its own.
-					videoDao.addVideoToPlaylistOnce(video, pls);
+					favoriteManager.addVideoToPlaylistOnce(video, pls);
 				}
 			}
 		});
@@ -361,14 +361,14 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 				// Only an exact name already in the store is refused.
 				String name = input.getText().toString().trim();
 				if (!TextUtils.isEmpty(name)) {
-					if (playlistDao.getPlaylistByName(name) == null) {
+					if (playlistManager.getPlaylistByName(name) == null) {
 						Playlist2 playlist = new Playlist2();
 						playlist.setTitle(name);
 						// The id returned by the insert is set on the entity before the video is
 						// added, so the link refers to the stored row.
-						long id = playlistDao.insertPlaylist(playlist);
+						long id = playlistManager.insertPlaylist(playlist);
 						playlist.setId(id);
-						videoDao.addVideoToPlaylistOnce(video, playlist);
+						favoriteManager.addVideoToPlaylistOnce(video, playlist);
 						context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					} else {
 						Toast.makeText(context, "Fail! Playlist name is exists", Toast.LENGTH_SHORT).show();
@@ -432,7 +432,7 @@ public class FavoriteVideoAdapter2 extends BaseViewHolderAdapter implements View
 			// a recycled row loses a stale badge.
 			cachePath = downloadDir + video.getVideoId() + ".mp4";
 			File f = new File(cachePath);
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = favoriteManager.getFavoriteById(video.getVideoId());
 			if (temp != null) {
 				if (f.exists() && temp.getCommentCount() == 1) {
 					if (SessionPrefs.getDownload(context) == 0) {

@@ -30,7 +30,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 	private Playlist2 playlist;
 
 	private Context context;
-	private FavoriteManager videoDao;
+	private FavoriteManager favoriteManager;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 
@@ -60,7 +60,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 		this.context = context;
 		this.playlist = playlist;
 		imageLoader = new ImageLoader(context, -1);
-		videoDao = new FavoriteManager(this.context);
+		favoriteManager = new FavoriteManager(this.context);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 	public void onClick(View v) {
 		final OrangeVideoYoutube video = (OrangeVideoYoutube) v.getTag();
 		if (SessionPrefs.getDownload(context) == 1) {
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = favoriteManager.getFavoriteById(video.getVideoId());
 			if (temp != null) {
 				// Writes the shared cachePath field, the same field bindData writes, so after this
 				// call it holds the clicked video's path.
@@ -173,7 +173,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 				// The label says delete, but the call made here is addToPlaylist for this
 				// adapter's playlist, followed by a refresh broadcast.
 				case 0:
-					videoDao.addToPlaylist(video, playlist);
+					favoriteManager.addToPlaylist(video, playlist);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 1:// them video vao account google
@@ -182,7 +182,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 					context.sendBroadcast(intent);
 					break;
 				case 2:
-					videoDao.addToFavorites(video);
+					favoriteManager.addToFavorites(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -229,7 +229,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					videoDao.addToPlaylist(video, playlist);
+					favoriteManager.addToPlaylist(video, playlist);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 1:// them video vao account google
@@ -239,7 +239,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 					break;
 
 				case 2:
-					videoDao.addToFavorites(video);
+					favoriteManager.addToFavorites(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -280,9 +280,9 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			public void run() {
 				// fVideo may be null if the favorites record is already gone, and it is passed to
 				// removeVideo as is.
-				OrangeVideoYoutube fVideo = videoDao.getFavoriteById(video.getVideoId());
+				OrangeVideoYoutube fVideo = favoriteManager.getFavoriteById(video.getVideoId());
 				if (video != null) {
-					videoDao.removeVideo(fVideo);
+					favoriteManager.removeVideo(fVideo);
 					FileUtils.deleteFile(downloadDir + video.getVideoId() + ".mp4");
 					handler.sendEmptyMessage(5);
 					context.sendBroadcast(new Intent("action.reload.playlist"));
@@ -335,7 +335,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			// state left on a recycled row.
 			cachePath = downloadDir + video.getVideoId() + ".mp4";
 			File f = new File(cachePath);
-			OrangeVideoYoutube temp = videoDao.getFavoriteById(video.getVideoId());
+			OrangeVideoYoutube temp = favoriteManager.getFavoriteById(video.getVideoId());
 			if (temp != null) {
 				if (f.exists() && temp.getCommentCount() == 1) {
 					if (SessionPrefs.getDownload(context) == 0) {
