@@ -93,8 +93,8 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     class VideoViewHolder implements ViewHolder {
