@@ -28,7 +28,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
     private Context context;
     private ImageLoader imageLoader;
     private ArrayList<OrangeVideoYoutube> videos;
-    private FavoriteManager playlistDb;
+    private FavoriteManager favoriteManager;
     /**
      * Filled each time the picker opens; a picker click index points into this list.
      */
@@ -42,7 +42,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
     public FavoriteVideoAdapter(Context context) {
         this.context = context;
         imageLoader = new ImageLoader(context, -1);
-        playlistDb = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
         // May be null; showNewPlaylistDialog checks it before use.
         inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         playlistRepo = new PlaylistManager(this.context);
@@ -181,13 +181,13 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                         context.sendBroadcast(i);
                         break;
                     case 2:
-                        playlistDb.removeFromFavorites(video);
+                        favoriteManager.removeFromFavorites(video);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
                         // This clear call is not limited to the selected video.
-                        playlistDb.clearFavorites();
+                        favoriteManager.clearFavorites();
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -234,7 +234,7 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                 if (playlist != null && video != null) {
                     // Uses the add-once variant so that picking the same playlist again does not
                     // add the video twice.
-                    playlistDb.addVideoToPlaylistOnce(video, playlist);
+                    favoriteManager.addVideoToPlaylistOnce(video, playlist);
                 }
             }
         });
@@ -281,15 +281,15 @@ public class FavoriteVideoAdapter extends BaseViewHolderAdapter implements View.
                 if (!TextUtils.isEmpty(playlistName)) {
                     // An existing playlist with the same name blocks creation, so playlist names
                     // stay unique here.
-                    Playlist2 p = playlistRepo.getPlaylistByName(playlistName);
-                    if (p == null) {
-                        Playlist2 pp = new Playlist2();
-                        pp.setTitle(playlistName);
-                        long pid = playlistRepo.insertPlaylist(pp);
+                    Playlist2 existing = playlistRepo.getPlaylistByName(playlistName);
+                    if (existing == null) {
+                        Playlist2 playlist = new Playlist2();
+                        playlist.setTitle(playlistName);
+                        long id = playlistRepo.insertPlaylist(playlist);
                         // The id from the insert must be set before the video is added, so the
                         // link refers to the stored row.
-                        pp.setId(pid);
-                        playlistDb.addVideoToPlaylistOnce(video, pp);
+                        playlist.setId(id);
+                        favoriteManager.addVideoToPlaylistOnce(video, playlist);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                     }
                     else {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -55,8 +54,7 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 			switch (msg.what)
 			{
 				case 5:
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "This cached file has been deleted", 0).show();
+					Toast.makeText(context, "This cached file has been deleted", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -699,10 +697,9 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Editable newPlaylistName = input.getText();
 				// The name is trimmed, so input of only spaces counts as empty. A name that
 				// already exists is refused.
-				String name = newPlaylistName.toString().trim();
+				String name = input.getText().toString().trim();
 				if (!TextUtils.isEmpty(name))
 				{
 					Playlist2 playlist = playlistManager.getPlaylistByName(name);
@@ -719,12 +716,12 @@ public class PlaylistAdapter extends BaseViewHolderAdapter implements View.OnCli
 					}
 					else
 					{
-						Toast.makeText(context, "Fail! Playlist name is exists", 0).show();
+						Toast.makeText(context, "Fail! Playlist name is exists", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(context, "Fail! Playlist name is not null", 0).show();
+					Toast.makeText(context, "Fail! Playlist name is not null", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -34,7 +34,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
     private String cachedPath;
     private Handler messageHandler;
 
-    public PlaylistVideoAdapter2(Context context, Playlist2 playlist2) {
+    public PlaylistVideoAdapter2(Context context, Playlist2 playlist) {
         this.cachedPath = "";
         // message 5 is sent once a cached file has been removed
         this.messageHandler = new Handler(new Handler.Callback() {
@@ -47,7 +47,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         });
         this.context = context;
         // Kept for the row menus; the first option in both menus acts on this playlist.
-        this.playlist = playlist2;
+        this.playlist = playlist;
         this.imageLoader = new ImageLoader(context, -1);
         this.database = new FavoriteManager(this.context);
     }
@@ -62,7 +62,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         return this.videos;
     }
 
-    public void setVideos(ArrayList<OrangeVideoYoutube> arrayList) {
-        this.videos = arrayList;
+    public void setVideos(ArrayList<OrangeVideoYoutube> videos) {
+        this.videos = videos;
         notifyDataSetChanged();
     }
 
@@ -95,7 +95,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).allVideos;
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
-                OrangeVideoYoutube video = (OrangeVideoYoutube) videos.get(i);
+                OrangeVideoYoutube video = videos.get(i);
                 if (video.getVideoId().equals(youtube.getVideoId())) {
                     youtube.copyFrom(video);
                 }
@@ -110,7 +110,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         if (SessionPrefs.getDownload(this.context) == 1) {
             OrangeVideoYoutube favoriteById = this.database.getVideoById(youtube.getVideoId());
             if (favoriteById != null) {
-                this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(youtube.getVideoId()).append(".mp4").toString();
+                this.cachedPath = downloadDir + youtube.getVideoId() + ".mp4";
                 if (new File(this.cachedPath).exists() && favoriteById.getCommentCount() == 1) {
                     showCachedOptionsDialog(youtube);
                     return;
@@ -240,7 +240,7 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
                     PlaylistVideoAdapter2.this.database.clearDownload(video);
                     PlaylistVideoAdapter2.this.context.sendBroadcast(new Intent("action.reload.playlist"));
                     // The path must match <downloadDir><id>.mp4, as built in onClick and bindData.
-                    FileUtils.deleteFile(new StringBuilder(String.valueOf(downloadDir)).append(youtubeVideo.getVideoId()).append(".mp4").toString());
+                    FileUtils.deleteFile(downloadDir + youtubeVideo.getVideoId() + ".mp4");
                     PlaylistVideoAdapter2.this.messageHandler.sendEmptyMessage(5);
                 }
             }
@@ -279,17 +279,17 @@ public class PlaylistVideoAdapter2 extends BaseViewHolderAdapter implements View
         public void bindData(int position) {
             // 16:9 thumbnail height
             this.thumbImage.getLayoutParams().height = (ScreenUtils.getScreenWidth(PlaylistVideoAdapter2.this.context) / 32) * 18;
-            OrangeVideoYoutube video = (OrangeVideoYoutube) PlaylistVideoAdapter2.this.getVideos().get(position);
+            OrangeVideoYoutube video = PlaylistVideoAdapter2.this.getVideos().get(position);
             PlaylistVideoAdapter2.this.syncWithActivity(video);
-            PlaylistVideoAdapter2.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", new Object[]{video.getVideoId()}), this.thumbImage, false);
+            PlaylistVideoAdapter2.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), this.thumbImage, false);
             this.titleView.setText(video.getTitle());
             this.publisherView.setText(video.getThumbnailUrl());
-            this.viewCountView.setText(new StringBuilder(String.valueOf(ShareUtils.formatCount(video.getFileSize()))).append(" views").toString());
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
             this.optionButton.setTag(video);
             // This writes the adapter-wide cachedPath field on every bind; the value is only used
             // within this method.
-            PlaylistVideoAdapter2.this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(video.getVideoId()).append(".mp4").toString();
+            PlaylistVideoAdapter2.this.cachedPath = downloadDir + video.getVideoId() + ".mp4";
             File file = new File(PlaylistVideoAdapter2.this.cachedPath);
             OrangeVideoYoutube favoriteById = PlaylistVideoAdapter2.this.database.getVideoById(video.getVideoId());
             // The row is marked cached only when the record exists, the file exists, the comment

@@ -31,17 +31,17 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
 
     private ArrayList<OrangeVideoYoutube> items;
 
-    private PlaylistManager helper;
+    private PlaylistManager playlistManager;
 
-    private FavoriteManager shareHelper;
+    private FavoriteManager favoriteManager;
 
     public SearchGridAdapter(Context context) {
         this.context = context;
         this.imageLoader = new ImageLoader(context, -1);
-        this.shareHelper = new FavoriteManager(this.context);
+        this.favoriteManager = new FavoriteManager(this.context);
         this.inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.helper = new PlaylistManager(this.context);
+        this.playlistManager = new PlaylistManager(this.context);
     }
 
     public int getCount() {
@@ -105,8 +105,7 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
          * Unlike the list layout, the thumbnail keeps the size the small item layout gives it.
          */
         public void bindData(int position) {
-            OrangeVideoYoutube video = (OrangeVideoYoutube) getItems().get(
-                    position);
+            OrangeVideoYoutube video = getItems().get(position);
 
             imageLoader
                     .displayImage(String.format(
@@ -115,12 +114,8 @@ public class SearchGridAdapter extends BaseViewHolderAdapter implements
 
             this.titleView.setText(video.getTitle());
             this.publisherView.setText(video.getThumbnailUrl());
-            StringBuilder viewCountBuilder = new StringBuilder(String
-                    .valueOf(ShareUtils.formatCount(video.getFileSize())));
-            viewCountBuilder.append(" views");
-            this.viewCountView.setText(viewCountBuilder.toString());
-            String videoDuration = TimeUtils2.formatDuration(video.getDuration());
-            this.durationView.setText(videoDuration);
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
+            this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             // Must be set on every bind, because recycled cells reuse the button and onClick reads
             // the video from it.

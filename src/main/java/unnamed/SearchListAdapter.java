@@ -31,17 +31,17 @@ public class SearchListAdapter extends BaseViewHolderAdapter implements
 
     private ArrayList<OrangeVideoYoutube> items;
 
-    private PlaylistManager helper;
+    private PlaylistManager playlistManager;
 
-    private FavoriteManager shareHelper;
+    private FavoriteManager favoriteManager;
 
     public SearchListAdapter(Context context) {
         this.context = context;
         this.imageLoader = new ImageLoader(context, -1);
-        this.shareHelper = new FavoriteManager(this.context);
+        this.favoriteManager = new FavoriteManager(this.context);
         this.inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.helper = new PlaylistManager(this.context);
+        this.playlistManager = new PlaylistManager(this.context);
     }
 
     public int getCount() {
@@ -110,8 +110,7 @@ public class SearchListAdapter extends BaseViewHolderAdapter implements
             // Thumbnail height follows the screen width at an 18:32 ratio
             this.thumbnail.getLayoutParams().height = (ScreenUtils
                     .getScreenWidth(context) / 32) * 18;
-            OrangeVideoYoutube video = (OrangeVideoYoutube) getItems().get(
-                    position);
+            OrangeVideoYoutube video = getItems().get(position);
 
             imageLoader
                     .displayImage(String.format(
@@ -120,9 +119,7 @@ public class SearchListAdapter extends BaseViewHolderAdapter implements
 
             this.titleView.setText(video.getTitle());
             this.publisherView.setText(video.getThumbnailUrl());
-            this.viewCountView.setText(new StringBuilder(String
-                            .valueOf(ShareUtils.formatCount(video.getFileSize())))
-                            .append(" views").toString());
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             // Read back in onClick. It is set on every bind because recycled rows reuse the same

@@ -28,7 +28,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
     private ArrayList<OrangeVideoYoutube> videos;
     private ImageLoader imageLoader;
     private Context context;
-    private FavoriteManager playlistManager;
+    private FavoriteManager favoriteManager;
     /**
      * Only used by the add-to-playlist dialog and filled fresh each time it opens.
      */
@@ -47,7 +47,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
     public SmallVideoAdapter(Context context) {
         this.context = context;
         imageLoader = new ImageLoader(context, -1);
-        playlistManager = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         playlistStore = new PlaylistManager(this.context);
     }
@@ -155,7 +155,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
                         context.sendBroadcast(intent1);
                         break;
                     case 2:
-                        playlistManager.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         // Sends a bookmark broadcast and a local-playlist refresh so both lists
                         // pick up the favorite.
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
@@ -209,7 +209,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
                 Playlist2 playlist = playlists.get(which);
                 if (playlist != null && video != null) {
 
-                    playlistManager.addVideoToPlaylistOnce(video, playlist);
+                    favoriteManager.addVideoToPlaylistOnce(video, playlist);
 
                 }
             }
@@ -258,17 +258,17 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
                         // Blank or space-only names fall to the error toast.
                         String name = input.getText().toString().trim();
                         if (!TextUtils.isEmpty(name)) {
-                            Playlist2 pp = playlistStore
+                            Playlist2 existing = playlistStore
                                     .getPlaylistByName(name);
                             // A name already in the store is refused, so names stay unique.
-                            if (pp == null) {
+                            if (existing == null) {
                                 Playlist2 playlist = new Playlist2();
                                 playlist.setTitle(name);
                                 // The id from the insert is set before the video is added, so the
                                 // video goes to the saved row.
                                 playlist.setId(playlistStore
                                         .insertPlaylist(playlist));
-                                playlistManager.addVideoToPlaylistOnce(video, playlist);
+                                favoriteManager.addVideoToPlaylistOnce(video, playlist);
                                 context.sendBroadcast(new Intent(
                                         "com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                             } else {
@@ -307,8 +307,8 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
         }
 
         @Override
-        public void bindData(int posistion) {
-            OrangeVideoYoutube video = getVideos().get(posistion);
+        public void bindData(int position) {
+            OrangeVideoYoutube video = getVideos().get(position);
             // Runs on every bind and changes the list item itself before it is shown.
             syncWithLibrary(video);
             String imageUrl = String.format(
@@ -319,9 +319,7 @@ public class SmallVideoAdapter extends BaseViewHolderAdapter implements
             // The thumbnail URL field is what fills the publisher line.
             publisherText.setText(video.getThumbnailUrl());
             // The file size field is shown as the view count.
-            viewCountText.setText(new StringBuilder().append(
-                    ShareUtils.formatCount(video.getFileSize())).append(
-                    " views").toString());
+            viewCountText.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             durationText
                     .setText(TimeUtils2.formatDuration(video.getDuration()));
             optionButton.setTag(video);

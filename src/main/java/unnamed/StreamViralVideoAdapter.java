@@ -70,7 +70,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         return this.videos;
     }
 
-    public void setVideos(ArrayList<OrangeVideoYoutube> arrayList) {
-        this.videos = arrayList;
+    public void setVideos(ArrayList<OrangeVideoYoutube> videos) {
+        this.videos = videos;
         notifyDataSetChanged();
     }
 
@@ -101,7 +101,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
      * Appends to the current list in place. setVideos must have been called first, because a null
      * list throws here. An empty argument still triggers one refresh.
      */
-    public void addVideos3(List<OrangeVideoYoutube> videos) {
+    public void addVideos(List<OrangeVideoYoutube> videos) {
         Iterator<OrangeVideoYoutube> iterator = videos.iterator();
         while (true) {
             if (!iterator.hasNext()) {
@@ -110,7 +110,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
                 Log.e("StreamViralVideoAdapter", "addVideos()----> : 22222222");
                 return;
             }
-            OrangeVideoYoutube youtube = (OrangeVideoYoutube) iterator.next();
+            OrangeVideoYoutube youtube = iterator.next();
             this.videos.add(youtube);
         }
     }
@@ -124,7 +124,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         List<OrangeVideoYoutube> videos = ((MainStreamOrangeActivity) this.context).allVideos;
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
-                OrangeVideoYoutube video = (OrangeVideoYoutube) videos.get(i);
+                OrangeVideoYoutube video = videos.get(i);
                 if (video.getVideoId().equals(youtube.getVideoId())) {
                     youtube.copyFrom(video);
                 }
@@ -144,7 +144,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
             if (favoriteById != null) {
                 // This overwrites the shared cachedPath field that bindData also writes. The value
                 // only matters within this call.
-                this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(youtube.getVideoId()).append(".mp4").toString();
+                this.cachedPath = downloadDir + youtube.getVideoId() + ".mp4";
                 if (new File(this.cachedPath).exists() && favoriteById.getCommentCount() == 1) {
                     showCachedOptionsDialog(youtube);
                     return;
@@ -275,7 +275,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
                     StreamViralVideoAdapter.this.context.sendBroadcast(new Intent("action.reload.playlist"));
                     // The path has to match the one built in onClick and bindData
                     // (<downloadDir><id>.mp4), or a different file gets removed.
-                    FileUtils.deleteFile(new StringBuilder(String.valueOf(downloadDir)).append(youtubeVideo.getVideoId()).append(".mp4").toString());
+                    FileUtils.deleteFile(downloadDir + youtubeVideo.getVideoId() + ".mp4");
                     StreamViralVideoAdapter.this.messageHandler.sendEmptyMessage(5);
                 }
             }
@@ -289,7 +289,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         this.playlists = this.playlistStore.getPlaylists();
         String[] names = new String[this.playlists.size()];
         for (int i = 0; i < this.playlists.size(); i++) {
-            names[i] = ((Playlist2) this.playlists.get(i)).getTitle();
+            names[i] = this.playlists.get(i).getTitle();
         }
         this.dialogBuilder = new AlertDialog.Builder(this.context);
         this.dialogBuilder.setTitle("Add to playlist");
@@ -298,7 +298,7 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         // The item index i lines up with names[i], and so with playlists.get(i).
         this.dialogBuilder.setItems(names, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                Playlist2 playlist = (Playlist2) StreamViralVideoAdapter.this.playlists.get(i);
+                Playlist2 playlist = StreamViralVideoAdapter.this.playlists.get(i);
                 if (!(playlist == null || video == null)) {
                     StreamViralVideoAdapter.this.database.addVideoToPlaylistOnce(video, playlist);
                 }
@@ -338,9 +338,8 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
         this.dialogBuilder.setView(input);
         input.requestFocus();
         if (this.inputMethodManager != null) {
-            // 2 is InputMethodManager.SHOW_FORCED, and it is used to open the keyboard for the new
-            // text field.
-            this.inputMethodManager.toggleSoftInput(2, 0);
+            // SHOW_FORCED opens the keyboard for the new text field.
+            this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         this.dialogBuilder.setNegativeButton("Cancel", null);
         this.dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -402,19 +401,19 @@ public class StreamViralVideoAdapter extends BaseViewHolderAdapter implements Vi
 
         @Override
         public void bindData(int position) {
-            OrangeVideoYoutube video = (OrangeVideoYoutube) StreamViralVideoAdapter.this.getVideos().get(position);
+            OrangeVideoYoutube video = StreamViralVideoAdapter.this.getVideos().get(position);
             // This can replace fields on the list entry itself with the activity's copy before the
             // row is drawn.
             StreamViralVideoAdapter.this.syncWithActivity(video);
-            StreamViralVideoAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", new Object[]{video.getVideoId()}), this.thumbImage, false);
+            StreamViralVideoAdapter.this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/mqdefault.jpg", video.getVideoId()), this.thumbImage, false);
             this.titleView.setText(video.getTitle());
             // The publisher line shows getThumbnailUrl, and the view count shows getFileSize
             // formatted with " views" added.
             this.publisherView.setText(video.getThumbnailUrl());
-            this.viewCountView.setText(new StringBuilder(String.valueOf(ShareUtils.formatCount(video.getFileSize()))).append(" views").toString());
+            this.viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             this.durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
             this.optionButton.setTag(video);
-            StreamViralVideoAdapter.this.cachedPath = new StringBuilder(String.valueOf(downloadDir)).append(video.getVideoId()).append(".mp4").toString();
+            StreamViralVideoAdapter.this.cachedPath = downloadDir + video.getVideoId() + ".mp4";
             File file = new File(StreamViralVideoAdapter.this.cachedPath);
             OrangeVideoYoutube favoriteById = StreamViralVideoAdapter.this.database.getVideoById(video.getVideoId());
             // The cached badge uses the same three conditions as the cached menu in onClick. Each

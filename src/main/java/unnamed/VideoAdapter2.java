@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,10 +29,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
     private ArrayList<OrangeVideoYoutube> videos;
     private ImageLoader imageLoader;
     private Context context;
-    /**
-     * Despite the name this is a FavoriteManager; the playlist store is playlistStore.
-     */
-    private FavoriteManager playlistManager;
+    private FavoriteManager favoriteManager;
     private ArrayList<Playlist2> playlists;
     private PlaylistManager playlistStore;
     private InputMethodManager inputMethodManager;
@@ -49,7 +45,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
     public VideoAdapter2(Context context) {
         this.context = context;
         imageLoader = new ImageLoader(context, -1);
-        playlistManager = new FavoriteManager(this.context);
+        favoriteManager = new FavoriteManager(this.context);
         inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         playlistStore = new PlaylistManager(this.context);
@@ -159,7 +155,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
                         context.sendBroadcast(intent1);
                         break;
                     case 2:
-                        playlistManager.addToFavorites(video);
+                        favoriteManager.addToFavorites(video);
                         // Sends a bookmark broadcast and a local-playlist refresh so both lists
                         // pick up the new favorite.
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.BOOK_MARK"));
@@ -216,7 +212,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
 
                     // Adding "once" means the video should not be added to the same playlist
                     // twice.
-                    playlistManager.addVideoToPlaylistOnce(video, playlist);
+                    favoriteManager.addVideoToPlaylistOnce(video, playlist);
 
                 }
             }
@@ -265,17 +261,17 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
                         // Blank or space-only names fall to the error toast.
                         String name = input.getText().toString().trim();
                         if (!TextUtils.isEmpty(name)) {
-                            Playlist2 pp = playlistStore
+                            Playlist2 existing = playlistStore
                                     .getPlaylistByName(name);
                             // A name already in the store is refused, so names stay unique.
-                            if (pp == null) {
+                            if (existing == null) {
                                 Playlist2 playlist = new Playlist2();
                                 playlist.setTitle(name);
                                 // The id returned by the insert is stored on the object before the
                                 // video is added, so the video goes to the saved row.
                                 playlist.setId(playlistStore
                                         .insertPlaylist(playlist));
-                                playlistManager.addVideoToPlaylistOnce(video, playlist);
+                                favoriteManager.addVideoToPlaylistOnce(video, playlist);
                                 context.sendBroadcast(new Intent(
                                         "com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                             } else {
@@ -314,12 +310,10 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
         }
 
         @Override
-        public void bindData(int posistion) {
-            ViewGroup.LayoutParams param_thumbImage = thumbImage
-                    .getLayoutParams();
+        public void bindData(int position) {
             // 16:9 thumbnail sized from the screen width
-            param_thumbImage.height = (ScreenUtils.getScreenWidth(context) / 32) * 18;
-            OrangeVideoYoutube video = getVideos().get(posistion);
+            thumbImage.getLayoutParams().height = (ScreenUtils.getScreenWidth(context) / 32) * 18;
+            OrangeVideoYoutube video = getVideos().get(position);
             // Runs on every bind and changes the list item itself before it is shown.
             syncWithLibrary(video);
             String imageUrl = String.format(
@@ -330,9 +324,7 @@ public class VideoAdapter2 extends BaseViewHolderAdapter implements
             // The thumbnail URL field is what fills the publisher line.
             publisherText.setText(video.getThumbnailUrl());
             // The file size field is shown as the view count.
-            viewCountText.setText(new StringBuilder().append(
-                    ShareUtils.formatCount(video.getFileSize())).append(
-                    " views").toString());
+            viewCountText.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             durationText
                     .setText(TimeUtils2.formatDuration(video.getDuration()));
             optionButton.setTag(video);

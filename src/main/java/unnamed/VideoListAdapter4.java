@@ -177,7 +177,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					historyStore.removeFromHistory(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
-					Toast.makeText(context, "This video is removed from favorites", 0).show();
+					Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 4:
@@ -192,8 +192,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					break;
 
 				case 6:
-					String url = "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title";
-					ShareUtils.openUrl(context, url);
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 					break;
 
 				case 7:
@@ -256,7 +255,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					historyStore.removeFromHistory(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
-					Toast.makeText(context, "This video is removed from favorites", 0).show();
+					Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 5:
@@ -271,8 +270,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					break;
 
 				case 7:
-					String url = "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title";
-					ShareUtils.openUrl(context, url);
+					ShareUtils.openUrl(context, "http://app.toneshub.com/?cid=YOUR_CID&artist=Artist+Name&song=Song+Title");
 					break;
 
 				case 8:
@@ -322,8 +320,8 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 		this.playlists = this.playlistStore.getPlaylists();
 
 		String itemText[] = new String[this.playlists.size()];
-		for (int itemCount = 0; itemCount < this.playlists.size(); itemCount++) {
-			itemText[itemCount] = this.playlists.get(itemCount).getTitle();
+		for (int i = 0; i < this.playlists.size(); i++) {
+			itemText[i] = this.playlists.get(i).getTitle();
 		}
 
 		this.dialogBuilder = new AlertDialog.Builder(context);
@@ -336,7 +334,7 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 			public void onClick(DialogInterface dialog, int which) {
 				// Adding goes through addVideoToPlaylistOnce, which by its name keeps a video from
 				// appearing twice in the same playlist.
-				Playlist2 playlist = (Playlist2) playlists.get(which);
+				Playlist2 playlist = playlists.get(which);
 				if (playlist != null && video != null) {
 					historyStore.addVideoToPlaylistOnce(video, playlist);
 				}
@@ -449,12 +447,12 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 			// the last bound or clicked video, not of any particular row.
 			videoFilePath = downloadDir + video.getVideoId() + ".mp4";
 			File file = new File(videoFilePath);
-			OrangeVideoYoutube video1 = historyStore.getVideoById(video.getVideoId());
-			if (video1 != null) {
+			OrangeVideoYoutube stored = historyStore.getVideoById(video.getVideoId());
+			if (stored != null) {
 				// A row is marked as cached only when three things hold: the stored entry exists,
 				// the .mp4 file exists under downloadDir, and the stored comment count equals 1.
 				// The download preference must also be 1.
-				if ((file.exists()) && (video1.getCommentCount() == 1)) {
+				if ((file.exists()) && (stored.getCommentCount() == 1)) {
 					// With a download preference other than 0 or 1, neither branch runs and the
 					// label keeps whatever visibility the recycled view had before.
 					if (SessionPrefs.getDownload(context) == 0) {

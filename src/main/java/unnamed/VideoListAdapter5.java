@@ -330,7 +330,7 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
         optionsDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int position) {
                 // Cancel only redraws the list; nothing is added.
                 notifyDataSetChanged();
             }
@@ -432,7 +432,7 @@ public class VideoListAdapter5 extends BaseViewHolderAdapter implements View.OnC
             titleView.setText(video.getTitle());
             publisherView.setText(video.getChannelTitle());
             // The number shown as views comes from the file size field.
-            viewCountView.setText(String.valueOf(ShareUtils.formatCount(video.getFileSize())) + " views");
+            viewCountView.setText(ShareUtils.formatCount(video.getFileSize()) + " views");
             durationView.setText(TimeUtils2.formatDuration(video.getDuration()));
 
             optionButton.setTag(video);
