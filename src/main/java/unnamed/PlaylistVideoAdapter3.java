@@ -170,8 +170,7 @@ public class PlaylistVideoAdapter3 extends BaseViewHolderAdapter implements View
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-				// The label says delete, but the call made here is removeFromPlaylist for this
-				// adapter's playlist, followed by a refresh broadcast.
+				// removeFromPlaylist for this adapter's playlist, followed by a refresh broadcast.
 				case 0:
 					favoriteManager.removeFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));

@@ -194,8 +194,7 @@ public class SmallVideoAdapter3 extends BaseViewHolderAdapter implements View.On
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 3:
-					// This item is labelled as deleting from history but calls
-					// removeFromHistory, then refreshes history and local playlists.
+					// Deletes from history, then refreshes history and local playlists.
 					favoriteStore.removeFromHistory(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));

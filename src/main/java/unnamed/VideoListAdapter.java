@@ -156,9 +156,8 @@ public class VideoListAdapter extends BaseViewHolderAdapter implements View.OnCl
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 3:
-                        // This menu item is labelled as deleting from history, but it calls
-                        // removeFromHistory. The toast text comes from this case, not from the
-                        // result of that call.
+                        // The toast text comes from this case, not from the result of
+                        // removeFromHistory.
                         VideoListAdapter.this.favoritesManager.removeFromHistory(video);
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
                         VideoListAdapter.this.context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));

@@ -266,8 +266,8 @@ public class VideoListAdapter3 extends BaseViewHolderAdapter implements View.OnC
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
 
-                    // The label says "Delete from history" and the toast says the video was
-                    // removed from favorites, but the call is removeFromHistory.
+                    // The toast says the video was removed from favorites, but the call is
+                    // removeFromHistory.
                     case 3:
                         historyDb.removeFromHistory(video);
                         context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));

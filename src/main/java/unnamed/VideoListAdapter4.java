@@ -172,8 +172,6 @@ public class VideoListAdapter4 extends BaseViewHolderAdapter implements View.OnC
 					break;
 
 				case 3:
-					// This action is labelled as removing the video, but it calls
-					// removeFromHistory; the effect depends on that method.
 					historyStore.removeFromHistory(video);
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.UPDATE_HISTORY"));
 					context.sendBroadcast(new Intent("com.hteck.playermusic.action.REFRESH_PLAYLIST_LOCAL"));
