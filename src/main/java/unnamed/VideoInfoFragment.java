@@ -146,10 +146,10 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                                 + isSubscribe);
                         updateSubscribeButton(isSubscribe);
                         // A like or dislike tapped before sign-in finished is applied once fresh
-                        // details are loaded.
-                        if (isLiking)
+                        // details are loaded signed in.
+                        if (isLiking && signInChecker.isConnected())
                             like(video);
-                        if (isDisliking)
+                        if (isDisliking && signInChecker.isConnected())
                             dislike(video);
                     }
                 }

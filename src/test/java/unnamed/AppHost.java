@@ -179,6 +179,12 @@ final class AppHost {
         assertTrue("waited 20 s", done.getAsBoolean());
     }
 
+    /** Waits until none of the app's BackgroundTasks runs, then runs what they posted. */
+    static void tasksDone() throws InterruptedException {
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof BackgroundTask));
+        step();
+    }
+
     /** Lets slides (the drawer) run to their end: the window draws its frames as time passes. */
     static void animate(Activity activity) {
         Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);

@@ -157,6 +157,7 @@ public class MainScreenRulesTest {
         info.findViewById(R.id.layoutLike).performClick();
         press(AlertDialog.BUTTON_POSITIVE); // sign in
         assertEquals(OrangeOAuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tasksDone(); // the page's loads end while the user is on the sign-in screen
         signIn(activity);
         until(() -> info.findViewById(R.id.btLike).isSelected());
 
@@ -168,6 +169,7 @@ public class MainScreenRulesTest {
         until(() -> again.findViewById(R.id.scrollView).isShown());
         again.findViewById(R.id.layoutLike).performClick();
         press(AlertDialog.BUTTON_POSITIVE); // sign in
+        tasksDone(); // the page's loads end while the user is on the sign-in screen
         signIn(later);
         until(() -> again.findViewById(R.id.btLike).isSelected());
     }
