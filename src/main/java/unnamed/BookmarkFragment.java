@@ -94,7 +94,7 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	private boolean isListMode() {
-		return ((MainStreamOrangeActivity) activity).isGridView;
+		return ((MainStreamOrangeActivity) activity).isListView;
 	}
 
 	private void updateAdapter() {

@@ -174,7 +174,7 @@ public class ChannelDetailFragment extends BaseFragment implements AbsListView.O
         // 0 means the host is OrangeMainActivity; any other value casts to
         // MainStreamOrangeActivity.
         return SessionPrefs.getEnablePlayer(activity) == 0 ?
-                ((OrangeMainActivity) activity).isListView : ((MainStreamOrangeActivity) activity).isGridView;
+                ((OrangeMainActivity) activity).isListView : ((MainStreamOrangeActivity) activity).isListView;
     }
 
     private void loadMoreVideos() {

@@ -89,7 +89,7 @@ public class HistoryFragment2 extends BaseFragment implements AdapterView.OnItem
 	}
 
 	private boolean isListMode() {
-		return ((MainStreamOrangeActivity) activity).isGridView;
+		return ((MainStreamOrangeActivity) activity).isListView;
 	}
 
 	private void updateAdapter() {

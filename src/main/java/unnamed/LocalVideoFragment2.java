@@ -102,7 +102,7 @@ public class LocalVideoFragment2 extends BaseFragment implements AdapterView.OnI
     }
 
     private boolean isListMode() {
-        return ((MainStreamOrangeActivity) activity).isGridView;
+        return ((MainStreamOrangeActivity) activity).isListView;
     }
 
     private void registerActionReceiver() {

@@ -201,7 +201,7 @@ public class PlaylistDetailFragment extends BaseFragment implements
 		if(SessionPrefs.getEnablePlayer(activity) == 0) {
 			listMode = ((OrangeMainActivity)activity).isListView;
 		} else {
-			listMode = ((MainStreamOrangeActivity)activity).isGridView;
+			listMode = ((MainStreamOrangeActivity)activity).isListView;
 		}
 		return listMode;
 	}

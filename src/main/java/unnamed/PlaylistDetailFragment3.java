@@ -163,7 +163,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements AbsListView
 	}
 
 	private boolean isListMode() {
-		return ((MainStreamOrangeActivity) activity).isGridView;
+		return ((MainStreamOrangeActivity) activity).isListView;
 	}
 
 	private void loadMoreVideos() {

@@ -151,7 +151,7 @@ public class VideoDetailFragment  extends BaseFragment implements AbsListView.On
     private boolean isListMode(){
         // A player setting of 0 reads OrangeMainActivity; any other value reads
         // MainStreamOrangeActivity, so the host must match the setting.
-        return SessionPrefs.getEnablePlayer(activity)==0?((OrangeMainActivity)activity).isListView:((MainStreamOrangeActivity)activity).isGridView;
+        return SessionPrefs.getEnablePlayer(activity)==0?((OrangeMainActivity)activity).isListView:((MainStreamOrangeActivity)activity).isListView;
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -171,7 +171,7 @@ public class ViralVideoFragment extends BaseFragment implements OnScrollListener
 
     private boolean isListMode() {
         return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).isListView
-                : ((MainStreamOrangeActivity) activity).isGridView;
+                : ((MainStreamOrangeActivity) activity).isListView;
     }
 
     /**

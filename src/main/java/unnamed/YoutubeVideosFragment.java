@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Account video list for one category, shown through a grid or a list adapter picked by the host
- * activity's isListView / isGridView.
+ * activity's isListView.
  */
 public class YoutubeVideosFragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ItemActionListener {
 
@@ -311,7 +311,7 @@ public class YoutubeVideosFragment extends BaseFragment implements AbsListView.O
 	private boolean isListMode() {
 		// Casts to OrangeMainActivity when the player setting is 0 and to MainStreamOrangeActivity
 		// otherwise, so the host has to match that setting.
-		return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).isListView : ((MainStreamOrangeActivity) activity).isGridView;
+		return SessionPrefs.getEnablePlayer(activity) == 0 ? ((OrangeMainActivity) activity).isListView : ((MainStreamOrangeActivity) activity).isListView;
 	}
 	
 	private void updateAdapter() {

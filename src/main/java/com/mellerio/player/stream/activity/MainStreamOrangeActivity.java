@@ -161,7 +161,7 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 
 	private Context appContext;
 	private boolean isPortrait;
-	public boolean isGridView = true;
+	public boolean isListView = true;
 	public static boolean isClose;
 	public static boolean isBackgroundToPlay;
 	private boolean isPlaylistMode;
@@ -844,12 +844,12 @@ public class MainStreamOrangeActivity extends ActionBarActivity implements
 			return true;
 
 		case R.id.actionSort:
-			if (isGridView) {
+			if (isListView) {
 				sortMenuItem.setIcon(R.drawable.ic_action_view_as_list_large);
-				isGridView = false;
+				isListView = false;
 			} else {
 				sortMenuItem.setIcon(R.drawable.ic_action_view_as_list);
-				isGridView = true;
+				isListView = true;
 			}
 			Intent intent = new Intent("com.hteck.playermusic.action.CHANGE_VIEW");
 			sendBroadcast(intent);
